@@ -1,0 +1,579 @@
+package com.garvavia.shian.fragment;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.garvavia.shian.R;
+import com.garvavia.shian.activity.DownActivity;
+import com.garvavia.shian.bean.VedioDownloadInfo;
+import com.garvavia.shian.dao.DownDao;
+import com.garvavia.shian.manager.DownloadManage;
+import com.garvavia.shian.swipe.SwipeMenu;
+import com.garvavia.shian.swipe.SwipeMenuCreator;
+import com.garvavia.shian.swipe.SwipeMenuItem;
+import com.garvavia.shian.swipe.SwipeMenuListView;
+
+import java.io.File;
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+public class DownDetailFragment extends Fragment implements AdapterView.OnItemClickListener {
+
+    /**
+     * Shared instance, used only from getView and refreshView on the UI thread. DecimalFormat is
+     * not thread-safe.
+     */
+    private static final DecimalFormat DF = new DecimalFormat("0.00");
+    private View view;
+    private SwipeMenuListView mListView;
+    private List<VedioDownloadInfo> downloadInfo;
+    private final File dir = new File(Environment.getExternalStorageDirectory(), "Download");
+    private ListViewAdapter mAdapter;
+    private LinearLayout allPause;
+    private boolean isAllPause = false;
+    private DownDao dao;
+    private ImageView pause;
+    private TextView allPauseText;
+    private String username;
+    private List<VedioDownloadInfo> downloadInfo_sub = new ArrayList<VedioDownloadInfo>();
+    private boolean flag = false;
+    public static final String DONE_ACTION = "com.garvavia.jxjy.vedio.down.done";
+
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = View.inflate(getActivity(), R.layout.fragment_down_detial, null);
+        // If the preference is missing, username is null, no subCourse segment equals it, and
+        // initData yields an empty list.
+        username = ((DownActivity) getActivity()).getSP("LOGIN").getString("login_username", null);
+        initView();
+        initPager();
+        return view;
+    }
+
+    private void initPager() {
+        mListView = (SwipeMenuListView) view.findViewById(R.id.lv_down_list);
+        mListView.setOnItemClickListener(this);
+
+        SwipeMenuCreator creator = new SwipeMenuCreator() {
+
+            @Override
+            public void create(SwipeMenu menu) {
+                // create "delete" item
+                SwipeMenuItem openItem = new SwipeMenuItem(
+                        getActivity());
+                // set item background
+                openItem.setBackground(new ColorDrawable(Color.rgb(0xDF, 0xDF,
+                        0xDF)));
+                // set item width
+                openItem.setWidth(200);
+                // set item icon
+                openItem.setIcon(R.mipmap.del_icon_normal);
+                // add to menu
+                menu.addMenuItem(openItem);
+            }
+        };
+        mListView.setMenuCreator(creator);
+        mListView.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
+
+            @Override
+            public void onMenuItemClick(int position, SwipeMenu menu, int index) {
+                VedioDownloadInfo info = null;
+                switch (index) {
+                    case 0:
+                        // delete
+                        initData();
+                        // initData has just rebuilt the list from the database, so position may no
+                        // longer exist in it. Out-of-range positions only trigger a redraw.
+                        if (downloadInfo.size() > 0 && downloadInfo.size() - 1 >= position){
+                            info = downloadInfo.get(position);
+                            DownloadManage.getInstance().cancelSingle(info);
+                            dao.delete(info);
+                            // getSavepath must be non-null, since new File(null) throws
+                            // NullPointerException.
+                            File file = new File(info.getSavepath());
+                            if (file.exists()) {
+                                file.delete();
+                            }
+                            // The adapter shares this list object, so removing the entry here also
+                            // removes the row.
+                            downloadInfo.remove(position);
+                            mAdapter.notifyDataSetChanged();
+                        }else{
+                            mAdapter.notifyDataSetChanged();
+                        }
+                        break;
+                }
+            }
+        });
+
+
+    }
+
+    private void initView() {
+        pause = (ImageView) view.findViewById(R.id.iv_puse);
+        allPause = (LinearLayout) view.findViewById(R.id.tv_all_pause);
+        allPauseText = (TextView) view.findViewById(R.id.tv_pause_state);
+        allPause.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!isAllPause) {
+                    for (int i = 0; i < downloadInfo.size(); i++) {
+                        if (downloadInfo.get(i).getDownState() == 1) {
+                            DownloadManage.getInstance().pauseSingle(downloadInfo.get(i));
+                        }
+                    }
+                    for (int i = 0; i < downloadInfo.size(); i++) {
+                        DownloadManage.getInstance().pauseSingle(downloadInfo.get(i));
+                    }
+                    allPauseText.setText("全部暂停");
+                    pause.setBackgroundResource(R.mipmap.ic_play_down);
+                    downloadInfo = dao.getInfosAsState(5);
+                    mAdapter.setData(downloadInfo);
+                    isAllPause = true;
+                } else {
+                    for (int i = 0; i < downloadInfo.size(); i++) {
+                        DownloadManage.getInstance().downloadSingle(downloadInfo.get(i));
+                    }
+                    allPauseText.setText("全部开始");
+                    pause.setBackgroundResource(R.mipmap.ic_down_go_on);
+                    downloadInfo = dao.getInfosAsState(5);
+                    mAdapter.setData(downloadInfo);
+
+                    isAllPause = false;
+                }
+
+            }
+        });
+
+
+        LinearLayout all_del = (LinearLayout) view.findViewById(R.id.tv_all_del);
+        all_del.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Downloads are cancelled in the manager before their records are deleted. An
+                // empty list only redraws.
+                if (downloadInfo.size() > 0) {
+                    DownloadManage.getInstance().
+
+                            cancel(downloadInfo);
+                    dao.deleteInfor(downloadInfo);
+                    // The adapter holds this same list object, so clearing it in place also
+                    // empties the displayed rows before notifyDataSetChanged.
+                    downloadInfo.clear();
+                    mAdapter.notifyDataSetChanged();
+
+                } else {
+
+                    mAdapter.notifyDataSetChanged();
+
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        initData();
+
+        // restart downloads that failed and are no longer tracked by the manager
+        for (int i = 0; i < downloadInfo.size(); i++) {
+            // Only entries in state 4 whose playpath the manager no longer tracks are restarted.
+            // Entries the manager still holds are left to it.
+            if (DownloadManage.getInstance().getDownloadInfo(downloadInfo.get(i).getPlaypath()) == null && downloadInfo.get(i).getDownState() == 4) {
+                DownloadManage.getInstance().downloadSingle(downloadInfo.get(i));
+            }
+        }
+
+        // A fresh adapter is created on every resume. The previous one was unregistered in
+        // onPause, so only one observer is registered at a time.
+        mAdapter = new ListViewAdapter(downloadInfo);
+        mListView.setAdapter(mAdapter);
+        if (mAdapter != null) {
+            mAdapter.startObser();
+        }
+
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        if (mAdapter != null) {
+            mAdapter.stopObser();
+        }
+    }
+
+    /**
+     * Loads the unfinished downloads and keeps only those belonging to the logged-in user.
+     */
+    private void initData() {
+        downloadInfo = new ArrayList<VedioDownloadInfo>();
+        dao = new DownDao(getActivity());
+        downloadInfo = dao.getInfosAsState(5);
+        downloadInfo_sub.clear();
+        String subCourse = null;
+        for (int i = 0; i < downloadInfo.size(); i++) {
+            // Every subCourse id must contain at least one "_", or split(...)[1] throws
+            // ArrayIndexOutOfBoundsException. Only the second segment is compared with the
+            // username, e.g. "12_alice_3" matches user "alice".
+            subCourse = downloadInfo.get(i).getSubCourse_id().split("_")[1];
+            if (downloadInfo.get(i).getSubCourse_id().split("_")[1].equals(username)) {
+                downloadInfo_sub.add(downloadInfo.get(i));
+            }
+        }
+        // downloadInfo now points at downloadInfo_sub itself. The next initData clears that list
+        // in place, which also empties any list the adapter got from here before it is refilled.
+        downloadInfo = downloadInfo_sub;
+    }
+
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        initData();
+        // initData reloads the list before lookup, so the clicked position indexes the freshly
+        // filtered list. An empty list does nothing.
+        if (downloadInfo == null || downloadInfo.size() <= 0)
+            return;
+        VedioDownloadInfo info = downloadInfo.get(position);
+        int downState = info.getDownState();
+        // State 2 pauses. States 1, 3 and 4 start or resume through downloadSingle. Any other
+        // state is ignored.
+        switch (downState) {
+            case 1:
+                DownloadManage.getInstance().downloadSingle(info);
+                break;
+            case 2:
+                DownloadManage.getInstance().pauseSingle(info);
+                break;
+            case 3:
+                DownloadManage.getInstance().downloadSingle(info);
+                break;
+            case 4:
+                DownloadManage.getInstance().downloadSingle(info);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Adapter over the user's download list that also observes DownloadManage. It is registered in
+     * onResume and unregistered in onPause.
+     */
+    class ListViewAdapter extends BaseAdapter implements DownloadManage.DownloadObser {
+        List<VedioDownloadInfo> appInfos = new ArrayList<VedioDownloadInfo>();
+        private DownDao dao;
+
+        /**
+         * The dao field is always null at this point, so each adapter opens its own DownDao.
+         */
+        public ListViewAdapter(List<VedioDownloadInfo> appInfos) {
+            this.appInfos = appInfos;
+            if (dao == null) {
+                dao = new DownDao(getActivity());
+            }
+        }
+
+        @Override
+        public int getCount() {
+            return appInfos.size();
+        }
+
+        @Override
+        public VedioDownloadInfo getItem(int position) {
+            return appInfos.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ViewHolder holder = null;
+            // The ViewHolder constructor stores itself as the view's tag, so the getTag below
+            // works for both new and recycled rows.
+            if (convertView == null) {
+                convertView = View.inflate(getActivity(), R.layout.item_fragment_down_detial, null);
+                holder = new ViewHolder(convertView);
+            }
+            holder = (ViewHolder) convertView.getTag();
+
+            VedioDownloadInfo info = getItem(position);
+            holder.tvName.setText(info.getSubTitle());
+            long downloaded = info.getCurrentposition();
+            long total = info.getVediolength();
+            int process = 0;
+            String msg = null;
+            if (total != 0) {
+                // The product is computed in long before the int cast, so large byte counts don't
+                // overflow int. Example: 52428800 of 104857600 gives 50. With total 0, progress
+                // stays 0 and msg stays null, avoiding division by zero.
+                process = (int) (info.getCurrentposition() * 100 / info.getVediolength());
+                msg = getDownloadPerSize(downloaded, total);
+            }
+            int progress = 0;
+            if (total != 0) {
+                progress = (int) (downloaded * 100 / total);
+            }
+            int downState = info.getDownState();
+            // Only states 0, 1, 3 and 4 set text and progress. For other states a recycled row
+            // keeps whatever it last showed.
+            switch (downState) {
+                case 0:
+                    holder.tvDownloadPerSize.setText("等待中");
+                    if (msg != null
+                            && !"".equals(msg)) {
+                        holder.tvState.setText(""
+                                + msg);
+                    } else {
+                        holder.tvState.setText("");
+                    }
+                    holder.progressBar.setProgress(process);
+                    break;
+                case 1:
+                    holder.tvDownloadPerSize.setText("等待中");
+                    if (msg != null
+                            && !"".equals(msg)) {
+                        holder.tvState.setText(""
+                                + msg);
+                    } else {
+                        holder.tvState.setText("");
+                    }
+                    holder.progressBar.setProgress(process);
+                    break;
+                case 2:
+                    break;
+                case 3:
+                    holder.tvDownloadPerSize.setText("暂停");
+                    if (msg != null
+                            && !"".equals(msg)) {
+                        holder.tvState
+                                .setText(""
+                                        + msg);
+                    } else {
+                        holder.tvState.setText("");
+                    }
+                    holder.progressBar.setProgress(process);
+                    break;
+                case 4:
+                    holder.tvDownloadPerSize.setText("出错了！");
+                    if (msg != null
+                            && !"".equals(msg)) {
+                        holder.tvState.setText(""
+                                + msg);
+                    } else {
+                        holder.tvState.setText("");
+                    }
+                    holder.progressBar.setProgress(process);
+                    break;
+                default:
+                    break;
+            }
+            return convertView;
+        }
+
+        public void refreshView(int position) {
+            int progress = 0;
+            String msg = null;
+            int downState = 0;
+            int progressPercent = 0;
+            // Live state is read from the manager by playpath, not from the adapter's copy. An
+            // entry the manager no longer tracks is drawn as state 0 with zero progress.
+            VedioDownloadInfo info = DownloadManage.getInstance().getDownloadInfo(appInfos.get(position).getPlaypath());
+            if (info == null) {
+                progressPercent = 0;
+                progress = 0;
+                downState = 0;
+                msg = null;
+            } else {
+                downState = info.getDownState();
+                long downloaded = info.getCurrentposition();
+                long total = info.getVediolength();
+                if (total != 0) {
+                    progress = (int) (info.getCurrentposition() * 100 / info.getVediolength());
+                    msg = getDownloadPerSize(downloaded, total);
+                }
+                if (total != 0) {
+                    progressPercent = (int) (downloaded * 100 / total);
+                }
+            }
+
+            int firstPos = mListView.getFirstVisiblePosition();
+            int laspPos = mListView.getLastVisiblePosition();
+            if (position < firstPos || position > laspPos) {
+                return;
+            }
+            // getChildAt counts from the first visible row, e.g. position 7 with first visible 5
+            // is child 2. Off-screen rows have no child view, hence the early return above.
+            View convertView = mListView.getChildAt(position - firstPos);
+            TextView name = (TextView) convertView.findViewById(R.id.tv_down_item);
+            TextView downloadPerSize = (TextView) convertView.findViewById(R.id.tv_down_size);
+            TextView state = (TextView) convertView.findViewById(R.id.tv_state);
+            ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.pb_down_progress);
+            name.setText(downloadInfo.get(position).getSubTitle());
+            switch (downState) {
+                case 0:
+                    downloadPerSize.setText("等待中");
+                    if (msg != null
+                            && !"".equals(msg)) {
+                        state.setText(""
+                                + msg);
+                    } else {
+                        state.setText("");
+                    }
+                    progressBar.setProgress(progress);
+                    break;
+                case 1:
+                    downloadPerSize.setText("等待中");
+                    if (msg != null
+                            && !"".equals(msg)) {
+                        state.setText(""
+                                + msg);
+                    } else {
+                        state.setText("");
+                    }
+                    progressBar.setProgress(progress);
+                    break;
+                case 2:
+                    downloadPerSize.setText(progressPercent + "%");
+                    if (msg != null
+                            && !"".equals(msg)) {
+                        state.setText(""
+                                + msg);
+                    } else {
+                        state.setText("");
+                    }
+                    progressBar.setProgress(progress);
+                    break;
+                case 3:
+                    downloadPerSize.setText("暂停");
+                    if (msg != null
+                            && !"".equals(msg)) {
+                        state.setText(""
+                                + msg);
+                    } else {
+                        state.setText("");
+                    }
+                    progressBar.setProgress(progress);
+                    break;
+                case 4:
+                    downloadPerSize.setText("出错了！");
+                    state.setText("");
+                    progressBar.setProgress(progress);
+
+                    break;
+                case 5:
+                    // finished: reload the user's unfinished downloads and announce completion
+                    downloadInfo = dao.getInfosAsState(5);
+                    downloadInfo_sub.clear();
+                    for (int i = 0; i < downloadInfo.size(); i++) {
+                        String subCourse = downloadInfo.get(i).getSubCourse_id().split("_")[1];
+                        if (downloadInfo.get(i).getSubCourse_id().split("_")[1].equals(username)) {
+                            downloadInfo_sub.add(downloadInfo.get(i));
+                        }
+                    }
+                    downloadInfo = downloadInfo_sub;
+                    setData(downloadInfo);
+                    this.notifyDataSetChanged();
+                    // The broadcast carries no extras, so receivers cannot tell which download
+                    // finished.
+                    Intent intent = new Intent(DONE_ACTION);
+                    getActivity().sendBroadcast(intent);
+                    break;
+                default:
+                    break;
+            }
+        }
+
+
+        public void startObser() {
+            DownloadManage.getInstance().registDownloadObser(this);
+        }
+
+        public void stopObser() {
+            DownloadManage.getInstance().unregistDownloadObser(this);
+        }
+
+        @Override
+        public void onDownloadStateChanged(VedioDownloadInfo info) {
+            refreshHolder(info);
+
+        }
+
+        @Override
+        public void onDownloadProgressChanged(VedioDownloadInfo info) {
+            refreshHolder(info);
+        }
+
+        public void setData(List<VedioDownloadInfo> appInfos) {
+            this.appInfos = appInfos;
+            notifyDataSetChanged();
+        }
+
+        class ViewHolder {
+            TextView tvName;
+            TextView tvDownloadPerSize;
+            TextView tvState;
+
+            ProgressBar progressBar;
+
+            public ViewHolder(View convertView) {
+                this.tvName = (TextView) convertView.findViewById(R.id.tv_down_item);
+                this.tvDownloadPerSize = (TextView) convertView.findViewById(R.id.tv_down_size);
+                this.tvState = (TextView) convertView.findViewById(R.id.tv_state);
+                this.progressBar = (ProgressBar) convertView.findViewById(R.id.pb_down_progress);
+                convertView.setTag(this);
+            }
+        }
+
+        private void refreshHolder(final VedioDownloadInfo info) {
+            // View updates are posted to the UI thread whatever thread the manager reports from.
+            // getActivity() returns null once the fragment is detached, and onPause unregisters
+            // the observer first.
+            getActivity().runOnUiThread(new Runnable() {
+
+                @Override
+                public void run() {
+                    for (int i = 0; i < downloadInfo.size(); i++) {
+                        // Rows are matched by playpath, so every row sharing a playpath is
+                        // refreshed.
+                        if (downloadInfo.get(i).getPlaypath().equals(info.getPlaypath())) {
+                            refreshView(i);
+                        }
+                    }
+
+                }
+            });
+        }
+
+        private String getDownloadPerSize(long downloaded, long total) {
+
+            // Sizes are shown in units of 1024*1024 bytes with two decimals, e.g. 5242880 of
+            // 10485760 gives "5.00M/10.00M".
+            return DF.format((float) downloaded / (1024 * 1024)) + "M/" + DF.format((float) total / (1024 * 1024)) + "M";
+        }
+
+    }
+
+
+}

@@ -1,0 +1,118 @@
+package com.garvavia.shian.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.garvavia.shian.R;
+import com.garvavia.shian.activity.VideoCourseDetialActivity;
+import com.garvavia.shian.adapter.CourseCatalogAdapter;
+import com.garvavia.shian.bean.CourseDetialBean;
+import com.garvavia.shian.bean.CourseProgressBean;
+import com.garvavia.shian.http.HttpMethods;
+import com.garvavia.shian.subscribers.ProgressSubscriber;
+import com.garvavia.shian.subscribers.SubscriberOnNextListener;
+
+/**
+ * Catalog list for one video course, hosted only by VideoCourseDetialActivity. The list starts
+ * empty and is filled later through setCatalogData.
+ */
+public class VideoCourseCatalogFragment extends Fragment {
+    private View view;
+    private RecyclerView mRecyclerView;
+    private CourseCatalogAdapter mCourseCatalogAdapter;
+    private CourseDetialBean courseDetialBean;
+    private String ss;
+
+    public static VideoCourseCatalogFragment newInstance() {
+        return new VideoCourseCatalogFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(R.layout.fragment_course_catalog, container, false);
+        initView();
+        return view;
+    }
+
+    private void initView() {
+        mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_recycler_view);
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
+        mRecyclerView.setLayoutManager(manager);
+        mRecyclerView.setHasFixedSize(true);
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        // courseDetialBean is normally still null here. The adapter gets its real data from
+        // refreshData in setCatalogData.
+        mCourseCatalogAdapter = new CourseCatalogAdapter(getActivity(), courseDetialBean);
+        mRecyclerView.setAdapter(mCourseCatalogAdapter);
+        // The click casts the host to VideoCourseDetialActivity, so any other host activity throws
+        // ClassCastException. It also reads courseDetialBean, so setCatalogData must have run, and
+        // position indexes getAssetList().
+        mCourseCatalogAdapter.setOnItemClickListener(new CourseCatalogAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                ((VideoCourseDetialActivity) getActivity()).changPlay(position, false);
+                ((VideoCourseDetialActivity) getActivity()).setVedioTitle(courseDetialBean.getAssetList().get(position).getTitle());
+                // Highlight the clicked row only after the player has switched to it.
+                mCourseCatalogAdapter.refreshItem(position);
+            }
+        });
+    }
+
+    /**
+     * Call only after onCreateView, because the adapter does not exist before then.
+     * courseDetialBean must be non-null, since the progress request reads its cid.
+     */
+    public void setCatalogData(CourseDetialBean courseDetialBean, int position) {
+        this.courseDetialBean = courseDetialBean;
+        mCourseCatalogAdapter.refreshData(courseDetialBean, position);
+        // The bean is stored before the request so getCid uses the new course.
+        getCourseProgress();
+    }
+
+    private void getCourseProgress() {
+        //网络请求返回数据
+        String cookie = getActivity().getSharedPreferences("LOGIN", getActivity().MODE_PRIVATE).getString("before_code", null);
+        // The login code comes from the "LOGIN" preferences and is null when none was saved. It is
+        // passed to HttpMethods as is.
+        HttpMethods.getInstance(cookie).getCourseProgress(new ProgressSubscriber<CourseProgressBean>(new SubscriberOnNextListener<CourseProgressBean>() {
+            @Override
+            public void onNext(CourseProgressBean courseProgressBean) {
+                // A null result leaves the rows unchanged and only shows a toast.
+                if (courseProgressBean != null) {
+                    mCourseCatalogAdapter.refreshItemProgressData(courseProgressBean);
+                } else {
+                    Toast.makeText(getActivity(), "课程进度数据获取失败！", Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                Toast.makeText(getActivity(), "错误信息：" + e.toString(), Toast.LENGTH_SHORT).show();
+            }
+        }, getActivity(), false), courseDetialBean.getCid());
+    }
+
+    /**
+     * Lets the host activity re-highlight a row without a click, for example after the player
+     * moves on.
+     */
+    public void setRefresh(int position) {
+        mCourseCatalogAdapter.refreshItem(position);
+    }
+
+    /**
+     * 更新进度信息
+     */
+    public void setRefresh(CourseProgressBean mCourseProgressBean) {
+        mCourseCatalogAdapter.refreshItemProgressData(mCourseProgressBean);
+    }
+
+
+}
