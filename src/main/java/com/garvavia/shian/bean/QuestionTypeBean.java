@@ -1,0 +1,4 @@
+package com.garvavia.shian.bean;
+
+public class QuestionTypeBean {
+}

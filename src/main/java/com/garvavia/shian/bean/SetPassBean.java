@@ -1,0 +1,26 @@
+package com.garvavia.shian.bean;
+
+/**
+ * 修改密码的结果
+ */
+public class SetPassBean {
+
+    private String status;
+    private String msg;
+
+    public String getStatus() {
+        return status;
+    }
+
+    public void setStatus(String status) {
+        this.status = status;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+}

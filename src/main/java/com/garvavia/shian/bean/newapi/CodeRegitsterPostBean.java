@@ -1,0 +1,11 @@
+package com.garvavia.shian.bean.newapi;
+
+public class CodeRegitsterPostBean {
+    public String mobile;
+    /**
+     * MD5后的密码
+     */
+    public String password;
+    public String code;
+    public String type;
+}

@@ -1,0 +1,25 @@
+package com.garvavia.shian.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garvavia.shian.R;
+
+//音频课程-课程笔记
+public class AudioCourseNoteFragment extends Fragment {
+
+    public static AudioCourseNoteFragment newInstance() {
+        return new AudioCourseNoteFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_audio_course, container, false);
+        ((TextView) view.findViewById(R.id.tv_audio_content)).setText("课程笔记");
+        return view;
+    }
+}

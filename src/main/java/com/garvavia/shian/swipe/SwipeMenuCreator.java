@@ -1,0 +1,5 @@
+package com.garvavia.shian.swipe;
+
+public interface SwipeMenuCreator {
+    void create(SwipeMenu menu);
+}
