@@ -126,7 +126,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
             if (registerCode != null && !"".equals(registerCode)) {
                 if (registerCode.equals(mCodeBean.getCode())) {
                     Intent intent = new Intent(this, PassSettiingActivity.class);
-                    intent.putExtra("username", phone);
+                    intent.putExtra("phone", phone);
                     startActivity(intent);
                     finish();
                 } else {
