@@ -119,6 +119,10 @@ public class NewProfilFragment extends Fragment implements View.OnClickListener 
         shoucang_layout.setOnClickListener(this);
         zhengshu_layout.setOnClickListener(this);
         xinxi_layout.setOnClickListener(this);
+        for (int id : new int[]{R.id.iv_setting, R.id.rl_change_personal_infor, R.id.rl_change_password, R.id.rl_acount_save, R.id.rl_learning_history,
+                R.id.rl_exam_history, R.id.rl_my_collection, R.id.rl_my_card, R.id.rl_my_order, R.id.rl_outline, R.id.btn_logout}) {
+            view.findViewById(id).setOnClickListener(this);
+        }
     }
 
     @Override
@@ -271,6 +275,6 @@ public class NewProfilFragment extends Fragment implements View.OnClickListener 
     public void onResume() {
         super.onResume();
         //加载用户头像
-        mImageLoader.DisplayImage("login_user_photo", userIcon);
+        mImageLoader.DisplayImage(getActivity().getSharedPreferences("LOGIN", getActivity().MODE_PRIVATE).getString("login_user_photo", null), userIcon);
     }
 }
