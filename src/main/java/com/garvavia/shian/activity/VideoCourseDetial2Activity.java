@@ -124,7 +124,7 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
         //给ViewPager设置适配器
         vp_pager.setAdapter(mFragmentAdapter);
         tab_title.setupWithViewPager(vp_pager);
-        getCourseData();
+        getCourseData(courseUrl);
 
         // Every 5 seconds, starting after 1 second, the timer thread posts message 10101. The
         // handler then calls isOnline() on the thread that owns mHandler.
@@ -140,7 +140,7 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
         }, 1000, 5000);
     }
 
-    private void getCourseData(){
+    public void getCourseData(String courseUrl){
 
         // When no course url is available, a message is shown and the activity closes.
         if(courseUrl==null){
@@ -367,11 +367,11 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
         // 0.
         mCurrentPlayPosition = 0;
         mCurrentPosition = currentItem;
+        url_tos = "http://api.example:8083/shian_app_getOneRecord.jspx?contentId=" + mCourseDetialBean.getCid() + "&assetid=" + mCourseDetialBean.getAssetList().get(mCurrentPosition).getCid();
         if (isRefresh) {
             mVideoCourseCatalogFragment.setRefresh(currentItem);
         }
-        // On success only the seek position is updated. The error path is the one that calls
-        // initPlay.
+        // Both paths then play the new item; on success it resumes at the last record.
         HttpMethods.getInstance(sessionId).postCourseData(new ProgressSubscriber<CourseDetialBean>(new SubscriberOnNextListener<CourseDetialBean>() {
             @Override
             public void onNext(CourseDetialBean courseDetialBean) {
@@ -383,6 +383,7 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
             		int seconds=  (int) new Float(playTime).floatValue();
             		mCurrentPlayPosition=seconds*1000;
             	}
+            	initPlay();
             }
 
             @Override

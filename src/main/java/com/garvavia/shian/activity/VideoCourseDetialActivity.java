@@ -140,6 +140,7 @@ public class VideoCourseDetialActivity extends BaseActivity {
         mFragmentAdapter = new FragmentAdapter(
                 this.getSupportFragmentManager(), list_fragment, list_title);
         vp_pager.setAdapter(mFragmentAdapter);
+        vp_pager.setOffscreenPageLimit(2);
         tab_title.setupWithViewPager(vp_pager);
         getCourseData();//获取课程数据
         // Posts message 10101 to mHandler, first after 1000 ms and then every 5000 ms. The handler
@@ -210,6 +211,7 @@ public class VideoCourseDetialActivity extends BaseActivity {
                         // playback starts.
                         mVideoCourseCatalogFragment.setCatalogData(courseDetialBean, mCurrentPosition);// 传递目录数据过去
                         mVideoCourseDetialFragment.setCourseData(courseDetialBean);
+                        mVideoCourseCommitFragment.initView(getCommitUrl());
                         initPlay();
                     }
                 }
@@ -398,6 +400,7 @@ public class VideoCourseDetialActivity extends BaseActivity {
         postUserWatcher();
         mCurrentPlayPosition = 0;
         mCurrentPosition = position;
+        url_tos = "http://api.example:8083/shian_app_getOneRecord.jspx?contentId=" + mCourseDetialBean.getCid() + "&assetid=" + mCourseDetialBean.getAssetList().get(mCurrentPosition).getCid();
         if (isCatalogClick) {
             mVideoCourseCatalogFragment.setRefresh(position);// 针对点击目录之后，目录变色
         }

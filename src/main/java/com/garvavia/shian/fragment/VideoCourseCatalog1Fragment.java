@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.garvavia.shian.R;
 import com.garvavia.shian.activity.VideoCourseDetial1Activity;
+import com.garvavia.shian.activity.VideoCourseDetial2Activity;
 import com.garvavia.shian.adapter.CourseCatalog1Adapter;
 import com.garvavia.shian.bean.CourseDetial1Bean;
 import com.garvavia.shian.bean.CourseProgressBean;
@@ -20,8 +21,8 @@ import com.garvavia.shian.subscribers.ProgressSubscriber;
 import com.garvavia.shian.subscribers.SubscriberOnNextListener;
 
 /**
- * Catalog list for one video course, hosted only by VideoCourseDetial1Activity. The list starts
- * empty and is filled later through setCatalogData.
+ * Catalog list for one video course, hosted by VideoCourseDetial1Activity or
+ * VideoCourseDetial2Activity. The list starts empty and is filled later through setCatalogData.
  */
 public class VideoCourseCatalog1Fragment extends Fragment {
     private View view;
@@ -51,14 +52,19 @@ public class VideoCourseCatalog1Fragment extends Fragment {
         // refreshData in setCatalogData.
         mCourseCatalogAdapter = new CourseCatalog1Adapter(getActivity(), courseDetialBean);
         mRecyclerView.setAdapter(mCourseCatalogAdapter);
-        // The click casts the host to VideoCourseDetial1Activity, so any other host activity
-        // throws ClassCastException. It also reads courseDetialBean, so setCatalogData must have
-        // run, and position indexes getAssetList().
+        // The click casts the host to VideoCourseDetial2Activity or VideoCourseDetial1Activity, so
+        // any other host activity throws ClassCastException. It also reads courseDetialBean, so
+        // setCatalogData must have run, and position indexes getAssetList().
         mCourseCatalogAdapter.setOnItemClickListener(new CourseCatalog1Adapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                ((VideoCourseDetial1Activity) getActivity()).changPlay(position, false);
-                ((VideoCourseDetial1Activity) getActivity()).setVedioTitle(courseDetialBean.getAssetList().get(position).getTitle());
+                if (getActivity() instanceof VideoCourseDetial2Activity) {
+                    ((VideoCourseDetial2Activity) getActivity()).changPlay(position, false);
+                    ((VideoCourseDetial2Activity) getActivity()).setVedioTitle(courseDetialBean.getAssetList().get(position).getTitle());
+                } else {
+                    ((VideoCourseDetial1Activity) getActivity()).changPlay(position, false);
+                    ((VideoCourseDetial1Activity) getActivity()).setVedioTitle(courseDetialBean.getAssetList().get(position).getTitle());
+                }
                 // Highlight the clicked row only after the player has switched to it.
                 mCourseCatalogAdapter.refreshItem(position);
             }

@@ -17,13 +17,14 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.garvavia.shian.R;
 import com.garvavia.shian.activity.VideoCourseDetial1Activity;
+import com.garvavia.shian.activity.VideoCourseDetial2Activity;
 import com.garvavia.shian.bean.CourseDetial1Bean;
 
 import java.util.List;
 
 /**
  * Shows a course description and a grid of recommended items. Item clicks cast the host to
- * VideoCourseDetial1Activity, so it must be hosted there.
+ * VideoCourseDetial2Activity or VideoCourseDetial1Activity, so it must be hosted by one of them.
  */
 public class VideoCourseDetial1Fragment extends Fragment implements View.OnClickListener {
 
@@ -62,7 +63,11 @@ public class VideoCourseDetial1Fragment extends Fragment implements View.OnClick
 			// meaningful once data has been bound.
 			@Override
 			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-				((VideoCourseDetial1Activity) getActivity()).getCourseData(mCourseDetialBean.getKctj().get(position).getUrl());
+				if (getActivity() instanceof VideoCourseDetial2Activity) {
+					((VideoCourseDetial2Activity) getActivity()).getCourseData(mCourseDetialBean.getKctj().get(position).getUrl());
+				} else {
+					((VideoCourseDetial1Activity) getActivity()).getCourseData(mCourseDetialBean.getKctj().get(position).getUrl());
+				}
 				
 			}
 		});

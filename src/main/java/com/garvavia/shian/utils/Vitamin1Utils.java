@@ -20,7 +20,6 @@ import android.widget.Toast;
 
 import com.garvavia.shian.R;
 import com.garvavia.shian.activity.VideoCourseDetial1Activity;
-import com.garvavia.shian.activity.VideoCourseDetialActivity;
 import com.garvavia.shian.adapter.PopCourseCatalog1Adapter;
 import com.garvavia.shian.bean.CourseDetial1Bean;
 import com.garvavia.shian.bean.CourseDetialBean;
@@ -755,10 +754,9 @@ public class Vitamin1Utils {
         if (popupWindowOrDefinition != null) {
             popupWindowOrDefinition.dismiss();
         }
-        // context is cast to VideoCourseDetialActivity here and to VideoCourseDetial1Activity for
-        // the adapter and item clicks. It must be an instance of both, or a ClassCastException is
-        // thrown.
-        View habitatView = LayoutInflater.from((VideoCourseDetialActivity) context).inflate(R.layout.pop_course_catalog, null);
+        // context is cast to VideoCourseDetial1Activity for the adapter and item clicks, so any
+        // other context throws a ClassCastException.
+        View habitatView = LayoutInflater.from(context).inflate(R.layout.pop_course_catalog, null);
         int popWidth = DensityUtil.dip2px(200f);
         int popHeight_ = popHeight;
         int definiHeight_ = definiHeight;
