@@ -246,7 +246,9 @@ public class CourseCatalog1Adapter extends RecyclerView.Adapter<CourseCatalog1Ad
             // below.
             boolean isHasFile = dao.isHasFile(mCourseDetialBean.getAssetList().get(mCurrentOperationPosition).getCid()
                     + "_" + username, path);
-            if (isHasFile == false) {
+            if ("".equals(path)) {
+                // 没有可下载的视频，下面提示选择章节
+            } else if (isHasFile == false) {
 // 创建下载文件存放的目录
                 String dirPath =
                         dir.getAbsolutePath() + "/" + mContext.getSharedPreferences("LOGIN", Context.MODE_PRIVATE)

@@ -239,7 +239,9 @@ public class CourseCatalogAdapter extends RecyclerView.Adapter<CourseCatalogAdap
                 String downPath = StringUtils.getDownPath(downUrl1, mCourseDetialBean.getCdn_url());
                 // Skips lessons already recorded under the same user key and download path, and
                 // shows a toast instead.
-                if(!dao.isHasFile(mCourseDetialBean.getAssetList().get(mCurrentOperationPosition).getCid() + "_" + username, downPath)) {
+                if ("".equals(downPath)) {
+                    // 没有可下载的视频，下面提示选择章节
+                } else if(!dao.isHasFile(mCourseDetialBean.getAssetList().get(mCurrentOperationPosition).getCid() + "_" + username, downPath)) {
                     String downUrl = downPath;
                     //个人路径
                     String path = dir.getAbsolutePath() + "/" + mContext.getSharedPreferences("LOGIN", Service.MODE_PRIVATE).getString("login_username", "");

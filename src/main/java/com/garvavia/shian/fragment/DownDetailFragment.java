@@ -144,7 +144,7 @@ public class DownDetailFragment extends Fragment implements AdapterView.OnItemCl
                     }
                     allPauseText.setText("全部暂停");
                     pause.setBackgroundResource(R.mipmap.ic_play_down);
-                    downloadInfo = dao.getInfosAsState(5);
+                    initData();
                     mAdapter.setData(downloadInfo);
                     isAllPause = true;
                 } else {
@@ -153,7 +153,7 @@ public class DownDetailFragment extends Fragment implements AdapterView.OnItemCl
                     }
                     allPauseText.setText("全部开始");
                     pause.setBackgroundResource(R.mipmap.ic_down_go_on);
-                    downloadInfo = dao.getInfosAsState(5);
+                    initData();
                     mAdapter.setData(downloadInfo);
 
                     isAllPause = false;
@@ -174,6 +174,9 @@ public class DownDetailFragment extends Fragment implements AdapterView.OnItemCl
 
                             cancel(downloadInfo);
                     dao.deleteInfor(downloadInfo);
+                    for (VedioDownloadInfo info : downloadInfo) {
+                        new File(info.getSavepath()).delete();
+                    }
                     // The adapter holds this same list object, so clearing it in place also
                     // empties the displayed rows before notifyDataSetChanged.
                     downloadInfo.clear();

@@ -1,5 +1,7 @@
 package com.garvavia.shian.utils;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
@@ -18,6 +20,10 @@ public class VideoRandomFile {
     }
 
     public void openFile() throws IOException {
+        // "rw" would create a missing file
+        if (!new File(path).isFile()) {
+            throw new FileNotFoundException(path);
+        }
         file = new RandomAccessFile(path, "rw");
     }
 
