@@ -9,7 +9,9 @@ import portal.Portal;
 
 /**
  * Robolectric, with the portal stand-in loaded outside the sandboxes so that one server (and its
- * state) serves every test class.
+ * state) serves every test class. The login and course screens start Timers they never cancel;
+ * in the app they end with the process, here they end with each test, so that they do not post
+ * into the main looper of the tests that follow.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -22,5 +24,16 @@ public class AppTestRunner extends RobolectricTestRunner {
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("portal").build();
+    }
+
+    @Override
+    @SuppressWarnings("deprecation")
+    protected void finallyAfterTest(FrameworkMethod method) {
+        super.finallyAfterTest(method);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Timer-")) {
+                thread.stop();
+            }
+        }
     }
 }
