@@ -164,7 +164,7 @@ public class DownloadCoreTest {
         return null;
     }
 
-    /** The bytes the portal serves for a media path (PROTOCOL item 15). */
+    /** The bytes the portal stand-in serves for a media path. */
     static byte[] served(String path) {
         byte[] bytes = new byte[300000];
         for (int i = 0; i < bytes.length; i++) {
