@@ -196,11 +196,10 @@ public class VideoCourseDetial1Activity extends BaseActivity {
                         // ms.
                         mCurrentPosition = vedioSp.getInt("vedio_play_current_item", 1);
                         mCurrentPlayPosition =vedioSp.getInt("vedio_play_current_position",0);
-                        // Only an empty-string chapter id triggers the asset search. Any other
-                        // value resets the index to 1, including null when the URL had no second
-                        // part or an id parsed from it. That discards the item index just read
-                        // from preferences.
-                        if("".equals(mCurrentChapterCid)&&(courseDetialBean.getAssetList()!=null)){
+                        // A chapter id from the URL selects the last asset with that cid, and
+                        // the saved index stays if none matches. With no chapter id (null or
+                        // empty), the index is reset to 1, discarding the saved item index.
+                        if(mCurrentChapterCid!=null&&(!"".equals(mCurrentChapterCid))&&(courseDetialBean.getAssetList()!=null)){
                             for(int i = 0; i<courseDetialBean.getAssetList().size(); i++){
                                 if(courseDetialBean.getAssetList().get(i).getCid().equals(mCurrentChapterCid)){
                                     mCurrentPosition=i;

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.garvavia.shian.R;
 import com.garvavia.shian.activity.VideoCourseDetial1Activity;
+import com.garvavia.shian.activity.VideoCourseDetial2Activity;
 import com.garvavia.shian.adapter.PopCourseCatalog1Adapter;
 import com.garvavia.shian.bean.CourseDetial1Bean;
 import com.garvavia.shian.bean.CourseDetialBean;
@@ -754,8 +755,8 @@ public class Vitamin1Utils {
         if (popupWindowOrDefinition != null) {
             popupWindowOrDefinition.dismiss();
         }
-        // context is cast to VideoCourseDetial1Activity for the adapter and item clicks, so any
-        // other context throws a ClassCastException.
+        // context is cast to Activity for the adapter, and to VideoCourseDetial2Activity or
+        // VideoCourseDetial1Activity for item clicks; any other context throws a ClassCastException.
         View habitatView = LayoutInflater.from(context).inflate(R.layout.pop_course_catalog, null);
         int popWidth = DensityUtil.dip2px(200f);
         int popHeight_ = popHeight;
@@ -777,16 +778,22 @@ public class Vitamin1Utils {
         listView.setLayoutManager(manager);
         listView.setHasFixedSize(true);
         listView.setItemAnimator(new DefaultItemAnimator());
-        mCourseCatalogAdapter = new PopCourseCatalog1Adapter((VideoCourseDetial1Activity) context, courseDetialBean, defaulIndex);
+        mCourseCatalogAdapter = new PopCourseCatalog1Adapter((Activity) context, courseDetialBean, defaulIndex);
         listView.setAdapter(mCourseCatalogAdapter);
         // position indexes courseDetialBean.getAssetList(), so the adapter rows must follow that
         // list. Playback and title change before the row highlight is refreshed.
         mCourseCatalogAdapter.setOnItemClickListener(new PopCourseCatalog1Adapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                ((VideoCourseDetial1Activity) context).changPlay(position, true);
-                //标题更新
-                ((VideoCourseDetial1Activity) context).setVedioTitle(courseDetialBean.getAssetList().get(position).getTitle());
+                if (context instanceof VideoCourseDetial2Activity) {
+                    ((VideoCourseDetial2Activity) context).changPlay(position, true);
+                    //标题更新
+                    ((VideoCourseDetial2Activity) context).setVedioTitle(courseDetialBean.getAssetList().get(position).getTitle());
+                } else {
+                    ((VideoCourseDetial1Activity) context).changPlay(position, true);
+                    //标题更新
+                    ((VideoCourseDetial1Activity) context).setVedioTitle(courseDetialBean.getAssetList().get(position).getTitle());
+                }
                 mCourseCatalogAdapter.refreshItem(position);
                 // Closed and cleared, so a later hideCourseSettingPop has nothing to dismiss.
                 if (popupWindowOrDefini != null) {

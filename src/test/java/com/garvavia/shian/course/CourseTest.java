@@ -271,9 +271,19 @@ public class CourseTest {
     }
 
     @Test
+    public void variantOneOpenedOnAChapterPlaysThatChapter() throws Exception {
+        signIn("13740000110", "123456");
+        Activity course = open(VideoCourseDetial1Activity.class, COURSE_101 + "&chapterId=1013").get();
+        playing("http://cdn1.portal.example/vod/101/1013_hd.mp4?");
+        assertEquals("1.3 家庭食品储存", title(course));
+        assertTrue(highlighted(row(course.findViewById(R.id.rv_recycler_view), 3)));
+    }
+
+    @Test
     public void variantTwoPlaysAndTakesTheVariantOneTabsClicks() throws Exception {
         signIn("13740000109", "123456");
-        Activity course = open(VideoCourseDetial2Activity.class, COURSE_101).get();
+        ActivityController<VideoCourseDetial2Activity> screen = open(VideoCourseDetial2Activity.class, COURSE_101);
+        Activity course = screen.get();
         assertEquals(Arrays.asList("课程详情", "课程目录"), tabs(course));
         playing("http://cdn1.portal.example/vod/101/1011_hd.mp4?KEY1=");
         assertEquals("1.1 什么是食品安全", title(course));
@@ -283,6 +293,15 @@ public class CourseTest {
         playing("http://cdn1.portal.example/vod/101/1013_hd.mp4?");
         assertEquals("1.3 家庭食品储存", title(course));
         assertTrue(highlighted(row(catalog, 3)));
+
+        landscape(screen);
+        course.findViewById(R.id.ll_course_catalog).performClick();
+        PopupWindow popup = popup();
+        idle(100);
+        row(popup.getContentView().findViewById(R.id.rv_recycler_view), 2).findViewById(R.id.rl_sub_chapter).performClick();
+        assertFalse(popup.isShowing());
+        playing("http://cdn1.portal.example/vod/101/1012_hd.mp4?");
+        assertEquals("1.2 常见的食品污染", title(course));
 
         clickRecommendation(course, "食品添加剂的合理使用");
         playing("http://cdn1.portal.example/vod/102/1021_hd.mp4?");
@@ -300,8 +319,14 @@ public class CourseTest {
             tabs.getTabAt(i).select();
             idle(100);
             Fragment shown = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
-            assertEquals(titles.get(i), ((TextView) shown.getView().findViewById(R.id.tv_audio_content)).getText());
+            if (i != 1) {
+                assertEquals(titles.get(i), ((TextView) shown.getView().findViewById(R.id.tv_audio_content)).getText());
+            }
         }
+        RecyclerView catalog = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.rv_recycler_view);
+        row(catalog, 0).findViewById(R.id.iv_mult_func_icon).performClick();
+        assertTrue(popup().isShowing());
+        assertTrue(popup().getContentView().findViewById(R.id.tv_pop_down).isShown());
     }
 
     // ---- helpers ----

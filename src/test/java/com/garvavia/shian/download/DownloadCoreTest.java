@@ -66,11 +66,13 @@ public class DownloadCoreTest {
         VedioDownloadInfo info = queue(course("101"), 2, USER);
         net = new SlowNetwork(100000);
         manage.download(Collections.singletonList(info));
-        waitFor(() -> stored(app, info).getDownState() == 2);
+        File file = new File(info.getSavepath());
+        waitFor(() -> stored(app, info).getDownState() == 2 && file.length() >= 90000);
 
         manage.pauseSingle(info);
         assertEquals(3, stored(app, info).getDownState());
         assertEquals(3, manage.getDownloadInfo(info.getPlaypath()).getDownState());
+        long written = file.length();
 
         net.open();
         manage.downloadSingle(info);
@@ -78,7 +80,8 @@ public class DownloadCoreTest {
         String resume = net.requests.get(net.requests.size() - 1);
         assertTrue(resume, resume.contains("GET " + info.getPlaypath()));
         long from = Long.parseLong(resume.replaceAll("(?s).*Range: bytes=(\\d+)-.*", "$1"));
-        assertTrue(from >= 90000 && from < 300000);
+        // the file only grows, by at most the paused job's last read, until the resume asks for its end
+        assertTrue(from + " < " + written, from >= written && from < 300000);
         assertArrayEquals(served("/vod/101/1012_sd.mp4"), decoded(info));
     }
 
