@@ -9,8 +9,8 @@ import portal.Portal;
 
 /**
  * Robolectric, with the portal stand-in loaded outside the sandboxes so that one server (and its
- * state) serves every test class. The login and course screens start Timers they never cancel;
- * in the app they end with the process, here they end with each test, so that they do not post
+ * state) serves every test class. The login and course screens cancel their Timers only when
+ * destroyed, which many tests never do; here they end with each test, so that they do not post
  * into the main looper of the tests that follow.
  */
 public class AppTestRunner extends RobolectricTestRunner {

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.garvavia.shian.activity.GuideActivity;
 import com.garvavia.shian.activity.MainActivity;
 import com.garvavia.shian.activity.NewLoginActivity;
 import com.garvavia.shian.activity.SplashActivity;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import static com.garvavia.shian.TestSupport.PORTAL;
@@ -82,6 +85,19 @@ public class StartExtrasTest {
         AlertDialog dialog = updateDialog(2, "0");
         assertEquals("检测到新版本，是否升级？", shadowOf(dialog).getTitle().toString());
         assertTrue(shadowOf(dialog).getMessage().toString().contains("2"));
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            waitFor(dialog::isShowing);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("出错了："));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
@@ -92,14 +108,19 @@ public class StartExtrasTest {
     public void missingWritePermissionIsAskedForBeforeTheDownload() throws Exception {
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PORTAL.setAppVersion(2, "1");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shadowOf(splash).getLastRequestedPermission() != null);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(splash).getNextStartedActivity().getAction());
 
+        controller.pause();
+        assertFalse(splash.isFinishing());
         splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
         assertInstalls(splash);
     }
 
@@ -115,6 +136,15 @@ public class StartExtrasTest {
         assertNull(shadowOf(splash).peekNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(NewLoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void cancellingTheUpdateOnFirstInstallOpensTheGuide() throws Exception {
+        app.getSharedPreferences("install_sp_name", Context.MODE_PRIVATE).edit().clear().commit();
+        updateDialog(3, "0").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(GuideActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(app.getSharedPreferences("install_sp_name", Context.MODE_PRIVATE).getBoolean("is_first_install", true));
     }
 
     private void networkChanges(NetworkInfo info) {
@@ -148,6 +178,9 @@ public class StartExtrasTest {
 
         networkChanges(null);
         assertEquals("网络连接异常", dialogTitle());
+        ShadowDialog.getLatestDialog().onBackPressed();
+        networkChanges(connected(ConnectivityManager.TYPE_MOBILE));
+        assertEquals("当前为移动网络状态！", dialogTitle());
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.garvavia.shian.http.HttpMethods;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -42,6 +43,13 @@ public final class TestSupport {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Forgets the HttpMethods instance, as a new process starts without one. */
+    public static void newProcess() throws Exception {
+        Field instance = HttpMethods.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Calls HttpMethods and waits for its answer (or rethrows its error). */

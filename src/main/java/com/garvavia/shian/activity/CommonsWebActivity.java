@@ -86,7 +86,7 @@ public class CommonsWebActivity extends BaseActivity {
                 break;
             case 3:
                 title.setText("账户安全");
-                url = getSharedPreferences("config", Context.MODE_PRIVATE).getString("config_password_set", null);
+                url = getSharedPreferences("config", Context.MODE_PRIVATE).getString("config_account_security_set", null);
                 break;
             case 4:
                 title.setText("学习记录");
@@ -179,7 +179,7 @@ public class CommonsWebActivity extends BaseActivity {
         String appCachePath = this.getApplicationContext().getCacheDir().getAbsolutePath();
         mWebView.getSettings().setAppCachePath(appCachePath);
         mWebView.getSettings().setDatabasePath("/data/data/" + mWebView.getContext().getPackageName() + "/databases/");
-        mWebView.getSettings().setAllowFileAccess(true);
+        mWebView.getSettings().setAllowFileAccess(false);
         mWebView.setWebChromeClient(new WebChromeClient(){
             @Override
             public boolean onJsAlert(WebView view, String url, String message, JsResult result) {

@@ -141,8 +141,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
     }
 
     public void getCode() {
-        isSuccessed = false;
-        phone = et_phone_number.getText().toString().trim();
+        String phone = et_phone_number.getText().toString().trim();
         if (phone != null && !"".equals(phone) && (phone.length() != 11 || !phone.startsWith("1"))) {
             Toast.makeText(FindActivity.this, "电话号码格式不对！", Toast.LENGTH_LONG).show();
             return;
@@ -151,13 +150,13 @@ public class FindActivity extends Activity implements View.OnClickListener {
             if (isChecked) {
                 if (reCounter) {
                     reCounter = false;
-                    getCodeFromServer();
+                    getCodeFromServer(phone);
                 } else {
                     Toast.makeText(FindActivity.this, "让验证码飞一会儿！", Toast.LENGTH_LONG).show();
                 }
             } else {
                 isChecked = true;
-                getCodeFromServer();
+                getCodeFromServer(phone);
 
             }
         } else {
@@ -168,7 +167,8 @@ public class FindActivity extends Activity implements View.OnClickListener {
     /**
      * 从服务器获取验证码
      */
-    private void getCodeFromServer() {
+    private void getCodeFromServer(final String phone) {
+        isSuccessed = false;
         String deviceID = ToolsUntils.getDeviceID(FindActivity.this);
         if (deviceID == null) {
             deviceID = "00000000000";
@@ -182,6 +182,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
                         String decrypt1 = decrypt.decrypt(registerGetcodeBean.getCodeMsg());
                         mCodeBean = new Gson().fromJson(decrypt1, CodeBean.class);
                         if (mCodeBean != null && mCodeBean.getCode() != null && !"".equals(mCodeBean.getCode())) {
+                            FindActivity.this.phone = phone;
                             isSuccessed = true;
                         } else {
                             isChecked = false;
@@ -197,12 +198,12 @@ public class FindActivity extends Activity implements View.OnClickListener {
     }
 
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
         if (timer_speed != null) {
             timer_speed.cancel();
             timer_speed = null;
         }
-        super.onPause();
+        super.onDestroy();
     }
 
     public int getLayoutId() {

@@ -253,8 +253,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onError(Throwable e) {
+                isChecked = false;
                 Toast.makeText(LoginActivity.this, "错误信息：" + e.toString(), Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer_speed != null) {
+            timer_speed.cancel();
+        }
+        super.onDestroy();
     }
 }

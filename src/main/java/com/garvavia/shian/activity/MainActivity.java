@@ -2,6 +2,7 @@ package com.garvavia.shian.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -271,8 +272,15 @@ public class MainActivity extends AppCompatActivity implements OnNetStateChangeL
 
     @Override
     protected void onDestroy() {
-        // Removes the receiver registered in onCreate before the activity goes away.
+        // Removes the receiver registered in onCreate and closes any dialog still showing before
+        // the activity goes away.
         unregisterReceiver(mNetReceiver);
+        if (dialog1 != null) {
+            dialog1.dismiss();
+        }
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         super.onDestroy();
 
     }
@@ -306,8 +314,8 @@ public class MainActivity extends AppCompatActivity implements OnNetStateChangeL
 
     /**
      * Only one network dialog exists at a time. While dialog1 is non-null, later calls do nothing,
-     * so a new state does not change an open dialog's text. Each button sets dialog1 back to null
-     * so the next change can build a new one.
+     * so a new state does not change an open dialog's text. Closing it (a button or Back) sets
+     * dialog1 back to null so the next change can build a new one.
      */
     private void showNetErrorDialog(int state) {
         if (dialog1 == null) {
@@ -363,13 +371,19 @@ public class MainActivity extends AppCompatActivity implements OnNetStateChangeL
                     dialog1 = null;
                 }
             });
+            dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
+                    dialog1 = null;
+                }
+            });
             dialog1.show();
             WindowManager.LayoutParams lp = dialog1.getWindow().getAttributes();
             // Half the screen width: a 1080 px wide display gives 540 px.
             lp.width = (int) (metrics.widthPixels * 0.5);
 
             dialog1.getWindow().setAttributes(lp);
-            // Touching outside does not close it, so the buttons are what reset dialog1.
+            // Touching outside does not close it.
             dialog1.setCanceledOnTouchOutside(false);
             dialog1.setContentView(view_g);
 

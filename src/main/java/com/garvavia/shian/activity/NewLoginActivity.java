@@ -2,6 +2,7 @@ package com.garvavia.shian.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -125,8 +126,14 @@ public class NewLoginActivity extends AppCompatActivity implements OnNetStateCha
 
     @Override
     protected void onDestroy() {
-        // Removes the receiver registered in onCreate.
+        // Removes the receiver registered in onCreate and closes any dialog still showing.
         unregisterReceiver(mNetReceiver);
+        if (dialog1 != null) {
+            dialog1.dismiss();
+        }
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         super.onDestroy();
 
     }
@@ -159,8 +166,9 @@ public class NewLoginActivity extends AppCompatActivity implements OnNetStateCha
     }
 
     private void showNetErrorDialog(int state) {
-        // While dialog1 is non-null, further state changes are ignored. Each button clears it so
-        // the next change can build a new dialog. The left button exits the process.
+        // While dialog1 is non-null, further state changes are ignored. Closing it (a button or
+        // Back) clears it so the next change can build a new dialog. The left button exits the
+        // process.
         if (dialog1 == null) {
             dialog1 = new Dialog(this, R.style.dialog_style_default);
             View view_g = View.inflate(this, R.layout.dialog_re_login, null);
@@ -208,6 +216,12 @@ public class NewLoginActivity extends AppCompatActivity implements OnNetStateCha
                 public void onClick(View view) {
                     dialog1.dismiss();
                     dialog1.cancel();
+                    dialog1 = null;
+                }
+            });
+            dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface d) {
                     dialog1 = null;
                 }
             });

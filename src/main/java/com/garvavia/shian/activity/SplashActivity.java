@@ -40,6 +40,7 @@ public class SplashActivity extends BaseActivity {
     private static final int POST_JUMP = 0;
     private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 1;
     public static final int SUCCESS_DOWNLOAD_APK = 7;
+    private static final int FAIL_DOWNLOAD_APK = 8;
     private Handler mHandler = new Handler() {//消息的分发
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
@@ -47,10 +48,22 @@ public class SplashActivity extends BaseActivity {
                     if (!isFirstLogin) {
                         startActivity(new Intent(SplashActivity.this, NewLoginActivity.class));
                         finish();
+                    } else {
+                        getSharedPreferences("install_sp_name", MODE_PRIVATE).edit().putBoolean("is_first_install", false).commit();
+                        startActivity(new Intent(SplashActivity.this, GuideActivity.class));
+                        finish();
                     }
                     break;
                 case SUCCESS_DOWNLOAD_APK:
                     installApk();
+                    break;
+                case FAIL_DOWNLOAD_APK:
+                    //下载失败，关闭进度框，重新弹出升级提示框
+                    if (!isFinishing()) {
+                        mPb.dismiss();
+                        Toast.makeText(SplashActivity.this, "出错了：" + msg.obj, Toast.LENGTH_SHORT).show();
+                        dialog.show();
+                    }
                     break;
             }
 
@@ -103,6 +116,7 @@ public class SplashActivity extends BaseActivity {
                         mHandler.sendMessage(msg);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mHandler.obtainMessage(FAIL_DOWNLOAD_APK, e.getMessage()).sendToTarget();
                     }
 
                 }
@@ -128,6 +142,7 @@ public class SplashActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(SplashActivity.this, NewLoginActivity.class);
                 startActivity(intent);
+                mHandler.removeMessages(POST_JUMP);
             }
         });
         loader = new ImageLoader(this);
@@ -160,7 +175,7 @@ public class SplashActivity extends BaseActivity {
                 editor.putString("config_about_us", configBean.getABOUT_URL());
                 editor.putString("config_account_set", configBean.getSETACCOUNT_URL());
                 editor.putString("config_password_set", configBean.getMODIFYPASSWORD());
-                editor.putString("config_password_set", configBean.getACCOUNTSECURITY());
+                editor.putString("config_account_security_set", configBean.getACCOUNTSECURITY());
                 editor.putString("config_my_cert_set", configBean.getMY_CERT());
                 editor.putString("config_my_avatar_set", configBean.getAVATAR());
                 editor.putString("config_info_url", configBean.getINFORMATION());
@@ -177,6 +192,10 @@ public class SplashActivity extends BaseActivity {
                  */
                 CookieSyncManager.createInstance(SplashActivity.this);
                 CookieManager.getInstance().removeAllCookie();
+                //已离开启动页则不再跳转
+                if (isFinishing()) {
+                    return;
+                }
 
                 //apk的版本信息
                 mApkInfoBean = configBean.getVERSIONUPDATE().getANDROID();
@@ -208,10 +227,11 @@ public class SplashActivity extends BaseActivity {
     private SharedPreferences sp;
 
     @Override
-    protected void onPause() {
+    protected void onStop() {
         //将此activity销毁
             finish();
-        super.onPause();
+        mHandler.removeMessages(POST_JUMP);
+        super.onStop();
     }
 
 
@@ -270,15 +290,24 @@ public class SplashActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == REQUEST_WRITE_EXTERNAL_STORAGE) {
             if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                try {
-                    apkFile = CustomHttpURLConnection.downloadApk(mApkInfoBean.getURL(),
-                            mPb);
-                    Message msg = new Message();
-                    msg.what = SUCCESS_DOWNLOAD_APK;
-                    mHandler.sendMessage(msg);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                //下载放到子线程
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            apkFile = CustomHttpURLConnection.downloadApk(mApkInfoBean.getURL(),
+                                    mPb);
+                            Message msg = new Message();
+                            msg.what = SUCCESS_DOWNLOAD_APK;
+                            mHandler.sendMessage(msg);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            mHandler.obtainMessage(FAIL_DOWNLOAD_APK, e.getMessage()).sendToTarget();
+                        }
+                    }
+                }).start();
+            } else {
+                mHandler.obtainMessage(FAIL_DOWNLOAD_APK, "没有写SD卡的权限").sendToTarget();
             }
         }
     }

@@ -76,6 +76,7 @@ public class VideoCourseDetial1Activity extends BaseActivity {
     private String  sessionId;
     private String dataString;
     private String url_tos;
+    private Timer timer;
     private String mCurrentCourseId;
     private TextView vedioTitle;
     private int mCurrentPosition = 1;
@@ -131,7 +132,7 @@ public class VideoCourseDetial1Activity extends BaseActivity {
        String[] urls=courseUrl.split("\\&");
         courseUrl=urls[0];
         if(urls.length==2){
-            String[] temp1=urls[1].split("=");
+            String[] temp1=urls[1].split("=", -1);
             // Takes the text after the first "=", and any further "=" parts are dropped.
             mCurrentChapterCid=temp1[1];
         }
@@ -161,8 +162,8 @@ public class VideoCourseDetial1Activity extends BaseActivity {
 
 
         // TimerTask runs on the timer thread, so it posts message 10101 to mHandler and isOnline
-        // runs on the main thread. The first run is after 1 s, then every 5 s.
-        Timer timer = new Timer();
+        // runs on the main thread. The first run is after 1 s, then every 5 s until onDestroy.
+        timer = new Timer();
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
@@ -463,10 +464,9 @@ public class VideoCourseDetial1Activity extends BaseActivity {
     }
 
     public void postUserWatcher() {
-        // This guard dereferences mCourseDetialBean, so course data must already be loaded. It
-        // reports only when the asset index is in range, playback has advanced past 0 ms and the
-        // controller exists.
-        if ((mCourseDetialBean.getAssetList().size() > mCurrentPosition&&mCourseDetialBean.getAssetList().get(mCurrentPosition)!=null)&&mVideo.getCurrentPosition()>0&&mediaController != null) {
+        // Nothing is reported before the course data has loaded. It reports only when the asset
+        // index is in range, playback has advanced past 0 ms and the controller exists.
+        if (mCourseDetialBean != null && (mCourseDetialBean.getAssetList().size() > mCurrentPosition&&mCourseDetialBean.getAssetList().get(mCurrentPosition)!=null)&&mVideo.getCurrentPosition()>0&&mediaController != null) {
 
             AESHelper cc = new AESHelper();
 
@@ -682,6 +682,7 @@ public class VideoCourseDetial1Activity extends BaseActivity {
     }
     @Override
     protected void onDestroy() {
+        timer.cancel();
         super.onDestroy();
     }
 
@@ -690,6 +691,10 @@ public class VideoCourseDetial1Activity extends BaseActivity {
      * The position is stored in milliseconds.
      */
     private void saveCourseInfo() {
+        // Nothing is saved before the course data has loaded.
+        if (mCourseDetialBean == null) {
+            return;
+        }
         vedioSp=getSharedPreferences( mCourseDetialBean.getCid(),MODE_PRIVATE);
         int currentPosition = (int) mVideo.getCurrentPosition();
         SharedPreferences.Editor editor = vedioSp.edit();

@@ -78,6 +78,7 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
     private String dataString;
     private String sessionId;
     private String url_tos;
+    private Timer timer;
     private String mVideoTitle;
     private TextView vedioTitle;
     private String courseUrl;
@@ -104,7 +105,7 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
         String[] ss = courseUrl.split("\\?");
         courseUrl = ss[0];
         if(ss.length==2){
-            String[] strings = ss[1].split("=");
+            String[] strings = ss[1].split("=", -1);
             mCurrentChapterCid =strings[1];
         }
 
@@ -126,9 +127,9 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
         tab_title.setupWithViewPager(vp_pager);
         getCourseData(courseUrl);
 
-        // Every 5 seconds, starting after 1 second, the timer thread posts message 10101. The
-        // handler then calls isOnline() on the thread that owns mHandler.
-        Timer timer = new Timer();
+        // Every 5 seconds, starting after 1 second, the timer thread posts message 10101 until
+        // onDestroy cancels it. The handler then calls isOnline() on the thread that owns mHandler.
+        timer = new Timer();
         //使用timer.schedule方法执行TimerTask任务
         timer.schedule(new TimerTask() {
             @Override
@@ -254,7 +255,7 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
                 for (int i = 0; i < mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().size(); i++) {
                     if (mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().get(i).getTitle().equals("高清")) {
                         playUrl = mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().get(i).getUrl();
-                        vedioSp.edit().putInt("vedio_play_type", mCurrentPosition).commit();
+                        vedioSp.edit().putInt("vedio_play_type", 1).commit();
                     }
                     if (mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().get(i).getTitle().equals("标清")) {
                         mPlayUrl = mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().get(i).getUrl();
@@ -299,8 +300,9 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
             @Override
             public void onClick(View view) {
                 // In full screen, back returns to portrait instead of leaving. Only the portrait
-                // case reports the position and finishes.
+                // case saves and reports the position and finishes.
                 if(!isFull){
+                    saveCourseInfo();
                     postUserWatcher();
                     finish();
                 }else{
@@ -394,8 +396,9 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
     }
 
     public void postUserWatcher() {
-        // This returns without reporting when the current index is past the end of the asset list.
-        if(mCourseDetialBean.getAssetList().size()<=mCurrentPosition || mCourseDetialBean.getAssetList().get(mCurrentPosition) == null ){
+        // This returns without reporting before the course data has loaded, or when the current
+        // index is past the end of the asset list.
+        if(mCourseDetialBean == null || mCourseDetialBean.getAssetList().size()<=mCurrentPosition || mCourseDetialBean.getAssetList().get(mCurrentPosition) == null ){
             return;
         }
     	// A report is sent only once playback has moved past 0 ms, so nothing is posted before the
@@ -636,6 +639,7 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
 	}
 	@Override
 	protected void onDestroy() {
+		timer.cancel();
 		if(mCourseDetialBean!=null){
 			
 		}
@@ -647,6 +651,10 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
      * item is the asset index; getCourseData reads these same keys back on the next open.
      */
     private void saveCourseInfo() {
+        // Nothing is saved before the course data has loaded.
+        if (mCourseDetialBean == null) {
+            return;
+        }
         vedioSp = getSharedPreferences(mCourseDetialBean.getCid(), Context.MODE_PRIVATE);
         int currentPosition = (int) mVideo.getCurrentPosition();
         vedioSp.edit().putInt("vedio_play_current_position",currentPosition).putInt("vedio_play_current_item", mCurrentPosition)

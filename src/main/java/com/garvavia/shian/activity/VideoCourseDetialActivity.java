@@ -100,6 +100,7 @@ public class VideoCourseDetialActivity extends BaseActivity {
     private String sessionId;
     private String ss;
     private String url_tos;
+    private Timer timer;
 
 
     @Override
@@ -118,7 +119,7 @@ public class VideoCourseDetialActivity extends BaseActivity {
         String[] coursesUrls = courseUrl.split("\\?");
         courseUrl = coursesUrls[0];//课程URL
         if (coursesUrls.length == 2) {
-            String s = coursesUrls[1].split("=")[1];
+            String s = coursesUrls[1].split("=", -1)[1];
             mCurrentChapterCid = s;
         }
         tab_title = (TabLayout) findViewById(R.id.tab_title);
@@ -143,9 +144,11 @@ public class VideoCourseDetialActivity extends BaseActivity {
         vp_pager.setOffscreenPageLimit(2);
         tab_title.setupWithViewPager(vp_pager);
         getCourseData();//获取课程数据
-        // Posts message 10101 to mHandler, first after 1000 ms and then every 5000 ms. The handler
-        // runs isOnline() on the main thread instead of this Timer thread.
-        new Timer().schedule(new TimerTask() {
+        // Posts message 10101 to mHandler, first after 1000 ms and then every 5000 ms, until
+        // onDestroy cancels it. The handler runs isOnline() on the main thread instead of this Timer
+        // thread.
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 Message m = new Message();
@@ -294,7 +297,7 @@ public class VideoCourseDetialActivity extends BaseActivity {
                         if (mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().get(i)
                                 .getTitle().equals("高清")) {
                             gaoUrl = mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().get(i).getUrl();
-                            vedioSp.edit().putInt("vedio_play_type", mCurrentPosition).commit();
+                            vedioSp.edit().putInt("vedio_play_type", 1).commit();
                         }
                         if (mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().get(i)
                                 .getTitle().equals("标清")) {
@@ -647,6 +650,7 @@ public class VideoCourseDetialActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
         super.onDestroy();
     }
 

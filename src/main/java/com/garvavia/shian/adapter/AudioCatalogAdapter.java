@@ -41,6 +41,7 @@ public class AudioCatalogAdapter extends RecyclerView.Adapter<AudioCatalogAdapte
         holder.mChapterView.setVisibility(View.GONE);
         holder.mSubChapterView.setVisibility(View.VISIBLE);
         holder.mProressBar.setProgress(45);
+        holder.itemView.setTag(position);
         holder.mMultFunc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -87,6 +88,10 @@ public class AudioCatalogAdapter extends RecyclerView.Adapter<AudioCatalogAdapte
     }
 
     private OnItemClickListener mOnItemClickListener = null;
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        mOnItemClickListener = listener;
+    }
 
     //define interface
     public static interface OnItemClickListener {

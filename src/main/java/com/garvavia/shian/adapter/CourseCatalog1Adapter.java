@@ -262,10 +262,11 @@ public class CourseCatalog1Adapter extends RecyclerView.Adapter<CourseCatalog1Ad
                 if (ContextCompat.checkSelfPermission(mContext,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.
                         PERMISSION_GRANTED) {
-                    // When permission is missing, the request is made and nothing is queued. The
-                    // list stays empty, so this tap ends in the "select a chapter" toast.
+                    // When permission is missing, the request is made and nothing is queued; the
+                    // tap ends here, without the "select a chapter" toast.
                     ActivityCompat.requestPermissions(mContext,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 0);
+                    return;
                 } else {
 // 创建VideoDownloadInfo对象保存数据
                     VedioDownloadInfo ff = new VedioDownloadInfo(mCourseDetialBean.getCid(),
@@ -281,10 +282,9 @@ public class CourseCatalog1Adapter extends RecyclerView.Adapter<CourseCatalog1Ad
                 }
             } else { //查询数据库取出要下载的列表,如果已存在,跳出提示
                 Toast.makeText(mContext, "此章节已在下载目录中！", Toast.LENGTH_SHORT).show();
+                return;
             }
         }
-        // This check also fires after the "already downloaded" branch and after a permission
-        // request, since neither adds anything to the list.
         if (downList.size() > 0) {
 //将列表信息写入都数据库
             dao.saveInfos(downList, (Activity) mContext);

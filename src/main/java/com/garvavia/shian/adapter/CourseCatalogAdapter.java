@@ -250,11 +250,11 @@ public class CourseCatalogAdapter extends RecyclerView.Adapter<CourseCatalogAdap
                         dirPath.mkdirs();
                     }
                     // Without write permission the request is only started and nothing is queued,
-                    // so this tap ends with the "select chapter" toast. The user has to tap
-                    // download again after granting.
+                    // so this tap ends here. The user has to tap download again after granting.
                     if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                             PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},0);
+                        return;
                     }else{
                         String appId = mCourseDetialBean.getCid();
                         String cname = mCourseDetialBean.getTitle();
@@ -272,6 +272,7 @@ public class CourseCatalogAdapter extends RecyclerView.Adapter<CourseCatalogAdap
                     }
             }else{
                     Toast.makeText(mContext, "此章节已在下载目录中！", Toast.LENGTH_SHORT).show();
+                    return;
                 }
         }
         // Saved to the database before the manager starts, then cleared so the same info is not

@@ -132,11 +132,15 @@ public class PopCourseCatalog1Adapter extends RecyclerView.Adapter<PopCourseCata
                         });
                     }
                 } else {
-                    // A null asset or chapter only shows a toast and leaves this holder's views as
-                    // they were.
+                    // A null asset or chapter shows a toast and hides both layouts, so a recycled
+                    // holder shows nothing of the row it held before.
+                    holder.mChapterView.setVisibility(View.GONE);
+                    holder.mSubChapterView.setVisibility(View.GONE);
                     Toast.makeText(mContext, "课程数据不正确！", Toast.LENGTH_SHORT).show();
                 }
             } else {
+                holder.mChapterView.setVisibility(View.GONE);
+                holder.mSubChapterView.setVisibility(View.GONE);
                 Toast.makeText(mContext, "课程数据不正确！", Toast.LENGTH_SHORT).show();
             }
         } else {

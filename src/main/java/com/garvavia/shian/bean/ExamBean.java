@@ -50,13 +50,12 @@ public class ExamBean {
     }
 
     /**
-     * Non-static inner class, so every instance holds a reference to an enclosing ExamBean and
-     * cannot be created without one.
+     * Static nested class, so an instance holds no reference to an ExamBean (which is not
+     * Serializable) and can be serialized on its own.
      */
-    public class ExamListBean implements Serializable {
+    public static class ExamListBean implements Serializable {
         /**
-         * Written out but still takes the enclosing ExamBean implicitly, as every inner-class
-         * constructor does. It sets nothing, so all fields start null.
+         * Sets nothing, so all fields start null.
          */
         public ExamListBean(){
 

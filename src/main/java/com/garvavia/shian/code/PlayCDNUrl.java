@@ -10,7 +10,7 @@ public class PlayCDNUrl {
 		try {
 			//解析root路径
 			if ( oURL != null && oURL.toLowerCase().startsWith("http:"))
-				oURL=oURL.replace("http:", "");
+				oURL=oURL.replaceFirst("(?i)^http:", "");
 			//时间戳
 			Calendar cd = Calendar.getInstance();
 			//加密Key,即授权码
@@ -39,7 +39,7 @@ public class PlayCDNUrl {
 		try {
 			//解析请求路径，去掉协议和主机部分
 			if ( oURL != null && oURL.toLowerCase().startsWith("http://"))
-				oURL=oURL.replace("http://", "").substring(oURL.replace("http://", "").indexOf("/"),oURL.replace("http://", "").length());
+				oURL=oURL.replaceFirst("(?i)^http://[^/]*", "");
 			//时间戳
 			Calendar cd = Calendar.getInstance();
 			//加密Key,即授权码
@@ -61,7 +61,7 @@ public class PlayCDNUrl {
 		String code="",tt = "";
 		//解析请求路径，去掉协议和主机部分
 		if ( oURL != null && oURL.toLowerCase().startsWith("http://"))
-			oURL=oURL.replace("http://", "").substring(oURL.replace("http://", "").indexOf("/"),oURL.replace("http://", "").length());
+			oURL=oURL.replaceFirst("(?i)^http://[^/]*", "");
 		//时间戳
 		Calendar cd = Calendar.getInstance();
 		//加密Key,即授权码

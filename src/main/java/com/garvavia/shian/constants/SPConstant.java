@@ -62,7 +62,7 @@ public class SPConstant {
 	
 	public static final String CONFIG_SP_PASSWORD_SET = "config_password_set";
 	
-	public static final String CONFIG_SP_ACCOUNT_SECURITY_SET = "config_password_set";
+	public static final String CONFIG_SP_ACCOUNT_SECURITY_SET = "config_account_security_set";
 	
 	public static final String CONFIG_SP_REGISTER_PROTOCOL = "config_register_protocol";
 	

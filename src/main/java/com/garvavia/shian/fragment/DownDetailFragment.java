@@ -98,10 +98,17 @@ public class DownDetailFragment extends Fragment implements AdapterView.OnItemCl
                 switch (index) {
                     case 0:
                         // delete
+                        String playpath = mAdapter.getItem(position).getPlaypath();
                         initData();
-                        // initData has just rebuilt the list from the database, so position may no
-                        // longer exist in it. Out-of-range positions only trigger a redraw.
-                        if (downloadInfo.size() > 0 && downloadInfo.size() - 1 >= position){
+                        // initData has just rebuilt the list from the database, so the swiped row is
+                        // looked up there by its playpath. A row no longer in it only triggers a redraw.
+                        position = -1;
+                        for (int i = 0; i < downloadInfo.size(); i++) {
+                            if (downloadInfo.get(i).getPlaypath().equals(playpath)) {
+                                position = i;
+                            }
+                        }
+                        if (position >= 0 && downloadInfo.size() - 1 >= position){
                             info = downloadInfo.get(position);
                             DownloadManage.getInstance().cancelSingle(info);
                             dao.delete(info);
@@ -250,12 +257,18 @@ public class DownDetailFragment extends Fragment implements AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        String playpath = mAdapter.getItem(position).getPlaypath();
         initData();
-        // initData reloads the list before lookup, so the clicked position indexes the freshly
-        // filtered list. An empty list does nothing.
-        if (downloadInfo == null || downloadInfo.size() <= 0)
+        // initData reloads the list before lookup, so the clicked row is looked up by its playpath
+        // in the freshly filtered list. A row no longer in it does nothing.
+        VedioDownloadInfo info = null;
+        for (int i = 0; i < downloadInfo.size(); i++) {
+            if (downloadInfo.get(i).getPlaypath().equals(playpath)) {
+                info = downloadInfo.get(i);
+            }
+        }
+        if (info == null)
             return;
-        VedioDownloadInfo info = downloadInfo.get(position);
         int downState = info.getDownState();
         // State 2 pauses. States 1, 3 and 4 start or resume through downloadSingle. Any other
         // state is ignored.
@@ -339,8 +352,8 @@ public class DownDetailFragment extends Fragment implements AdapterView.OnItemCl
                 progress = (int) (downloaded * 100 / total);
             }
             int downState = info.getDownState();
-            // Only states 0, 1, 3 and 4 set text and progress. For other states a recycled row
-            // keeps whatever it last showed.
+            // Only states 0 to 4 set text and progress. For other states a recycled row keeps
+            // whatever it last showed.
             switch (downState) {
                 case 0:
                     holder.tvDownloadPerSize.setText("等待中");
@@ -365,6 +378,15 @@ public class DownDetailFragment extends Fragment implements AdapterView.OnItemCl
                     holder.progressBar.setProgress(process);
                     break;
                 case 2:
+                    holder.tvDownloadPerSize.setText(progress + "%");
+                    if (msg != null
+                            && !"".equals(msg)) {
+                        holder.tvState.setText(""
+                                + msg);
+                    } else {
+                        holder.tvState.setText("");
+                    }
+                    holder.progressBar.setProgress(process);
                     break;
                 case 3:
                     holder.tvDownloadPerSize.setText("暂停");

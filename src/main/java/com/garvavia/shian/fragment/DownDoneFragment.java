@@ -72,6 +72,23 @@ public class DownDoneFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             Toast.makeText(getActivity(), "有视频下完啦！", Toast.LENGTH_LONG).show();
 
+            //重新读取属于该用户的已下载记录，按课程分组（同onResume）
+            List<VedioDownloadInfo> finished = dao.fulfillFile(5);
+            courseTag.clear();
+            courseMap.clear();
+            for (int i = 0; i < finished.size(); i++) {
+                if (!finished.get(i).getSubCourse_id().split("_")[1].equals(username)) {
+                    continue;
+                }
+                if (courseMap.containsKey(finished.get(i).getCourse_id())) {
+                    courseMap.get(finished.get(i).getCourse_id()).add(finished.get(i));
+                } else {
+                    courseTag.add(finished.get(i).getCourse_id());
+                    List<VedioDownloadInfo> vedioDownloadInfo = new ArrayList<>();
+                    vedioDownloadInfo.add(finished.get(i));
+                    courseMap.put(finished.get(i).getCourse_id(), vedioDownloadInfo);
+                }
+            }
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }

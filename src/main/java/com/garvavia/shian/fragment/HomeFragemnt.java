@@ -226,6 +226,7 @@ public class HomeFragemnt extends Fragment {
                             String returnMsg = jsonObject.getString("returnMsg");
 
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }

@@ -252,6 +252,7 @@ public class LoginFragemnt extends Fragment {
                             String returnMsg = jsonObject.getString("returnMsg");
 
                         } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 }

@@ -99,19 +99,19 @@ public class HttpMethods {
                     INSTANCE = new HttpMethods(cookie);
                 }
             }
-        } else {
-            // 已有实例时为后续请求附加Cookie
-            if (cookie != null) {
-                builder.addInterceptor(new Interceptor() {
+        }
+        // 为后续请求附加Cookie，替换之前附加的
+        if (cookie != null) {
+            builder.interceptors().clear();
+            builder.addInterceptor(new Interceptor() {
 
-                    @Override
-                    public Response intercept(Chain chain) throws IOException {
-                        Request originalRequest = chain.request();
-                        Request requestBuilder = originalRequest.newBuilder().header("Cookie", COOKIE + cookie).build();
-                        return chain.proceed(requestBuilder);
-                    }
-                }).build();
-            }
+                @Override
+                public Response intercept(Chain chain) throws IOException {
+                    Request originalRequest = chain.request();
+                    Request requestBuilder = originalRequest.newBuilder().header("Cookie", COOKIE + cookie).build();
+                    return chain.proceed(requestBuilder);
+                }
+            }).build();
         }
         return INSTANCE;
     }
@@ -167,6 +167,7 @@ public class HttpMethods {
     }
 
     public void postCourseData(Subscriber<CourseDetialBean> subscriber, String token) {
+        RefrofitGsonParse(BASE_URL1);
         CouserMessDetailInfate couserMessDetailInfate = retrofit.create(CouserMessDetailInfate.class);
         Observable observable = couserMessDetailInfate.getSCourseInfo(token).map(new HttpResultFunc());
         toSubscribe(observable, subscriber);
@@ -292,7 +293,7 @@ public class HttpMethods {
         }
         String[] urlSplit = new String[2];
         urlSplit[0] = domain;
-        urlSplit[1] = "";
+        urlSplit[1] = url;
         return urlSplit;
     }
 

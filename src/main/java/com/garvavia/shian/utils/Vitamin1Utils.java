@@ -763,6 +763,10 @@ public class Vitamin1Utils {
         int definiHeight_ = definiHeight;
 
         //获得PopupWindow对象
+        // A catalog popup still showing is closed before it is replaced.
+        if (popupWindowOrDefini != null) {
+            popupWindowOrDefini.dismiss();
+        }
         popupWindowOrDefini = null;
         if (popupWindowOrDefini == null) {
             // Width is fixed at 200 dp. Height is popHeight when isMatchChildHeight is true and

@@ -886,8 +886,11 @@ public class VitaminUtils {
         VideoCourseDetialActivity activity = (VideoCourseDetialActivity) context;
         View inflate = LayoutInflater.from(activity).inflate(R.layout.pop_course_catalog, null);
 
-        if (this.popupWindowOrDefini != null)
+        // A catalog popup still showing is closed before it is replaced.
+        if (this.popupWindowOrDefini != null) {
+            this.popupWindowOrDefini.dismiss();
             this.popupWindowOrDefini = null;
+        }
 
         if (this.popupWindowOrDefini == null) {
             // The width is fixed at 200 dp. isCourse picks which of the two caller-supplied

@@ -27,13 +27,16 @@ import android.widget.TextView;
 
 import com.garvavia.shian.AppTestRunner;
 import com.garvavia.shian.R;
+import com.garvavia.shian.TestSupport;
 import com.garvavia.shian.activity.AudioCourseDetialActivity;
 import com.garvavia.shian.activity.VideoCourseDetial1Activity;
 import com.garvavia.shian.activity.VideoCourseDetial2Activity;
 import com.garvavia.shian.activity.VideoCourseDetialActivity;
+import com.garvavia.shian.adapter.AudioCatalogAdapter;
 import com.garvavia.shian.bean.CourseDetialBean;
 import com.garvavia.shian.fragment.VideoCourseCommitFragment;
 import com.garvavia.shian.fragment.VideoCourseDetialFragment;
+import com.garvavia.shian.http.HttpMethods;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +56,10 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import rx.Subscriber;
+
 import static com.garvavia.shian.TestSupport.PORTAL;
+import static com.garvavia.shian.TestSupport.await;
 import static com.garvavia.shian.TestSupport.signIn;
 import static com.garvavia.shian.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -84,7 +90,7 @@ public class CourseTest {
         signIn("13740000101", "123456");
         app.getSharedPreferences("101", Context.MODE_PRIVATE).edit().putString("vedio_play_course", "101")
                 .putInt("vedio_play_current_item", 3).putInt("vedio_play_current_position", 42000).commit();
-        Activity course = open(VideoCourseDetialActivity.class, COURSE_101).get();
+        Activity course = open(VideoCourseDetialActivity.class, COURSE_101 + "?chapterId=").get();
         assertEquals(Arrays.asList("课程详情", "课程目录", "课程评价"), tabs(course));
         assertEquals("1.3 家庭食品储存", title(course));
         String url = playing("http://cdn1.portal.example/vod/101/1013_hd.mp4?KEY1=");
@@ -95,6 +101,15 @@ public class CourseTest {
         course = open(VideoCourseDetialActivity.class, COURSE_101 + "?chapterId=1012").get();
         assertEquals("1.2 常见的食品污染", title(course));
         playing("http://cdn1.portal.example/vod/101/1012_hd.mp4?");
+    }
+
+    @Test
+    public void lastRecordCanBeTheFirstRequestOfANewProcess() throws Exception {
+        String token = signIn("13749000001", "123456");
+        TestSupport.newProcess();
+        CourseDetialBean record = await((Subscriber<CourseDetialBean> s) -> HttpMethods.getInstance(token).postCourseData(s,
+                "http://api.portal.example:8083/shian_app_getOneRecord.jspx?contentId=101&assetid=1012"));
+        assertEquals("0", record.getWatchTime());
     }
 
     @Test
@@ -231,6 +246,9 @@ public class CourseTest {
         assertEquals(1, app.getSharedPreferences("vedio_sp_name", Context.MODE_PRIVATE).getInt("vedio_play_line", 0));
 
         course.findViewById(R.id.ll_course_catalog).performClick();
+        PopupWindow first = popup();
+        course.findViewById(R.id.ll_course_catalog).performClick();
+        assertFalse(first.isShowing());
         PopupWindow popup = popup();
         idle(100);
         row(popup.getContentView().findViewById(R.id.rv_recycler_view), 3).findViewById(R.id.rl_sub_chapter).performClick();
@@ -252,7 +270,7 @@ public class CourseTest {
     @Test
     public void variantOneShowsDetailLoadsRecommendationAndOpensCatalogPopup() throws Exception {
         signIn("13740000108", "123456");
-        ActivityController<VideoCourseDetial1Activity> screen = open(VideoCourseDetial1Activity.class, COURSE_101);
+        ActivityController<VideoCourseDetial1Activity> screen = open(VideoCourseDetial1Activity.class, COURSE_101 + "&chapterId=");
         Activity course = screen.get();
         assertEquals(Arrays.asList("课程详情", "课程目录"), tabs(course));
         assertTrue(text(course, R.id.tv_course_title).startsWith("介绍食品安全的基本概念"));
@@ -282,7 +300,7 @@ public class CourseTest {
     @Test
     public void variantTwoPlaysAndTakesTheVariantOneTabsClicks() throws Exception {
         signIn("13740000109", "123456");
-        ActivityController<VideoCourseDetial2Activity> screen = open(VideoCourseDetial2Activity.class, COURSE_101);
+        ActivityController<VideoCourseDetial2Activity> screen = open(VideoCourseDetial2Activity.class, COURSE_101 + "?chapterId=");
         Activity course = screen.get();
         assertEquals(Arrays.asList("课程详情", "课程目录"), tabs(course));
         playing("http://cdn1.portal.example/vod/101/1011_hd.mp4?KEY1=");
@@ -296,6 +314,9 @@ public class CourseTest {
 
         landscape(screen);
         course.findViewById(R.id.ll_course_catalog).performClick();
+        PopupWindow first = popup();
+        course.findViewById(R.id.ll_course_catalog).performClick();
+        assertFalse(first.isShowing());
         PopupWindow popup = popup();
         idle(100);
         row(popup.getContentView().findViewById(R.id.rv_recycler_view), 2).findViewById(R.id.rl_sub_chapter).performClick();
@@ -306,6 +327,20 @@ public class CourseTest {
         clickRecommendation(course, "食品添加剂的合理使用");
         playing("http://cdn1.portal.example/vod/102/1021_hd.mp4?");
         assertEquals("1.1 食品添加剂的种类", title(course));
+    }
+
+    @Test
+    public void backBeforeTheCourseArrivesClosesAndDestroyEndsTheTimer() throws Exception {
+        signIn("13740000111", "123456");
+        for (Class<? extends Activity> type : Arrays.asList(VideoCourseDetialActivity.class, VideoCourseDetial1Activity.class, VideoCourseDetial2Activity.class)) {
+            ActivityController<? extends Activity> screen = Robolectric.buildActivity(type, new Intent(app, type).putExtra("courseUrl", COURSE_101)).create().start().resume();
+            assertEquals(1, timers());
+            screen.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            screen.get().findViewById(R.id.ic_vedio_back).performClick();
+            assertTrue(screen.get().isFinishing());
+            screen.pause().stop().destroy();
+            waitFor(() -> timers() == 0);
+        }
     }
 
     @Test
@@ -324,6 +359,10 @@ public class CourseTest {
             }
         }
         RecyclerView catalog = ((FragmentPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.rv_recycler_view);
+        int[] tapped = {-1};
+        ((AudioCatalogAdapter) catalog.getAdapter()).setOnItemClickListener((view, position) -> tapped[0] = position);
+        row(catalog, 2).performClick();
+        assertEquals(2, tapped[0]);
         row(catalog, 0).findViewById(R.id.iv_mult_func_icon).performClick();
         assertTrue(popup().isShowing());
         assertTrue(popup().getContentView().findViewById(R.id.tv_pop_down).isShown());
@@ -394,6 +433,10 @@ public class CourseTest {
     private static Map<String, String> record(String phone, String assetId) throws Exception {
         waitFor(() -> PORTAL.record(phone, assetId) != null);
         return PORTAL.record(phone, assetId);
+    }
+
+    private static long timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-") && t.isAlive()).count();
     }
 
     private static PopupWindow popup() {

@@ -7,6 +7,8 @@ import android.os.Environment;
 import com.garvavia.shian.AppTestRunner;
 import com.garvavia.shian.bean.CourseDetialBean;
 import com.garvavia.shian.bean.VedioDownloadInfo;
+import com.garvavia.shian.code.MD5;
+import com.garvavia.shian.code.PlayCDNUrl;
 import com.garvavia.shian.dao.DownDao;
 import com.garvavia.shian.http.HttpMethods;
 import com.garvavia.shian.manager.DownloadManage;
@@ -121,6 +123,13 @@ public class DownloadCoreTest {
         // a changed time stamp no longer matches the signature
         assertEquals(403, status(line1 + "0"));
         assertEquals(403, status(line2 + "0"));
+    }
+
+    @Test
+    public void aDownloadUrlWithNoPathAfterTheHostIsSignedOverAnEmptyPath() throws Exception {
+        String auth = PlayCDNUrl.getDowmloadString("http://cdn1.portal.example", PORTAL.wsKey());
+        String time = auth.substring(auth.indexOf("&KEY2=") + 6);
+        assertEquals("KEY1=" + MD5.getMD5ofStr(PORTAL.wsKey() + time) + "&KEY2=" + time, auth);
     }
 
     static void storeKeys(Context context) {

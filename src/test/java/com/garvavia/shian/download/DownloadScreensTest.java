@@ -69,6 +69,7 @@ import static com.garvavia.shian.download.DownloadCoreTest.stored;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -111,7 +112,7 @@ public class DownloadScreensTest {
         popup(catalog, 1, R.id.tv_pop_down);
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
-        assertEquals("请选择下载章节！", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowToast.getTextOfLatestToast());
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         popup(catalog, 1, R.id.tv_pop_down);
@@ -180,6 +181,9 @@ public class DownloadScreensTest {
         assertTrue(ShadowToast.showedToast("有视频下完啦！"));
         assertEquals(5, stored(app, half).getDownState());
         assertEquals(5, stored(app, fresh).getDownState());
+        // the downloaded tab, resumed beside this one, lists them without a resume
+        ListView done = (ListView) fragment(activity, DownDoneFragment.class).getView().findViewById(R.id.ll_listview);
+        assertEquals("2节", text(done, 0, R.id.tv_downed_class_num));
     }
 
     @Test
@@ -208,6 +212,31 @@ public class DownloadScreensTest {
         assertNull(stored(app, second));
         assertFalse(new File(second.getSavepath()).exists());
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void downloadingTabActsOnTheRowShownAfterAnEarlierOneFinished() throws Exception {
+        String user = "13750000122";
+        logIn(user);
+        CourseDetialBean course = course("101");
+        VedioDownloadInfo[] rows = {paused(queue(course, 1, user), 1000), paused(queue(course, 2, user), 1000),
+                paused(queue(course, 3, user), 1000), paused(queue(course("102"), 1, user), 1000)};
+        DownActivity activity = Robolectric.buildActivity(DownActivity.class).setup().get();
+        tab(activity, 1);
+        ListView list = (ListView) fragment(activity, DownDetailFragment.class).getView().findViewById(R.id.lv_down_list);
+        net = new SlowNetwork(0);
+
+        // a download above finishes out of sight of the screen, which still shows its row
+        finished(rows[0], 1000);
+        swipeLeft(list, row(list, 1));
+        tap(list, list.getWidth() - 100, row(list, 1).getTop() + row(list, 1).getHeight() / 2);
+        assertNull(stored(app, rows[1]));
+        assertTrue(new File(rows[2].getSavepath()).exists());
+        assertEquals(2, list.getAdapter().getCount());
+
+        finished(rows[2], 1000);
+        tapRow(list, 1);
+        assertNotNull(DownloadManage.getInstance().getDownloadInfo(rows[3].getPlaypath()));
     }
 
     @Test

@@ -49,6 +49,8 @@ public class WebPagesTest {
         assertEquals("修改个人信息", ((TextView) account.findViewById(R.id.tv_commons_title)).getText().toString());
         assertNotNull(config("config_account_set"));
         assertEquals(config("config_account_set"), shadowOf(webView(account)).getLastLoadedUrl());
+        assertEquals("http://www.portal.example/h5/modifypassword.html", shadowOf(webView(open(2))).getLastLoadedUrl());
+        assertEquals("http://www.portal.example/h5/accountsecurity.html", shadowOf(webView(open(3))).getLastLoadedUrl());
 
         CommonsWebActivity course = open(10);
         assertEquals("课程", ((TextView) course.findViewById(R.id.tv_commons_title)).getText().toString());

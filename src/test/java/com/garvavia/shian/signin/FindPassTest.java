@@ -2,6 +2,7 @@ package com.garvavia.shian.signin;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garvavia.shian.AppTestRunner;
 import com.garvavia.shian.R;
@@ -14,6 +15,7 @@ import com.garvavia.shian.http.HttpMethods;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import rx.Subscriber;
@@ -94,6 +96,28 @@ public class FindPassTest {
         f.findViewById(R.id.btn_findpass_next).performClick();
         assertEquals("您输入的验证码不正确！", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(f).getNextStartedActivity());
+    }
+
+    @Test
+    public void countdownGoesOnAfterPauseAndEarlyResendWhichKeepsThePhoneTheCodeWentTo() throws Exception {
+        String phone = "13720000204";
+        LoginTest.register(phone, "old204");
+        ActivityController<FindActivity> c = Robolectric.buildActivity(FindActivity.class).setup();
+        FindActivity f = c.get();
+        TextView resend = f.findViewById(R.id.tv_click);
+        ((EditText) f.findViewById(R.id.et_user_phone)).setText(phone);
+        resend.performClick();
+        waitFor(() -> resend.getText().toString().matches("5\\d秒后可重发"));
+        c.pause().resume();
+        ((EditText) f.findViewById(R.id.et_user_phone)).setText("13720000205");
+        resend.performClick();
+        assertEquals("让验证码飞一会儿！", ShadowToast.getTextOfLatestToast());
+        String shown = resend.getText().toString();
+        waitFor(() -> !shown.equals(resend.getText().toString()));
+
+        ((EditText) f.findViewById(R.id.et_check_code)).setText(PORTAL.smsCode(phone));
+        f.findViewById(R.id.btn_findpass_next).performClick();
+        assertEquals(phone, shadowOf(f).getNextStartedActivity().getStringExtra("phone"));
     }
 
     @Test

@@ -64,6 +64,15 @@ public class ReLoginTest {
     }
 
     @Test
+    public void firstRequestOfANewProcessCarriesTheSession() throws Exception {
+        TestSupport.signIn("13729000001", "pass901");
+        TestSupport.newProcess(); // restored onto a tracked screen
+        Robolectric.buildActivity(CommonsWebActivity.class, new Intent().putExtra("type", 10)).setup();
+        waitFor(() -> !ShadowLog.getLogsForTag("isLoginBean").isEmpty());
+        assertEquals("13729000001", ShadowLog.getLogsForTag("isLoginBean").get(0).msg);
+    }
+
+    @Test
     public void trackedScreenResumeWithStaleSessionFinishesTrackedScreens() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         CommonsWebActivity web = Robolectric.buildActivity(CommonsWebActivity.class,
