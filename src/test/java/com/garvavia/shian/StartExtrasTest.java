@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import static com.garvavia.shian.TestSupport.PORTAL;
@@ -85,16 +84,10 @@ public class StartExtrasTest {
         AlertDialog dialog = updateDialog(2, "0");
         assertEquals("检测到新版本，是否升级？", shadowOf(dialog).getTitle().toString());
         assertTrue(shadowOf(dialog).getMessage().toString().contains("2"));
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
+        TestSupport.offline(() -> {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             waitFor(dialog::isShowing);
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("出错了："));
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 

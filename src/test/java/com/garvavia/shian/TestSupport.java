@@ -10,9 +10,11 @@ import com.garvavia.shian.http.HttpMethods;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import okhttp3.OkHttpClient;
 import portal.Portal;
 import rx.Subscriber;
 import rx.functions.Action1;
@@ -50,6 +52,30 @@ public final class TestSupport {
         Field instance = HttpMethods.class.getDeclaredField("INSTANCE");
         instance.setAccessible(true);
         instance.set(null, null);
+    }
+
+    /** A step of a test that may throw. */
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the step with the portal out of reach: pooled connections are dropped and the http proxy
+     * points at a closed port until the step ends.
+     */
+    public static void offline(Step step) throws Exception {
+        Field builder = HttpMethods.class.getDeclaredField("builder");
+        builder.setAccessible(true);
+        ((OkHttpClient.Builder) builder.get(HttpMethods.getInstance(null))).build().connectionPool().evictAll();
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            step.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     /** Calls HttpMethods and waits for its answer (or rethrows its error). */

@@ -102,12 +102,7 @@ public class DownDetailFragment extends Fragment implements AdapterView.OnItemCl
                         initData();
                         // initData has just rebuilt the list from the database, so the swiped row is
                         // looked up there by its playpath. A row no longer in it only triggers a redraw.
-                        position = -1;
-                        for (int i = 0; i < downloadInfo.size(); i++) {
-                            if (downloadInfo.get(i).getPlaypath().equals(playpath)) {
-                                position = i;
-                            }
-                        }
+                        position = indexOf(playpath);
                         if (position >= 0 && downloadInfo.size() - 1 >= position){
                             info = downloadInfo.get(position);
                             DownloadManage.getInstance().cancelSingle(info);
@@ -255,20 +250,28 @@ public class DownDetailFragment extends Fragment implements AdapterView.OnItemCl
     }
 
 
+    /**
+     * The index of the row with this playpath in downloadInfo, or -1.
+     */
+    private int indexOf(String playpath) {
+        for (int i = 0; i < downloadInfo.size(); i++) {
+            if (downloadInfo.get(i).getPlaypath().equals(playpath)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         String playpath = mAdapter.getItem(position).getPlaypath();
         initData();
         // initData reloads the list before lookup, so the clicked row is looked up by its playpath
         // in the freshly filtered list. A row no longer in it does nothing.
-        VedioDownloadInfo info = null;
-        for (int i = 0; i < downloadInfo.size(); i++) {
-            if (downloadInfo.get(i).getPlaypath().equals(playpath)) {
-                info = downloadInfo.get(i);
-            }
-        }
-        if (info == null)
+        position = indexOf(playpath);
+        if (position < 0)
             return;
+        VedioDownloadInfo info = downloadInfo.get(position);
         int downState = info.getDownState();
         // State 2 pauses. States 1, 3 and 4 start or resume through downloadSingle. Any other
         // state is ignored.

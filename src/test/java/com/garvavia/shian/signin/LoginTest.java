@@ -25,10 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
-
-import okhttp3.OkHttpClient;
 import rx.Subscriber;
 
 import static com.garvavia.shian.TestSupport.PORTAL;
@@ -122,19 +118,10 @@ public class LoginTest {
     public void codeRequestThatFailsOnTheNetworkCanBeSentAgain() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(a, "13720000106", "", "");
-        Field builder = HttpMethods.class.getDeclaredField("builder");
-        builder.setAccessible(true);
-        ((OkHttpClient.Builder) builder.get(HttpMethods.getInstance(null))).build().connectionPool().evictAll();
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        try {
+        TestSupport.offline(() -> {
             a.findViewById(R.id.et_login_get_check_code).performClick();
             waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("错误信息："));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        });
         a.findViewById(R.id.et_login_get_check_code).performClick();
         waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
     }
