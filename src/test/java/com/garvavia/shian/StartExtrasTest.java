@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 (update dialog and apk download) and J5 (network-state dialogs). */
+/** The update dialog and apk download, and the network-state dialogs. */
 @RunWith(AppTestRunner.class)
 public class StartExtrasTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J3: process start, splash, first install. */
+/** Process start, splash, first install. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
 

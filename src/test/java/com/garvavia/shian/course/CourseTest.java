@@ -67,7 +67,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22-J30: the course screens, their tabs, the player and its popups, the watch records. */
+/** The course screens, their tabs, the player and its popups, the watch records. */
 @RunWith(AppTestRunner.class)
 public class CourseTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the download jobs rest on: DownloadManage, DownDao, VideoRandomFile and the CDN paths. */
+/** The rules downloading rests on: DownloadManage, DownDao, VideoRandomFile and the CDN paths. */
 @RunWith(AppTestRunner.class)
 public class DownloadCoreTest {
 

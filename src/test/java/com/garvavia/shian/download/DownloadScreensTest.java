@@ -74,7 +74,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J31-J36: queue a download from the catalog, the download screens and the local player. */
+/** Queuing a download from the catalog, the download screens and the local player. */
 @RunWith(AppTestRunner.class)
 public class DownloadScreensTest {
 

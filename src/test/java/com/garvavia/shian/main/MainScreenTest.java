@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12-J17: the main screen's tabs, their pages, the profile and logout. */
+/** The main screen's tabs, their pages, the profile and logout. */
 @RunWith(AppTestRunner.class)
 public class MainScreenTest {
 

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18-J21: the profile's web pages, sharing, detail pages and settings. */
+/** The profile's web pages, sharing, detail pages and settings. */
 @RunWith(AppTestRunner.class)
 public class WebPagesTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9 find password and J10 reset password. */
+/** Find password and reset password. */
 @RunWith(AppTestRunner.class)
 public class FindPassTest {
 

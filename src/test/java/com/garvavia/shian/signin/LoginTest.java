@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 sign-in and J8 register. */
+/** Sign-in and register. */
 @RunWith(AppTestRunner.class)
 public class LoginTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J11: a session the portal no longer knows leads back to the login screen. */
+/** A session the portal no longer knows leads back to the login screen. */
 @RunWith(AppTestRunner.class)
 public class ReLoginTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the web login screen. */
+/** The web login screen. */
 @RunWith(AppTestRunner.class)
 public class WebLoginTest {
 
