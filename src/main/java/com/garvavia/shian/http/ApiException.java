@@ -19,10 +19,10 @@ public class ApiException extends RuntimeException {
     /**
      * 根据错误码转换为显示给用户的错误信息
      */
-    private static String getApiExceptionMessage(int detailMessage){
+    private static String getApiExceptionMessage(int resultCode){
         String message ="";
         // Only codes 100 and 101 get their own message; every other code gets the default one.
-        switch(detailMessage){
+        switch(resultCode){
             case USER_NOT_EXIST:
                 message = "aaa";
                 break;

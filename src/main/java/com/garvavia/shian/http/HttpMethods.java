@@ -62,7 +62,7 @@ import rx.schedulers.Schedulers;
 public class HttpMethods {
 
     public static final String BASE_URL = "http://www.portal.example/";
-    public static final String BASE_URL1 = "http://api.portal.example:8083/";
+    public static final String API_BASE_URL = "http://api.portal.example:8083/";
 
     public static final String HOST = ".sso-portal.example";
     public static final String COOKIE = "EZMSSO=";
@@ -108,8 +108,7 @@ public class HttpMethods {
                 @Override
                 public Response intercept(Chain chain) throws IOException {
                     Request originalRequest = chain.request();
-                    Request requestBuilder = originalRequest.newBuilder().header("Cookie", COOKIE + cookie).build();
-                    return chain.proceed(requestBuilder);
+                    return chain.proceed(originalRequest.newBuilder().header("Cookie", COOKIE + cookie).build());
                 }
             }).build();
         }
@@ -123,60 +122,60 @@ public class HttpMethods {
         toSubscribe(observable, subscriber);
     }
 
-    public void FindPassGetcode(Subscriber<RegisterGetcodeBean> subscriber, String mobile) {
-        RefrofitGsonParse(BASE_URL1);
-        FindPassCodeInterface getCodeInterface = retrofit.create(FindPassCodeInterface.class);
-        Observable observable = getCodeInterface.getFindPassCode(
-                mobile).map(new HttpResultFunc2());
+    public void FindPassGetcode(Subscriber<RegisterGetcodeBean> subscriber, String json) {
+        RefrofitGsonParse(API_BASE_URL);
+        FindPassCodeInterface findPassCodeInterface = retrofit.create(FindPassCodeInterface.class);
+        Observable observable = findPassCodeInterface.getFindPassCode(
+                json).map(new ToastMsgHttpResultFunc());
         toSubscribe(observable, subscriber);
     }
 
     public void isLoginOnline(Subscriber<IsLoginBean> subscriber,String token) {
-        RefrofitGsonParse(BASE_URL1);
+        RefrofitGsonParse(API_BASE_URL);
         IsOnLineInterface isOnLineInterface = retrofit.create(IsOnLineInterface.class);
         Observable observable = isOnLineInterface.getIsLogin().map(new HttpResultFunc());
         toSubscribe(observable, subscriber);
     }
 
-    public void getCourseDetial(Subscriber<CourseDetialBean> subscriber, String courseId) {
+    public void getCourseDetial(Subscriber<CourseDetialBean> subscriber, String courseUrl) {
         RefrofitGsonParse();
         CourseDetialInterface courseInfo = retrofit.create(CourseDetialInterface.class);
-        Observable observable = courseInfo.getCourseDetial(courseId).map(new HttpResultFunc());
+        Observable observable = courseInfo.getCourseDetial(courseUrl).map(new HttpResultFunc());
         toSubscribe(observable, subscriber);
     }
 
-    public void getCourse1Detial(Subscriber<CourseDetial1Bean> subscriber, String courseId) {
+    public void getCourse1Detial(Subscriber<CourseDetial1Bean> subscriber, String courseUrl) {
         RefrofitGsonParse();
         CourseDetialInterface courseInfo = retrofit.create(CourseDetialInterface.class);
-        Observable observable = courseInfo.getCourse1Detial(courseId).map(new HttpResultFunc());
+        Observable observable = courseInfo.getCourse1Detial(courseUrl).map(new HttpResultFunc());
         toSubscribe(observable, subscriber);
     }
 
-    public void logout(Subscriber<LogoutBean> subscriber,String token) {
-        RefrofitGsonParse(BASE_URL1);
+    public void logout(Subscriber<LogoutBean> subscriber,String json) {
+        RefrofitGsonParse(API_BASE_URL);
         LogoutInterface logoutInfo = retrofit.create(LogoutInterface.class);
-        Observable observable = logoutInfo.getLogout(token).map(new HttpResultFunc());
+        Observable observable = logoutInfo.getLogout(json).map(new HttpResultFunc());
         toSubscribe(observable, subscriber);
     }
 
-    public void postCoursePlayData(Subscriber<SubHttpResult> subscriber, String token) {
-        RefrofitGsonParse(BASE_URL1);
+    public void postCoursePlayData(Subscriber<SubHttpResult> subscriber, String data) {
+        RefrofitGsonParse(API_BASE_URL);
         CommitCoursInterface commitCoursInterface = retrofit.create(CommitCoursInterface.class);
-        Observable observable = commitCoursInterface.getCommitCourseInfo(token).map(new HttpResultFunc1());
+        Observable observable = commitCoursInterface.getCommitCourseInfo(data).map(new PassThroughResultFunc());
         toSubscribe(observable, subscriber);
     }
 
-    public void postCourseData(Subscriber<CourseDetialBean> subscriber, String token) {
-        RefrofitGsonParse(BASE_URL1);
+    public void postCourseData(Subscriber<CourseDetialBean> subscriber, String url) {
+        RefrofitGsonParse(API_BASE_URL);
         CouserMessDetailInfate couserMessDetailInfate = retrofit.create(CouserMessDetailInfate.class);
-        Observable observable = couserMessDetailInfate.getSCourseInfo(token).map(new HttpResultFunc());
+        Observable observable = couserMessDetailInfate.getSCourseInfo(url).map(new HttpResultFunc());
         toSubscribe(observable, subscriber);
     }
 
-    public void getCourseProgress(Subscriber<CourseProgressBean> subscriber, String token) {
-        RefrofitGsonParse(BASE_URL1);
+    public void getCourseProgress(Subscriber<CourseProgressBean> subscriber, String contentId) {
+        RefrofitGsonParse(API_BASE_URL);
         CourseProgressInterface courseProgressInterface = retrofit.create(CourseProgressInterface.class);
-        Observable observable = courseProgressInterface.getCoursesProgress(token).map(new HttpResultFunc());
+        Observable observable = courseProgressInterface.getCoursesProgress(contentId).map(new HttpResultFunc());
         toSubscribe(observable, subscriber);
     }
 
@@ -197,7 +196,7 @@ public class HttpMethods {
         }
     }
 
-    private class HttpResultFunc2<T> implements Func1<HttpResult<T>, T> {
+    private class ToastMsgHttpResultFunc<T> implements Func1<HttpResult<T>, T> {
 
 
         @Override
@@ -212,7 +211,7 @@ public class HttpMethods {
         }
     }
 
-    private class HttpResultFunc1<T> implements Func1<T,T> {
+    private class PassThroughResultFunc<T> implements Func1<T,T> {
         @Override
         public  T call(T  httpResult) {
             Log.e("=courseReturn=", httpResult.toString());
@@ -227,8 +226,8 @@ public class HttpMethods {
     /**
      * 用来统一处理Http请求
      */
-    private <T> void toSubscribe(Observable<T> aa, Subscriber<T> s) {
-        aa.subscribeOn(Schedulers.io())
+    private <T> void toSubscribe(Observable<T> observable, Subscriber<T> s) {
+        observable.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(s);
@@ -298,7 +297,7 @@ public class HttpMethods {
     }
 
     public void getLogin(Subscriber<CodeLoginBean> subscriber, String mobile, String password, String code) {
-        RefrofitGsonParse(BASE_URL1);
+        RefrofitGsonParse(API_BASE_URL);
         LoginInterface loginInterface = retrofit.create(LoginInterface.class);
         String md5 = null;
         try {
@@ -316,7 +315,7 @@ public class HttpMethods {
     }
 
     public void newAllGetAuthCode(Subscriber<CodeBean> subscriber, String mobile) {
-        RefrofitGsonParse(BASE_URL1);
+        RefrofitGsonParse(API_BASE_URL);
         GetCodeInterface getCodeInterface = retrofit.create(GetCodeInterface.class);
         AuthCodePostBody authCodePostBody= new AuthCodePostBody();
         authCodePostBody.mobile=mobile;
@@ -326,7 +325,7 @@ public class HttpMethods {
     }
 
     public void newAllCheckAuthCode(Subscriber<CodeBean> subscriber, String mobile,String code) {
-        RefrofitGsonParse(BASE_URL1);
+        RefrofitGsonParse(API_BASE_URL);
         GetCodeInterface getCodeInterface = retrofit.create(GetCodeInterface.class);
         AuthCodePostBody authCodePostBody= new AuthCodePostBody();
         authCodePostBody.mobile=mobile;
@@ -337,7 +336,7 @@ public class HttpMethods {
     }
 
     public void newUserRegister(Subscriber<CodeRegisterBeanNewApi> subscriber, String mobile, String password, String code) {
-        RefrofitGsonParse(BASE_URL1);
+        RefrofitGsonParse(API_BASE_URL);
         RegisterInterface registerInterface = retrofit.create(RegisterInterface.class);
         String md5 = null;
         try {
@@ -359,7 +358,7 @@ public class HttpMethods {
      * 重设密码
      */
     public void reSetPass(Subscriber<SetPassBean> subscriber, String account,String oldPass, String newPass) {
-        RefrofitGsonParse(BASE_URL1);
+        RefrofitGsonParse(API_BASE_URL);
         ResetPassInterface restPass = retrofit.create(ResetPassInterface.class);
         try {
             oldPass=MD5.getMD5ofStr(oldPass);
@@ -380,7 +379,6 @@ public class HttpMethods {
         @Override
         public CodeLoginBean call(CodeLoginBeanNewApi codeLoginBeanNewApi) {
             Log.e("NewHttpResultFunc=", codeLoginBeanNewApi.toString());
-            codeLoginBeanNewApi.toString();
             if (codeLoginBeanNewApi == null || "".equals(codeLoginBeanNewApi)) {
                 throw new ApiException(100);
             }
@@ -390,12 +388,12 @@ public class HttpMethods {
 
     private class NewAuthCodeHttpResultFunc implements Func1<AuthCodeBeanNewApi, CodeBean> {
         @Override
-        public CodeBean call(AuthCodeBeanNewApi codeLoginBeanNewApi) {
-            Log.e("NewHttpResultFunc=", codeLoginBeanNewApi.toString());
-            if (codeLoginBeanNewApi == null || "".equals(codeLoginBeanNewApi)) {
+        public CodeBean call(AuthCodeBeanNewApi authCodeBeanNewApi) {
+            Log.e("NewHttpResultFunc=", authCodeBeanNewApi.toString());
+            if (authCodeBeanNewApi == null || "".equals(authCodeBeanNewApi)) {
                 throw new ApiException(100);
             }
-            return codeLoginBeanNewApi.mapper();
+            return authCodeBeanNewApi.mapper();
         }
     }
     private class NewRegisterHttpResultFunc implements Func1<CodeRegisterBeanNewApi, CodeRegisterBeanNewApi> {
