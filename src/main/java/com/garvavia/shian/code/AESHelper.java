@@ -131,17 +131,17 @@ public class AESHelper {
 	 * @return
 	 */
 	public String decrypt(String code) {
-		byte[] srctext = null;
+		byte[] cipherBytes = null;
 		String ret = null;
 		try {
-			srctext = hex2byte(code);
+			cipherBytes = hex2byte(code);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		byte[] dottext = decrypt(srctext,key);
-		if(dottext == null) return null;
+		byte[] plainBytes = decrypt(cipherBytes,key);
+		if(plainBytes == null) return null;
 		try {
-			ret = new String(dottext,encoding);
+			ret = new String(plainBytes,encoding);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

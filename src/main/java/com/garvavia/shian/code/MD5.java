@@ -12,8 +12,7 @@ public class MD5 {
 	    public  static String getMD5ofStr(String content) throws NoSuchAlgorithmException {
             try {
 
-                MessageDigest digest = null;
-                digest = MessageDigest.getInstance("MD5");
+                MessageDigest digest = MessageDigest.getInstance("MD5");
                 digest.update(content.getBytes("UTF-8"));
                 byte[] messagedigest=digest.digest();
                 // Create Hex String
@@ -23,7 +22,6 @@ public class MD5 {
                     if (i <0x10) sb.append('0');
                     sb.append(Integer.toHexString(i));
                 }
-                sb.toString();
                 return sb.toString();
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -6,7 +6,7 @@ import java.util.Calendar;
 public class PlayCDNUrl {
 
 	public static String getAuthString(String oURL, String secretKey ){
-		String code="",tt = "";
+		String code="",hexTime = "";
 		try {
 			//解析root路径
 			if ( oURL != null && oURL.toLowerCase().startsWith("http:"))
@@ -17,14 +17,13 @@ public class PlayCDNUrl {
 			if ( secretKey==null )
 				secretKey ="YOUR_CDN_SECRET";
 			//获取加密串中的时间戳，为16进制
-			tt = Integer.toHexString(Integer.parseInt(String.valueOf(cd.getTimeInMillis()/1000)));
-			MD5 md5 = new MD5();
-			String oStr = secretKey + oURL + tt; //需要加密的字符串；规则是：授权码+请求的根目录名+时间戳
+			hexTime = Integer.toHexString(Integer.parseInt(String.valueOf(cd.getTimeInMillis()/1000)));
+			String oStr = secretKey + oURL + hexTime; //需要加密的字符串；规则是：授权码+请求的根目录名+时间戳
 			code = MD5.getMD5ofStr(oStr); //生成鉴权串，MD5值
 
 		} catch (Exception e) {
 		}
-		return "KEY1="+code+"&KEY2="+tt;
+		return "KEY1="+code+"&KEY2="+hexTime;
 
 	}
 
@@ -35,7 +34,7 @@ public class PlayCDNUrl {
 	 * @return
      */
 	public static String getAuthString_TC(String oURL, String secretKey) {
-		String code="",tt = "",sign="";
+		String code="",hexTime = "",sign="";
 		try {
 			//解析请求路径，去掉协议和主机部分
 			if ( oURL != null && oURL.toLowerCase().startsWith("http://"))
@@ -47,18 +46,17 @@ public class PlayCDNUrl {
 				secretKey ="YOUR_TC_SECRET";
 			//过期时间戳（当前时间加2小时），为16进制
 			String expire_time=String.valueOf(cd.getTimeInMillis()/1000+3600*2);
-			tt = Integer.toHexString(Integer.parseInt(expire_time));//expire_time
+			hexTime = Integer.toHexString(Integer.parseInt(expire_time));//expire_time
 			////根据“请求路径”字符串生成MD5加密串
-			MD5 md5 = new MD5();
-			sign = secretKey + oURL + tt; //需要加密的字符串；规则是：授权码+请求路径+时间戳
+			sign = secretKey + oURL + hexTime; //需要加密的字符串；规则是：授权码+请求路径+时间戳
 			code = MD5.getMD5ofStr(sign); //生成鉴权串，MD5值
 		} catch (Exception e) {
             e.printStackTrace();
 		}
-		return "sign="+code+"&t="+tt;
+		return "sign="+code+"&t="+hexTime;
 	}
 	public static String getDowmloadString(String oURL, String secretKey ){
-		String code="",tt = "";
+		String code="",hexTime = "";
 		//解析请求路径，去掉协议和主机部分
 		if ( oURL != null && oURL.toLowerCase().startsWith("http://"))
 			oURL=oURL.replaceFirst("(?i)^http://[^/]*", "");
@@ -68,15 +66,14 @@ public class PlayCDNUrl {
 		if ( secretKey==null )
 			secretKey ="YOUR_CDN_SECRET";
 		//获取加密串中的时间戳，为16进制
-		tt = Integer.toHexString(Integer.parseInt(String.valueOf(cd.getTimeInMillis()/1000)));
-		MD5 md5 = new MD5();
-		String oStr = secretKey + oURL + tt; //需要加密的字符串；规则是：授权码+请求路径+时间戳
+		hexTime = Integer.toHexString(Integer.parseInt(String.valueOf(cd.getTimeInMillis()/1000)));
+		String oStr = secretKey + oURL + hexTime; //需要加密的字符串；规则是：授权码+请求路径+时间戳
         try {
             code = MD5.getMD5ofStr(oStr); //生成鉴权串，MD5值
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return "KEY1="+code+"&KEY2="+tt;
+        return "KEY1="+code+"&KEY2="+hexTime;
 	}
 
 }

@@ -8,7 +8,7 @@ public class URLConstant {
 	public static String imagepath="/YYCBS/SHIAN/images/";
 	public static String jsonpath="/YYCBS/SHIAN/json/";
 
-	public static File getStorage=Environment.getExternalStorageDirectory();
-	public static String getDir=getStorage+jsonpath;
-	public static String getimgDir=getStorage+imagepath;
+	public static File storage=Environment.getExternalStorageDirectory();
+	public static String jsonDir=storage+jsonpath;
+	public static String imgDir=storage+imagepath;
 }
