@@ -40,7 +40,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnNetSta
     private Dialog loadingDialog;
     private NetReceiver mNetReceiver;
     private Dialog dialog;
-    private Dialog dialog1;
+    private Dialog netErrorDialog;
 
     /**
      * @return 返回布局ID
@@ -268,7 +268,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnNetSta
      */
     private void showNetErrorDialog(int type) {
         // A new dialog is made on every call, replacing the previous reference.
-        dialog1 = new Dialog(this, R.style.dialog_style_default);
+        netErrorDialog = new Dialog(this, R.style.dialog_style_default);
         View v = View.inflate(this, R.layout.dialog_re_login, null);
         TextView common_dialog_title = (TextView) v.findViewById(R.id.common_dialog_title);
         LinearLayout ll_btn_layout = (LinearLayout) v.findViewById(R.id.common_dialog_btn_layout); // 按钮区域布局
@@ -295,36 +295,36 @@ public abstract class BaseActivity extends AppCompatActivity implements OnNetSta
             public void onClick(View v) {
                 // The left button ends the process at once.
                 System.exit(0);
-                dialog1.dismiss();
-                dialog1.cancel();
-                dialog1 = null;
+                netErrorDialog.dismiss();
+                netErrorDialog.cancel();
+                netErrorDialog = null;
             }
         });
         common_dialog_btn_right.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog1.dismiss();
-                dialog1.cancel();
-                dialog1 = null;
+                netErrorDialog.dismiss();
+                netErrorDialog.cancel();
+                netErrorDialog = null;
 
             }
         });
         common_dialog_btn_center.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog1.dismiss();
-                dialog1.cancel();
-                dialog1 = null;
+                netErrorDialog.dismiss();
+                netErrorDialog.cancel();
+                netErrorDialog = null;
 
             }
         });
-        dialog1.show();
+        netErrorDialog.show();
         // Width is set after show, at half the screen, e.g. 1080 px gives 540 px.
-        WindowManager.LayoutParams params = dialog1.getWindow().getAttributes();
+        WindowManager.LayoutParams params = netErrorDialog.getWindow().getAttributes();
         params.width = (int) (getWidth() * 0.5);
-        dialog1.getWindow().setAttributes(params);
-        dialog1.setCanceledOnTouchOutside(false);
-        dialog1.setContentView(v);
+        netErrorDialog.getWindow().setAttributes(params);
+        netErrorDialog.setCanceledOnTouchOutside(false);
+        netErrorDialog.setContentView(v);
     }
 
     /**

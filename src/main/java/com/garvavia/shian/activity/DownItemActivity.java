@@ -57,17 +57,17 @@ public class DownItemActivity extends BaseActivity {
                 @Override
                 public void create(SwipeMenu menu) {
                     // create "delete" item
-                    SwipeMenuItem openItem = new SwipeMenuItem(
+                    SwipeMenuItem deleteItem = new SwipeMenuItem(
                             DownItemActivity.this);
                     // set item background
-                    openItem.setBackground(new ColorDrawable(Color.rgb(0xDF, 0xDF,
+                    deleteItem.setBackground(new ColorDrawable(Color.rgb(0xDF, 0xDF,
                             0xDF)));
                     // set item width
-                    openItem.setWidth(200);
+                    deleteItem.setWidth(200);
                     // set item icon
-                    openItem.setIcon(R.mipmap.del_icon_normal);
+                    deleteItem.setIcon(R.mipmap.del_icon_normal);
                     // add to menu
-                    menu.addMenuItem(openItem);
+                    menu.addMenuItem(deleteItem);
                 }
             };
         mListView.setMenuCreator(creator);

@@ -34,10 +34,10 @@ public class FindActivity extends Activity implements View.OnClickListener {
     private TextView tvClick;
     private static final int TIMER_COUNTER = 0;
     private int mTimeCounter = 60;
-    private boolean isChecked = false;
+    private boolean codeRequested = false;
     private boolean reCounter = false;
     private boolean isSuccessed = false;
-    private Timer timer_speed;
+    private Timer countdownTimer;
     private EditText et_phone_number;
     private String phone;
     private CodeBean mCodeBean;
@@ -71,10 +71,10 @@ public class FindActivity extends Activity implements View.OnClickListener {
                         }
                     }
                 };
-                if (timer_speed == null) {
-                    timer_speed = new Timer();
+                if (countdownTimer == null) {
+                    countdownTimer = new Timer();
                 }
-                timer_speed.schedule(timer_task, 0, 1000);
+                countdownTimer.schedule(timer_task, 0, 1000);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -147,7 +147,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
             return;
         }
         if (phone != null && !"".equals(phone)) {
-            if (isChecked) {
+            if (codeRequested) {
                 if (reCounter) {
                     reCounter = false;
                     getCodeFromServer(phone);
@@ -155,7 +155,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
                     Toast.makeText(FindActivity.this, "让验证码飞一会儿！", Toast.LENGTH_LONG).show();
                 }
             } else {
-                isChecked = true;
+                codeRequested = true;
                 getCodeFromServer(phone);
 
             }
@@ -178,20 +178,19 @@ public class FindActivity extends Activity implements View.OnClickListener {
                 new ProgressSubscriber<RegisterGetcodeBean>(new SubscriberOnNextListener<RegisterGetcodeBean>() {
                     @Override
                     public void onNext(RegisterGetcodeBean registerGetcodeBean) {
-                        AESHelper decrypt = new AESHelper();
-                        String decrypt1 = decrypt.decrypt(registerGetcodeBean.getCodeMsg());
-                        mCodeBean = new Gson().fromJson(decrypt1, CodeBean.class);
+                        String codeJson = new AESHelper().decrypt(registerGetcodeBean.getCodeMsg());
+                        mCodeBean = new Gson().fromJson(codeJson, CodeBean.class);
                         if (mCodeBean != null && mCodeBean.getCode() != null && !"".equals(mCodeBean.getCode())) {
                             FindActivity.this.phone = phone;
                             isSuccessed = true;
                         } else {
-                            isChecked = false;
+                            codeRequested = false;
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        isChecked = false;
+                        codeRequested = false;
                         Toast.makeText(FindActivity.this, "错误信息：" + e.toString(), Toast.LENGTH_SHORT).show();
                     }
                 }, this, true), loginParims);
@@ -199,9 +198,9 @@ public class FindActivity extends Activity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        if (timer_speed != null) {
-            timer_speed.cancel();
-            timer_speed = null;
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+            countdownTimer = null;
         }
         super.onDestroy();
     }

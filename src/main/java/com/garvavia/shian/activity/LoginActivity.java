@@ -38,13 +38,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     private EditText etAcount;
     private EditText etPass;
     private EditText etCode;
-    private boolean isChecked = false;
+    private boolean codeRequested = false;
     private boolean reCounter = false;
     private boolean isSuccessed = false;
     private static final int TIMER_COUNTER = 0;
     private int mTimeCounter = 60;
     private TextView tv_click;
-    private Timer timer_speed;
+    private Timer countdownTimer;
     private String phone;
     private String password;
 
@@ -134,7 +134,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     isSuccessed = false;
                     final String phoneNum = etAcount.getText().toString().trim();
                     if (phoneNum != null && !"".equals(phoneNum)) {
-                        if (isChecked) {
+                        if (codeRequested) {
                             if (reCounter) {
                                 reCounter = false;
                                 getCodeFromServer(phoneNum);
@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 Toast.makeText(LoginActivity.this, "让验证码飞一会儿！", Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            isChecked = true;
+                            codeRequested = true;
                             getCodeFromServer(phoneNum);
                         }
                     } else {
@@ -156,9 +156,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /***
      * 登录
      */
-    private void loginServer(boolean isShowDialog) {
+    private void loginServer(boolean requireCode) {
         String code = etCode.getText().toString().trim();
-        if (TextUtils.isEmpty(code) && isShowDialog) {
+        if (TextUtils.isEmpty(code) && requireCode) {
             Toast.makeText(LoginActivity.this, "输入验不能为空！", Toast.LENGTH_LONG).show();
             return;
         }
@@ -222,10 +222,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
                 };
-                if (timer_speed == null) {
-                    timer_speed = new Timer();
+                if (countdownTimer == null) {
+                    countdownTimer = new Timer();
                 }
-                timer_speed.schedule(timer_task, 0, 1000);
+                countdownTimer.schedule(timer_task, 0, 1000);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -247,13 +247,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if (res) {
                     isSuccessed = true;
                 } else {
-                    isChecked = false;
+                    codeRequested = false;
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-                isChecked = false;
+                codeRequested = false;
                 Toast.makeText(LoginActivity.this, "错误信息：" + e.toString(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -261,8 +261,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void onDestroy() {
-        if (timer_speed != null) {
-            timer_speed.cancel();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
         }
         super.onDestroy();
     }

@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements OnNetStateChangeL
     private NetReceiver mNetReceiver;
     private DisplayMetrics metrics;
     private Dialog dialog;
-    private Dialog dialog1;
+    private Dialog netErrorDialog;
 
 
     private BottomNavigationView.OnNavigationItemSelectedListener mOnNavigationItemSelectedListener
@@ -275,8 +275,8 @@ public class MainActivity extends AppCompatActivity implements OnNetStateChangeL
         // Removes the receiver registered in onCreate and closes any dialog still showing before
         // the activity goes away.
         unregisterReceiver(mNetReceiver);
-        if (dialog1 != null) {
-            dialog1.dismiss();
+        if (netErrorDialog != null) {
+            netErrorDialog.dismiss();
         }
         if (dialog != null) {
             dialog.dismiss();
@@ -313,20 +313,20 @@ public class MainActivity extends AppCompatActivity implements OnNetStateChangeL
     }
 
     /**
-     * Only one network dialog exists at a time. While dialog1 is non-null, later calls do nothing,
+     * Only one network dialog exists at a time. While netErrorDialog is non-null, later calls do nothing,
      * so a new state does not change an open dialog's text. Closing it (a button or Back) sets
-     * dialog1 back to null so the next change can build a new one.
+     * netErrorDialog back to null so the next change can build a new one.
      */
     private void showNetErrorDialog(int state) {
-        if (dialog1 == null) {
-            dialog1 = new Dialog(this, R.style.dialog_style_default);
-            View view_g = View.inflate(this, R.layout.dialog_re_login, null);
-            TextView title = (TextView) view_g.findViewById(R.id.common_dialog_title);
+        if (netErrorDialog == null) {
+            netErrorDialog = new Dialog(this, R.style.dialog_style_default);
+            View dialogView = View.inflate(this, R.layout.dialog_re_login, null);
+            TextView title = (TextView) dialogView.findViewById(R.id.common_dialog_title);
             //两边控件的容器
-            LinearLayout layout_dialog_btn = (LinearLayout) view_g.findViewById(R.id.common_dialog_btn_layout);
-            TextView tv_cancel = (TextView) view_g.findViewById(R.id.common_dialog_btn_left);
-            TextView tv_continue = (TextView) view_g.findViewById(R.id.common_dialog_btn_right);
-            TextView tv_close = (TextView) view_g.findViewById(R.id.common_dialog_btn_center);
+            LinearLayout layout_dialog_btn = (LinearLayout) dialogView.findViewById(R.id.common_dialog_btn_layout);
+            TextView tv_cancel = (TextView) dialogView.findViewById(R.id.common_dialog_btn_left);
+            TextView tv_continue = (TextView) dialogView.findViewById(R.id.common_dialog_btn_right);
+            TextView tv_close = (TextView) dialogView.findViewById(R.id.common_dialog_btn_center);
             // State 0 shows only the centre button. State 3 shows the left/right pair, where left
             // exits and right continues on mobile data.
             switch (state) {
@@ -349,43 +349,43 @@ public class MainActivity extends AppCompatActivity implements OnNetStateChangeL
                 public void onClick(View view) {
                     // The left button ends the whole process.
                     System.exit(0);
-                    dialog1.dismiss();
-                    dialog1.cancel();
-                    dialog1 = null;
+                    netErrorDialog.dismiss();
+                    netErrorDialog.cancel();
+                    netErrorDialog = null;
                 }
             });
             tv_continue.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialog1.dismiss();
-                    dialog1.cancel();
-                    dialog1 = null;
+                    netErrorDialog.dismiss();
+                    netErrorDialog.cancel();
+                    netErrorDialog = null;
 
                 }
             });
             tv_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialog1.dismiss();
-                    dialog1.cancel();
-                    dialog1 = null;
+                    netErrorDialog.dismiss();
+                    netErrorDialog.cancel();
+                    netErrorDialog = null;
                 }
             });
-            dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            netErrorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface d) {
-                    dialog1 = null;
+                    netErrorDialog = null;
                 }
             });
-            dialog1.show();
-            WindowManager.LayoutParams lp = dialog1.getWindow().getAttributes();
+            netErrorDialog.show();
+            WindowManager.LayoutParams lp = netErrorDialog.getWindow().getAttributes();
             // Half the screen width: a 1080 px wide display gives 540 px.
             lp.width = (int) (metrics.widthPixels * 0.5);
 
-            dialog1.getWindow().setAttributes(lp);
+            netErrorDialog.getWindow().setAttributes(lp);
             // Touching outside does not close it.
-            dialog1.setCanceledOnTouchOutside(false);
-            dialog1.setContentView(view_g);
+            netErrorDialog.setCanceledOnTouchOutside(false);
+            netErrorDialog.setContentView(dialogView);
 
         }
 
@@ -427,8 +427,8 @@ public class MainActivity extends AppCompatActivity implements OnNetStateChangeL
     private void showDialog() {
         if (dialog == null) {
             dialog = new Dialog(this, R.style.dialog_style_default);
-            View view_g = View.inflate(this, R.layout.dialog_re_login, null);
-            TextView tv = (TextView) view_g.findViewById(R.id.common_dialog_btn_center);
+            View dialogView = View.inflate(this, R.layout.dialog_re_login, null);
+            TextView tv = (TextView) dialogView.findViewById(R.id.common_dialog_btn_center);
             tv.setText("确定");
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -457,7 +457,7 @@ public class MainActivity extends AppCompatActivity implements OnNetStateChangeL
             lp.width = (int) (metrics.widthPixels * 0.6);
             dialog.getWindow().setAttributes(lp);
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setContentView(view_g);
+            dialog.setContentView(dialogView);
         }
 
         dialog.show();

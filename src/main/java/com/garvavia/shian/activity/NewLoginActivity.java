@@ -44,7 +44,7 @@ public class NewLoginActivity extends AppCompatActivity implements OnNetStateCha
 
     private DisplayMetrics metrics;
     private Dialog dialog;
-    private Dialog dialog1;
+    private Dialog netErrorDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,8 +128,8 @@ public class NewLoginActivity extends AppCompatActivity implements OnNetStateCha
     protected void onDestroy() {
         // Removes the receiver registered in onCreate and closes any dialog still showing.
         unregisterReceiver(mNetReceiver);
-        if (dialog1 != null) {
-            dialog1.dismiss();
+        if (netErrorDialog != null) {
+            netErrorDialog.dismiss();
         }
         if (dialog != null) {
             dialog.dismiss();
@@ -166,18 +166,18 @@ public class NewLoginActivity extends AppCompatActivity implements OnNetStateCha
     }
 
     private void showNetErrorDialog(int state) {
-        // While dialog1 is non-null, further state changes are ignored. Closing it (a button or
+        // While netErrorDialog is non-null, further state changes are ignored. Closing it (a button or
         // Back) clears it so the next change can build a new dialog. The left button exits the
         // process.
-        if (dialog1 == null) {
-            dialog1 = new Dialog(this, R.style.dialog_style_default);
-            View view_g = View.inflate(this, R.layout.dialog_re_login, null);
-            TextView title = (TextView) view_g.findViewById(R.id.common_dialog_title);
+        if (netErrorDialog == null) {
+            netErrorDialog = new Dialog(this, R.style.dialog_style_default);
+            View dialogView = View.inflate(this, R.layout.dialog_re_login, null);
+            TextView title = (TextView) dialogView.findViewById(R.id.common_dialog_title);
             //两边控件的容器
-            LinearLayout layout_dialog_btn = (LinearLayout) view_g.findViewById(R.id.common_dialog_btn_layout);
-            TextView tv_cancel = (TextView) view_g.findViewById(R.id.common_dialog_btn_left);
-            TextView tv_continue = (TextView) view_g.findViewById(R.id.common_dialog_btn_right);
-            TextView tv_close = (TextView) view_g.findViewById(R.id.common_dialog_btn_center);
+            LinearLayout layout_dialog_btn = (LinearLayout) dialogView.findViewById(R.id.common_dialog_btn_layout);
+            TextView tv_cancel = (TextView) dialogView.findViewById(R.id.common_dialog_btn_left);
+            TextView tv_continue = (TextView) dialogView.findViewById(R.id.common_dialog_btn_right);
+            TextView tv_close = (TextView) dialogView.findViewById(R.id.common_dialog_btn_center);
             switch (state) {
                 case 0:
                     title.setText("网络连接异常");
@@ -197,42 +197,42 @@ public class NewLoginActivity extends AppCompatActivity implements OnNetStateCha
                 @Override
                 public void onClick(View view) {
                     System.exit(0);
-                    dialog1.dismiss();
-                    dialog1.cancel();
-                    dialog1 = null;
+                    netErrorDialog.dismiss();
+                    netErrorDialog.cancel();
+                    netErrorDialog = null;
                 }
             });
             tv_continue.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialog1.dismiss();
-                    dialog1.cancel();
-                    dialog1 = null;
+                    netErrorDialog.dismiss();
+                    netErrorDialog.cancel();
+                    netErrorDialog = null;
 
                 }
             });
             tv_close.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dialog1.dismiss();
-                    dialog1.cancel();
-                    dialog1 = null;
+                    netErrorDialog.dismiss();
+                    netErrorDialog.cancel();
+                    netErrorDialog = null;
                 }
             });
-            dialog1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            netErrorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface d) {
-                    dialog1 = null;
+                    netErrorDialog = null;
                 }
             });
-            dialog1.show();
-            WindowManager.LayoutParams lp = dialog1.getWindow().getAttributes();
+            netErrorDialog.show();
+            WindowManager.LayoutParams lp = netErrorDialog.getWindow().getAttributes();
             // Half the screen width: a 1080 px wide display gives 540 px.
             lp.width = (int) (metrics.widthPixels * 0.5);
 
-            dialog1.getWindow().setAttributes(lp);
-            dialog1.setCanceledOnTouchOutside(false);
-            dialog1.setContentView(view_g);
+            netErrorDialog.getWindow().setAttributes(lp);
+            netErrorDialog.setCanceledOnTouchOutside(false);
+            netErrorDialog.setContentView(dialogView);
 
         }
 
@@ -271,8 +271,8 @@ public class NewLoginActivity extends AppCompatActivity implements OnNetStateCha
         // NewLoginActivity.
         if (dialog == null) {
             dialog = new Dialog(this, R.style.dialog_style_default);
-            View view_g = View.inflate(this, R.layout.dialog_re_login, null);
-            TextView tv = (TextView) view_g.findViewById(R.id.common_dialog_btn_center);
+            View dialogView = View.inflate(this, R.layout.dialog_re_login, null);
+            TextView tv = (TextView) dialogView.findViewById(R.id.common_dialog_btn_center);
             tv.setText("确定");
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -298,7 +298,7 @@ public class NewLoginActivity extends AppCompatActivity implements OnNetStateCha
             lp.width = (int) (metrics.widthPixels * 0.6);
             dialog.getWindow().setAttributes(lp);
             dialog.setCanceledOnTouchOutside(false);
-            dialog.setContentView(view_g);
+            dialog.setContentView(dialogView);
         }
 
         dialog.show();

@@ -45,7 +45,7 @@ public class SplashActivity extends BaseActivity {
         public void dispatchMessage(Message msg) {
             switch (msg.what) {
                 case POST_JUMP:
-                    if (!isFirstLogin) {
+                    if (!isFirstInstall) {
                         startActivity(new Intent(SplashActivity.this, NewLoginActivity.class));
                         finish();
                     } else {
@@ -71,7 +71,7 @@ public class SplashActivity extends BaseActivity {
     };
     private ProgressDialog mPb;
     public static final int SUCESS_GET_UPDATEINOF = 9;
-    private boolean isFirstLogin;
+    private boolean isFirstInstall;
     private CodeConfigBean.VersionBean.VersionDetialBean mApkInfoBean;
     private Dialog dialog;
     /**
@@ -148,7 +148,7 @@ public class SplashActivity extends BaseActivity {
         loader = new ImageLoader(this);
         // 加载启动页背景图
         splashBg.setImageBitmap(BitmapUtils.readBitMap(this, R.mipmap.ic_spash_bg));
-        isFirstLogin = getSharedPreferences("install_sp_name", MODE_PRIVATE).getBoolean("is_first_install", true);
+        isFirstInstall = getSharedPreferences("install_sp_name", MODE_PRIVATE).getBoolean("is_first_install", true);
 
         sp = getSharedPreferences("config", MODE_PRIVATE);
 
@@ -204,7 +204,7 @@ public class SplashActivity extends BaseActivity {
                     //弹出更新版本对话框
                     showUpdateDialog();
                 } else {
-                    if (isFirstLogin) {
+                    if (isFirstInstall) {
                         //取反
                         getSharedPreferences("install_sp_name", MODE_PRIVATE).edit().putBoolean("is_first_install", false).commit();
                         startActivity(new Intent(SplashActivity.this, GuideActivity.class));

@@ -187,7 +187,7 @@ public class SAApplication extends Application {
 	   * Reads the saved login user id from the private LOGIN preferences, or null when none is
 	   * stored.
 	   */
-	  private String getUserId_2() {
+	  private String getLoginUserId() {
 		    SharedPreferences preferences = getSharedPreferences("LOGIN", Context.MODE_PRIVATE);  
 		    String uid= preferences.getString("login_user_id", null);
 		    return uid;
