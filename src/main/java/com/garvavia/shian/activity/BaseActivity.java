@@ -21,6 +21,8 @@ import com.garvavia.shian.R;
 import com.garvavia.shian.app.SAApplication;
 import com.garvavia.shian.bean.IsLoginBean;
 import com.garvavia.shian.broadcast.NetReceiver;
+import com.garvavia.shian.constants.NetConstant;
+import com.garvavia.shian.constants.SPConstant;
 import com.garvavia.shian.http.HttpMethods;
 import com.garvavia.shian.inter.OnNetStateChangeListener;
 import com.garvavia.shian.subscribers.ProgressSubscriber;
@@ -115,8 +117,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnNetSta
      * 获取sharedpreference
      */
     public SharedPreferences getSP(String name) {
-        SharedPreferences mSharedPreferences = getSharedPreferences(name, Context.MODE_PRIVATE);
-        return mSharedPreferences;
+        return getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     /**
@@ -132,16 +133,16 @@ public abstract class BaseActivity extends AppCompatActivity implements OnNetSta
         // synchronously.
         SharedPreferences.Editor editor = preferences.edit();
         switch (type) {
-            case 0:
+            case SPConstant.INT_TYPE:
                 editor.putInt(key, Integer.valueOf(value));
                 break;
-            case 1:
+            case SPConstant.STR_TYPE:
                 editor.putString(key, value);
                 break;
-            case 2:
+            case SPConstant.BOOLEAN_TYPE:
                 editor.putBoolean(key, Boolean.valueOf(value));
                 break;
-            case 3:
+            case SPConstant.LONG_TYPE:
                 editor.putLong(key, Long.valueOf(value));
                 break;
         }
@@ -233,7 +234,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnNetSta
                     // Every tracked activity not already finishing is closed, the list is emptied,
                     // and only then is login started.
                     for (int i = 0; i < current_activitys.size(); i++) {
-                        if ((!current_activitys.get(i).isFinishing())) {
+                        if (!current_activitys.get(i).isFinishing()) {
                             current_activitys.get(i).finish();
                         }
                     }
@@ -277,13 +278,13 @@ public abstract class BaseActivity extends AppCompatActivity implements OnNetSta
         TextView common_dialog_btn_center = (TextView) v.findViewById(R.id.common_dialog_btn_center);// 中间确定按钮
         // Only types 0 and 3 set the title and buttons; other types keep the layout defaults.
         switch (type) {
-            case 0:
+            case NetConstant.NET_NO:
                 common_dialog_title.setText("网络连接异常");
                 ll_btn_layout.setVisibility(View.GONE);
                 common_dialog_btn_center.setVisibility(View.VISIBLE);
                 common_dialog_btn_center.setText("我知道了");
                 break;
-            case 3:
+            case NetConstant.NET_MOBILE:
                 common_dialog_title.setText("当前为移动网络状态！");
                 ll_btn_layout.setVisibility(View.VISIBLE);
                 common_dialog_btn_center.setVisibility(View.GONE);

@@ -50,8 +50,7 @@ public class CommonsWebActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        SAApplication application = (SAApplication) getApplication();
-        application.setOpenActivity(this);
+        ((SAApplication) getApplication()).setOpenActivity(this);
         swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
@@ -157,10 +156,8 @@ public class CommonsWebActivity extends BaseActivity {
                 url = "http://manage.portal.example:8082/h5/jihuoOne.html";
                 break;
         }
-        final WebSettings setting = mWebView.getSettings();
-        setting.setJavaScriptEnabled(true);
-        MyWebViewClient client = new MyWebViewClient(mWebView);
-        mWebView.setWebViewClient(client);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.setWebViewClient(new MyWebViewClient(mWebView));
 
         //cookie
         String EZMSSO = "EZMSSO=" + getSP("LOGIN").getString("before_code", null);
@@ -176,8 +173,7 @@ public class CommonsWebActivity extends BaseActivity {
         mWebView.getSettings().setDomStorageEnabled(true);
         mWebView.getSettings().setAppCacheEnabled(true);
         mWebView.getSettings().setAppCacheMaxSize(8 * 1024 * 1024);
-        String appCachePath = this.getApplicationContext().getCacheDir().getAbsolutePath();
-        mWebView.getSettings().setAppCachePath(appCachePath);
+        mWebView.getSettings().setAppCachePath(this.getApplicationContext().getCacheDir().getAbsolutePath());
         mWebView.getSettings().setDatabasePath("/data/data/" + mWebView.getContext().getPackageName() + "/databases/");
         mWebView.getSettings().setAllowFileAccess(false);
         mWebView.setWebChromeClient(new WebChromeClient(){

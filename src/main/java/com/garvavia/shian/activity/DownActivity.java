@@ -34,8 +34,7 @@ public class DownActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        SAApplication application = (SAApplication) getApplication();
-        application.setOpenActivity(this);
+        ((SAApplication) getApplication()).setOpenActivity(this);
         downDoneFragment = new DownDoneFragment();
         downDetailFragment = new DownDetailFragment();
         mFragmentCache.put(0, downDoneFragment);

@@ -21,7 +21,6 @@ import com.garvavia.shian.swipe.SwipeMenuItem;
 import com.garvavia.shian.swipe.SwipeMenuListView;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.List;
 
 public class DownItemActivity extends BaseActivity {
@@ -37,10 +36,8 @@ public class DownItemActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        SAApplication application = (SAApplication) getApplication();
-        application.setOpenActivity(this);
-        Intent intent = getIntent();
-        mCourseLists = (List<VedioDownloadInfo>) intent.getSerializableExtra("courseNode");
+        ((SAApplication) getApplication()).setOpenActivity(this);
+        mCourseLists = (List<VedioDownloadInfo>) getIntent().getSerializableExtra("courseNode");
 
         findViewById(R.id.iv_down_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +95,7 @@ public class DownItemActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(DownItemActivity.this, PlayLocationVedioActivity_v.class);
-                intent.putExtra("vedio_location", (Serializable) mCourseLists.get(position));
+                intent.putExtra("vedio_location", mCourseLists.get(position));
                 intent.putExtra("courseCid",mCourseLists.get(position).getCourse_id());
                 intent.putExtra("courseTitle",mCourseLists.get(position).getCourse_name());
                 intent.putExtra("nodeTitle",mCourseLists.get(position).getSubTitle());
@@ -147,8 +144,7 @@ public class DownItemActivity extends BaseActivity {
             }
             viewHolder  =(ViewHolder) convertView.getTag();
             VedioDownloadInfo bean = getItem(position);
-            int tag = getItemViewType(position);
-            switch (tag){
+            switch (getItemViewType(position)){
                 case 1:
                     viewHolder.vedioName.setText(""+bean.getCourse_name());
                     viewHolder.vedioName.setTextSize(20);

@@ -84,7 +84,7 @@ public class FindActivity extends Activity implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WindowManager.LayoutParams attrs = getWindow().getAttributes();
             attrs.flags = (attrs.flags | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }

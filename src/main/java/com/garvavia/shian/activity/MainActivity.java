@@ -29,6 +29,7 @@ import com.garvavia.shian.R;
 import com.garvavia.shian.app.SAApplication;
 import com.garvavia.shian.bean.IsLoginBean;
 import com.garvavia.shian.broadcast.NetReceiver;
+import com.garvavia.shian.constants.NetConstant;
 import com.garvavia.shian.fragment.CourseFragment;
 import com.garvavia.shian.fragment.HomeFragemnt;
 import com.garvavia.shian.fragment.NewProfilFragment;
@@ -67,8 +68,7 @@ public class MainActivity extends AppCompatActivity implements OnNetStateChangeL
 
         @Override
         public boolean onNavigationItemSelected(@NonNull MenuItem item) {
-            FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // An id matching no case still falls through to return true, so the item is marked
             // selected.
             switch (item.getItemId()) {
@@ -295,16 +295,16 @@ public class MainActivity extends AppCompatActivity implements OnNetStateChangeL
     @Override
     public void OnNetStateChange(int state) {
         switch (state) {
-            case 0:
+            case NetConstant.NET_NO:
                 //没有网络
-                showNetErrorDialog(0);
+                showNetErrorDialog(NetConstant.NET_NO);
                 break;
-            case 3:
+            case NetConstant.NET_MOBILE:
                 //移动网络环境
-                showNetErrorDialog(3);
+                showNetErrorDialog(NetConstant.NET_MOBILE);
 
                 break;
-            case 1:
+            case NetConstant.NET_WIFI:
                 //wifi环境
                 Toast.makeText(MainActivity.this, "当前为WIFI状态！", Toast.LENGTH_SHORT).show();
                 break;
@@ -330,13 +330,13 @@ public class MainActivity extends AppCompatActivity implements OnNetStateChangeL
             // State 0 shows only the centre button. State 3 shows the left/right pair, where left
             // exits and right continues on mobile data.
             switch (state) {
-                case 0:
+                case NetConstant.NET_NO:
                     title.setText("网络连接异常");
                     layout_dialog_btn.setVisibility(View.GONE);
                     tv_close.setVisibility(View.VISIBLE);
                     tv_close.setText("确定");
                     break;
-                case 3:
+                case NetConstant.NET_MOBILE:
                     title.setText("当前为移动网络状态！");
                     layout_dialog_btn.setVisibility(View.VISIBLE);
                     tv_close.setVisibility(View.GONE);
@@ -398,8 +398,7 @@ public class MainActivity extends AppCompatActivity implements OnNetStateChangeL
      * Failures show the exception text in a toast.
      */
     public void isOnline() {
-        SharedPreferences preferences = getSharedPreferences("LOGIN", MODE_PRIVATE);
-        String token_id = preferences.getString("before_code", null);
+        String token_id = getSharedPreferences("LOGIN", MODE_PRIVATE).getString("before_code", null);
 
         HttpMethods.getInstance(token_id).isLoginOnline(new ProgressSubscriber<IsLoginBean>(new SubscriberOnNextListener<IsLoginBean>() {
             @Override

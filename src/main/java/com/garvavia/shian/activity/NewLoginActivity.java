@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -24,6 +23,7 @@ import com.garvavia.shian.R;
 import com.garvavia.shian.app.SAApplication;
 import com.garvavia.shian.bean.IsLoginBean;
 import com.garvavia.shian.broadcast.NetReceiver;
+import com.garvavia.shian.constants.NetConstant;
 import com.garvavia.shian.fragment.LoginFragemnt;
 import com.garvavia.shian.http.HttpMethods;
 import com.garvavia.shian.inter.OnNetStateChangeListener;
@@ -148,16 +148,16 @@ public class NewLoginActivity extends AppCompatActivity implements OnNetStateCha
     @Override
     public void OnNetStateChange(int state) {
         switch (state) {
-            case 0:
+            case NetConstant.NET_NO:
                 //没有网络
-                showNetErrorDialog(0);
+                showNetErrorDialog(NetConstant.NET_NO);
                 break;
-            case 3:
+            case NetConstant.NET_MOBILE:
                 //移动网络环境
-                showNetErrorDialog(3);
+                showNetErrorDialog(NetConstant.NET_MOBILE);
 
                 break;
-            case 1:
+            case NetConstant.NET_WIFI:
                 //wifi环境
                 Toast.makeText(NewLoginActivity.this, "当前为WIFI状态！", Toast.LENGTH_SHORT).show();
                 break;
@@ -179,13 +179,13 @@ public class NewLoginActivity extends AppCompatActivity implements OnNetStateCha
             TextView tv_continue = (TextView) dialogView.findViewById(R.id.common_dialog_btn_right);
             TextView tv_close = (TextView) dialogView.findViewById(R.id.common_dialog_btn_center);
             switch (state) {
-                case 0:
+                case NetConstant.NET_NO:
                     title.setText("网络连接异常");
                     layout_dialog_btn.setVisibility(View.GONE);
                     tv_close.setVisibility(View.VISIBLE);
                     tv_close.setText("确定");
                     break;
-                case 3:
+                case NetConstant.NET_MOBILE:
                     title.setText("当前为移动网络状态！");
                     layout_dialog_btn.setVisibility(View.VISIBLE);
                     tv_close.setVisibility(View.GONE);
@@ -244,8 +244,7 @@ public class NewLoginActivity extends AppCompatActivity implements OnNetStateCha
      * in a toast.
      */
     public void isOnline() {
-        SharedPreferences preferences = getSharedPreferences("LOGIN", MODE_PRIVATE);
-        String token_id = preferences.getString("before_code", null);
+        String token_id = getSharedPreferences("LOGIN", MODE_PRIVATE).getString("before_code", null);
 
         HttpMethods.getInstance(token_id).isLoginOnline(new ProgressSubscriber<IsLoginBean>(new SubscriberOnNextListener<IsLoginBean>() {
             @Override
@@ -277,8 +276,7 @@ public class NewLoginActivity extends AppCompatActivity implements OnNetStateCha
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SharedPreferences mSharedPreferences = getSharedPreferences("LOGIN", MODE_PRIVATE);
-                    mSharedPreferences.edit().clear().apply();
+                    getSharedPreferences("LOGIN", MODE_PRIVATE).edit().clear().apply();
                     dialog.dismiss();
                     List<Activity> current_activitys = ((SAApplication) getApplication()).getOpenActivity();//取出全部activity
                     Log.e("current_activitys", "当前存活的activity数量==" + current_activitys.size());

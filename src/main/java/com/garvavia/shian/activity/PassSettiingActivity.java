@@ -31,11 +31,11 @@ public class PassSettiingActivity extends AppCompatActivity{
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
             // ORs the flag into the window's current flags so that flags already set stay in
             // place. This is applied only on API 19 and above.
-            localLayoutParams.flags = (0x4000000 | localLayoutParams.flags);
+            localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
         }
         //1.获取intent传递过来的数据
         try {
@@ -128,8 +128,7 @@ public class PassSettiingActivity extends AppCompatActivity{
                     if(reSetPassBean.getStatus().equals("0")){
                         PassSettiingActivity.this.finish();
                     }else{
-                        Intent intent=new Intent(PassSettiingActivity.this,LoginActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(PassSettiingActivity.this,LoginActivity.class));
                         PassSettiingActivity.this.finish();
                     }
                 }

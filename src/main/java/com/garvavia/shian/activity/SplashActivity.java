@@ -7,7 +7,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -80,11 +79,8 @@ public class SplashActivity extends BaseActivity {
     DialogInterface.OnKeyListener keylistener = new DialogInterface.OnKeyListener() {
         public boolean onKey(DialogInterface dialog, int keyCode,
                              KeyEvent event) {
-            if (keyCode == KeyEvent.KEYCODE_BACK
-                    && event.getRepeatCount() == 0) {
-                return true;
-            }
-            return false;
+            return keyCode == KeyEvent.KEYCODE_BACK
+                    && event.getRepeatCount() == 0;
         }
     };
     /**
@@ -100,8 +96,7 @@ public class SplashActivity extends BaseActivity {
         @Override
         public void run() {
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                int permissionCheck = ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     //没有写SD卡的权限，去申请
                     ActivityCompat.requestPermissions(SplashActivity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -140,8 +135,7 @@ public class SplashActivity extends BaseActivity {
         findViewById(R.id.tv_start).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(SplashActivity.this, NewLoginActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(SplashActivity.this, NewLoginActivity.class));
                 mHandler.removeMessages(POST_JUMP);
             }
         });
@@ -211,7 +205,7 @@ public class SplashActivity extends BaseActivity {
                         finish();
                     } else {
 
-                        mHandler.sendEmptyMessageDelayed(0, 2000);
+                        mHandler.sendEmptyMessageDelayed(POST_JUMP, 2000);
                     }
                 }
 
@@ -327,9 +321,7 @@ public class SplashActivity extends BaseActivity {
     private int getAPKVersionCode() {
         int versionCode = -1;
         try {
-            PackageInfo packageInfo = getPackageManager().getPackageInfo(
-                    getPackageName(), 0);
-            versionCode = packageInfo.versionCode;
+            versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -3,7 +3,6 @@ package com.garvavia.shian.app;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Handler;
 import android.widget.RadioButton;
 import android.widget.TabHost;
@@ -48,10 +47,7 @@ public class SAApplication extends Application {
 	{
 		if (openActivity!=null) 
 		{
-			if (openActivity!=null)
-			{
-				openActivity.add(activity);
-			}
+			openActivity.add(activity);
 		}
 	}
 	/**
@@ -188,9 +184,7 @@ public class SAApplication extends Application {
 	   * stored.
 	   */
 	  private String getLoginUserId() {
-		    SharedPreferences preferences = getSharedPreferences("LOGIN", Context.MODE_PRIVATE);  
-		    String uid= preferences.getString("login_user_id", null);
-		    return uid;
+		    return getSharedPreferences("LOGIN", Context.MODE_PRIVATE).getString("login_user_id", null);
 	}
 
 	private static Context mContext;
