@@ -95,10 +95,10 @@ public class PlayLocationVedioActivity_v extends Activity {
 		   mVideo.requestFocus();
 		   vedioTitle=(TextView)findViewById(R.id.title);
   		   top_layout=(RelativeLayout) findViewById(R.id.top_layout);
-		   getInitTopView();
+		   initTopView();
 	}
 
-	private void getInitTopView() {
+	private void initTopView() {
 		LinearLayout back = (LinearLayout)findViewById(R.id.ic_vedio_back);
 		topView=(RelativeLayout) findViewById(R.id.top_layout);
 		//返回
@@ -224,8 +224,8 @@ public class PlayLocationVedioActivity_v extends Activity {
 		   // passed to HttpMethods as is.
 		   String jsonData=aeshelper.encrypt(object.toString());//加密后的上报数据
 		   final SharedPreferences preferences=getSharedPreferences("LOGIN",MODE_PRIVATE);
-		   String jsonBeforeMd5=preferences.getString("before_code",null);
-		    HttpMethods.getInstance(jsonBeforeMd5).postCoursePlayData(new ProgressSubscriber<SubHttpResult>(new SubscriberOnNextListener<SubHttpResult>() {
+		   String sessionId=preferences.getString("before_code",null);
+		    HttpMethods.getInstance(sessionId).postCoursePlayData(new ProgressSubscriber<SubHttpResult>(new SubscriberOnNextListener<SubHttpResult>() {
 				@Override
 				public void onNext(SubHttpResult subHttpResult) {
 					   Log.e("SubHttpResult=",subHttpResult.toString());

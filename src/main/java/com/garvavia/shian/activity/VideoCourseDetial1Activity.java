@@ -132,9 +132,9 @@ public class VideoCourseDetial1Activity extends BaseActivity {
        String[] urls=courseUrl.split("\\&");
         courseUrl=urls[0];
         if(urls.length==2){
-            String[] temp1=urls[1].split("=", -1);
+            String[] chapterParam=urls[1].split("=", -1);
             // Takes the text after the first "=", and any further "=" parts are dropped.
-            mCurrentChapterCid=temp1[1];
+            mCurrentChapterCid=chapterParam[1];
         }
         tab_title = findViewById(R.id.tab_title);
         vp_pager = findViewById(R.id.vp_pager);
@@ -333,11 +333,11 @@ public class VideoCourseDetial1Activity extends BaseActivity {
 
 
     private void init() {
-        AudioManager mAudioManager = (AudioManager) getSystemService(this.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getSystemService(this.AUDIO_SERVICE);
         // Changes the device-wide ringer mode to normal and lowers the volume one step every time
         // the page opens.
-        mAudioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
-        mAudioManager.adjustVolume(AudioManager.ADJUST_LOWER , 100);
+        audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        audioManager.adjustVolume(AudioManager.ADJUST_LOWER , 100);
 
         mVideo =  findViewById(R.id.videoview);
         findViewById(R.id.ic_vedio_back).setOnClickListener(new View.OnClickListener() {//点击退出视频播放页
@@ -468,29 +468,29 @@ public class VideoCourseDetial1Activity extends BaseActivity {
         // index is in range, playback has advanced past 0 ms and the controller exists.
         if (mCourseDetialBean != null && (mCourseDetialBean.getAssetList().size() > mCurrentPosition&&mCourseDetialBean.getAssetList().get(mCurrentPosition)!=null)&&mVideo.getCurrentPosition()>0&&mediaController != null) {
 
-            AESHelper cc = new AESHelper();
+            AESHelper aesHelper = new AESHelper();
 
-            final JSONObject jo = new JSONObject();
+            final JSONObject jsonObject = new JSONObject();
             try {
-                jo.put("key", getKey());
-                jo.put("contentId", mCourseDetialBean.getCid());
-                jo.put("contentName", mCourseDetialBean.getTitle());
-                jo.put("assetsId", mCourseDetialBean.getAssetList().get(mCurrentPosition).getCid());
-                jo.put("assetsName", mCourseDetialBean.getAssetList().get(mCurrentPosition).getTitle());
+                jsonObject.put("key", getKey());
+                jsonObject.put("contentId", mCourseDetialBean.getCid());
+                jsonObject.put("contentName", mCourseDetialBean.getTitle());
+                jsonObject.put("assetsId", mCourseDetialBean.getAssetList().get(mCurrentPosition).getCid());
+                jsonObject.put("assetsName", mCourseDetialBean.getAssetList().get(mCurrentPosition).getTitle());
                 // Durations are sent as whole seconds through integer division, so 59999 ms
                 // becomes "59".
-                jo.put("sumTime", mVideo.getDuration() / 1000 + "");
-                jo.put("watchTime", mVideo.getCurrentPosition() / 1000 +"");
+                jsonObject.put("sumTime", mVideo.getDuration() / 1000 + "");
+                jsonObject.put("watchTime", mVideo.getCurrentPosition() / 1000 +"");
                 // Seconds actually watched in this session: the resume offset is subtracted. For
                 // example, current 95000 ms and resumed from 30000 ms gives 65.
-                jo.put("actwatchTime", (mVideo.getCurrentPosition()-mCurrentPlayPosition) / 1000 +"");
-                jo.put("playTime", mVideo.getCurrentPosition() / 1000 + "");
+                jsonObject.put("actwatchTime", (mVideo.getCurrentPosition()-mCurrentPlayPosition) / 1000 +"");
+                jsonObject.put("playTime", mVideo.getCurrentPosition() / 1000 + "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // The report JSON travels only in encrypted form. If any put fails, the partially
             // filled object is still encrypted and sent.
-            dataString = cc.encrypt(jo.toString());
+            dataString = aesHelper.encrypt(jsonObject.toString());
 
             sessionId = getSP("LOGIN").getString("before_code", null);
 

@@ -102,10 +102,10 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
         // The chapter cid is whatever follows the first '=' in the query. For example,
         // "x/y?cid=42" leaves courseUrl "x/y" and chapter cid "42". A url with two '?' characters
         // gives no chapter cid.
-        String[] ss = courseUrl.split("\\?");
-        courseUrl = ss[0];
-        if(ss.length==2){
-            String[] strings = ss[1].split("=", -1);
+        String[] urlParts = courseUrl.split("\\?");
+        courseUrl = urlParts[0];
+        if(urlParts.length==2){
+            String[] strings = urlParts[1].split("=", -1);
             mCurrentChapterCid =strings[1];
         }
 
@@ -193,9 +193,9 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
     }
 
     private void initPlay(){
-        String mPlayUrl = null;
-        String playUrl = null;
-        String vediourl = null;
+        String biaoUrl = null;
+        String gaoUrl = null;
+        String defUrl = null;
         // This branch runs only when the course id saved by saveCourseInfo equals the id of the
         // course just loaded. Otherwise playback falls through to the second block below.
         if(mCurrentCourseId!=null&&mCourseDetialBean!=null&&mCurrentCourseId.equals(mCourseDetialBean.getCid())){
@@ -211,29 +211,29 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
                     // order, not the title preference.
                     for (int i = 0; i < mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().size(); i++) {
 						if (mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().get(i).getTitle().equals("高清")) {
-							playUrl = mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().get(i).getUrl();
+							gaoUrl = mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().get(i).getUrl();
 							vedioSp.edit().putInt("vedio_play_type", 1).commit();
 							break;
 						}
 						if (mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().get(i).getTitle().equals("标清")) {
-							mPlayUrl = mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().get(i).getUrl();
+							biaoUrl = mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().get(i).getUrl();
 							vedioSp.edit().putInt("vedio_play_type", 2).commit();
 							break;
 						}
 						if(mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().get(i).getTitle().equals("无老师")){
-							vediourl =  mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().get(i).getUrl();
+							defUrl =  mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().get(i).getUrl();
 							vedioSp.edit().putInt("vedio_play_type", 3).commit();
 							break;
 						}
 					}
-					if (playUrl != null) {
-						VedioPlay(playUrl.trim(), mCurrentPosition);
+					if (gaoUrl != null) {
+						VedioPlay(gaoUrl.trim(), mCurrentPosition);
 
-                    } else if (mPlayUrl != null) {
-                        VedioPlay(mPlayUrl.trim(), mCurrentPosition);
+                    } else if (biaoUrl != null) {
+                        VedioPlay(biaoUrl.trim(), mCurrentPosition);
 
-                    }else if(vediourl != null){
-                        VedioPlay(vediourl.trim(), mCurrentPosition);
+                    }else if(defUrl != null){
+                        VedioPlay(defUrl.trim(), mCurrentPosition);
 
                     }  else {
 
@@ -254,27 +254,27 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
                 // preferred over "标清", and "标清" over "无老师".
                 for (int i = 0; i < mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().size(); i++) {
                     if (mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().get(i).getTitle().equals("高清")) {
-                        playUrl = mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().get(i).getUrl();
+                        gaoUrl = mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().get(i).getUrl();
                         vedioSp.edit().putInt("vedio_play_type", 1).commit();
                     }
                     if (mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().get(i).getTitle().equals("标清")) {
-                        mPlayUrl = mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().get(i).getUrl();
+                        biaoUrl = mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().get(i).getUrl();
                         vedioSp.edit().putInt("vedio_play_type", 2).commit();
                     }
                     if(mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().get(i).getTitle().equals("无老师")){
-                        vediourl =  mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().get(i).getUrl();
+                        defUrl =  mCourseDetialBean.getAssetList().get(mCurrentPosition).getMedia().get(i).getUrl();
                         vedioSp.edit().putInt("vedio_play_type", 3).commit();
                     }
                 }
 
-                if (playUrl != null) {
-                    VedioPlay(playUrl.trim(), mCurrentPosition);
+                if (gaoUrl != null) {
+                    VedioPlay(gaoUrl.trim(), mCurrentPosition);
 
-                } else if (mPlayUrl != null) {
-                    VedioPlay(mPlayUrl.trim(), mCurrentPosition);
+                } else if (biaoUrl != null) {
+                    VedioPlay(biaoUrl.trim(), mCurrentPosition);
 
-                } else if(vediourl != null){
-                    VedioPlay(vediourl.trim(), mCurrentPosition);
+                } else if(defUrl != null){
+                    VedioPlay(defUrl.trim(), mCurrentPosition);
 
                 } else {
                     Toast.makeText(VideoCourseDetial2Activity.this, "暂无视频！", Toast.LENGTH_LONG).show();
@@ -427,8 +427,8 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
             sessionId = getSP("LOGIN").getString("before_code",null);
             HttpMethods.getInstance(sessionId).postCoursePlayData(new ProgressSubscriber<SubHttpResult>(new SubscriberOnNextListener<SubHttpResult>() {
                 @Override
-                public void onNext(SubHttpResult courseDetialBean) {
-                    Log.e("SubHttpResult=", courseDetialBean.toString());
+                public void onNext(SubHttpResult subHttpResult) {
+                    Log.e("SubHttpResult=", subHttpResult.toString());
                 }
 
                 @Override
@@ -533,22 +533,22 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
         // portrait the height comes from the vedio_height dimension and the buttons are hidden.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            RelativeLayout.LayoutParams mParams=new RelativeLayout.LayoutParams(screenWidth, screenHeight);
+            RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(screenWidth, screenHeight);
             fullCatalog.setVisibility(View.VISIBLE);
             fullDownload.setVisibility(View.VISIBLE);
             fullSetting.setVisibility(View.VISIBLE);
             fullShare.setVisibility(View.VISIBLE);
-            relativemain.setLayoutParams(mParams);
+            relativemain.setLayoutParams(layoutParams);
             mVideo.setVedioLayout(screenWidth, screenHeight);
         } else {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            float densityDPI = getResources().getDimensionPixelOffset(R.dimen.vedio_height);
+            float videoHeight = getResources().getDimensionPixelOffset(R.dimen.vedio_height);
             fullCatalog.setVisibility(View.GONE);
             fullDownload.setVisibility(View.GONE);
             fullSetting.setVisibility(View.GONE);
             fullShare.setVisibility(View.GONE);
-            RelativeLayout.LayoutParams mParams=new RelativeLayout.LayoutParams(screenWidth, (int) densityDPI);
-            relativemain.setLayoutParams(mParams);
+            RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(screenWidth, (int) videoHeight);
+            relativemain.setLayoutParams(layoutParams);
         }
     }
 

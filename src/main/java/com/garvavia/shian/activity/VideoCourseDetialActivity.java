@@ -437,27 +437,27 @@ public class VideoCourseDetialActivity extends BaseActivity {
             if (mVideo.getCurrentPosition() > 0 && mediaController != null) {
                 AESHelper aesHelper = new AESHelper();//加密
                 //构造json串
-                JSONObject jj = new JSONObject();
+                JSONObject jsonObject = new JSONObject();
                 try {
-                    jj.put("key", getKey());
-                    jj.put("contentId", mCourseDetialBean.getCid());//课程id
-                    jj.put("contentName", mCourseDetialBean.getTitle());//课程名称
-                    jj.put("assetsId", mCourseDetialBean.getAssetList().get(mCurrentPosition).getCid());//视频id
-                    jj.put("assetsName", mCourseDetialBean.getAssetList().get(mCurrentPosition).getTitle());//视频名称
+                    jsonObject.put("key", getKey());
+                    jsonObject.put("contentId", mCourseDetialBean.getCid());//课程id
+                    jsonObject.put("contentName", mCourseDetialBean.getTitle());//课程名称
+                    jsonObject.put("assetsId", mCourseDetialBean.getAssetList().get(mCurrentPosition).getCid());//视频id
+                    jsonObject.put("assetsName", mCourseDetialBean.getAssetList().get(mCurrentPosition).getTitle());//视频名称
                     // All times are whole seconds by integer division. For example, 95500 ms gives
                     // "95".
-                    jj.put("sumTime", mVideo.getDuration() / 1000 + "");//视频总时长，单位：秒
-                    jj.put("watchTime", mVideo.getCurrentPosition() / 1000 + "");//上次观看时长单位：秒
+                    jsonObject.put("sumTime", mVideo.getDuration() / 1000 + "");//视频总时长，单位：秒
+                    jsonObject.put("watchTime", mVideo.getCurrentPosition() / 1000 + "");//上次观看时长单位：秒
                     // This is the time watched in this session. Resuming at 30000 ms and stopping
                     // at 95500 ms gives (95500 - 30000) / 1000 = 65.
-                    jj.put("actwatchTime", (mVideo.getCurrentPosition() - mCurrentPlayPosition) / 1000 + "");//单次观看时长，单位：秒
-                    jj.put("playTime", mVideo.getCurrentPosition() / 1000 + "");//当前播放到哪个位置时长，单位：秒
+                    jsonObject.put("actwatchTime", (mVideo.getCurrentPosition() - mCurrentPlayPosition) / 1000 + "");//单次观看时长，单位：秒
+                    jsonObject.put("playTime", mVideo.getCurrentPosition() / 1000 + "");//当前播放到哪个位置时长，单位：秒
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 // The JSON is sent only in encrypted form.
-                dataString = aesHelper.encrypt(jj.toString());
+                dataString = aesHelper.encrypt(jsonObject.toString());
                 //获取COOKID
                 sessionId = getSP("LOGIN").getString("before_code", null);
                 HttpMethods.getInstance(sessionId).postCoursePlayData(new ProgressSubscriber<>(new SubscriberOnNextListener<SubHttpResult>() {
@@ -479,11 +479,11 @@ public class VideoCourseDetialActivity extends BaseActivity {
     public String getKey() {
         long timeMills = System.currentTimeMillis();
         Random rand = new Random();
-        String rand1 = "";
+        String randomDigits = "";
         for (int i = 0; i < 3; i++) {
-            rand1 = rand1 + rand.nextInt(10);
+            randomDigits = randomDigits + rand.nextInt(10);
         }
-        return String.valueOf(timeMills) + rand1;
+        return String.valueOf(timeMills) + randomDigits;
     }
 
     /**
@@ -579,13 +579,13 @@ public class VideoCourseDetialActivity extends BaseActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // In portrait the player height comes from the vedio_height dimension instead of the
             // screen height.
-            float pexMum = getResources().getDimensionPixelOffset(R.dimen.vedio_height);
+            float videoHeight = getResources().getDimensionPixelOffset(R.dimen.vedio_height);
             // 关闭另外三个按钮
             fullCatalog.setVisibility(View.GONE);
             fullDownload.setVisibility(View.GONE);
             fullSetting.setVisibility(View.GONE);
             fullShare.setVisibility(View.GONE);
-            ViewGroup.LayoutParams linearParams = new RelativeLayout.LayoutParams(screenWidth, (int) pexMum);
+            ViewGroup.LayoutParams linearParams = new RelativeLayout.LayoutParams(screenWidth, (int) videoHeight);
             relativemain.setLayoutParams(linearParams);
         }
     }
