@@ -11,6 +11,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -71,7 +72,7 @@ public class PlayLocationVedioActivity_v extends Activity {
 		Vitamio.isInitialized(getApplicationContext());
 		// The same value is passed as flags and as mask, so only that one bit of the window flags
 		// changes.
-		getWindow().setFlags(1024, 1024);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getVideoHeightAndWeight();
 	}
 
@@ -126,7 +127,7 @@ public class PlayLocationVedioActivity_v extends Activity {
 					playSetting(mediaPlayer);
 				}
 		});
-	};
+	}
 	private void playSetting(final MediaPlayer mediaPlayer) {
 		vitaminUtils=new VitaminUtils();
 		mVideo.setOnTouchListener(new View.OnTouchListener() {
@@ -246,14 +247,11 @@ public class PlayLocationVedioActivity_v extends Activity {
 		 // The key is the millisecond timestamp followed by three random digits. The digits are
 		 // joined as text, so leading zeros are kept, e.g. "1500000000000" plus 0, 4, 7 gives
 		 // "1500000000000047".
-		 long l = System.currentTimeMillis();
-		 String millis = String.valueOf(l);
+		 String millis = String.valueOf(System.currentTimeMillis());
 		 Random random = new Random();
-		 int num = 0;
 		 String randomNum="";
 		 for (int i = 0; i < 3; i++) {
-			num = random.nextInt(10);
-			randomNum+=num;
+			randomNum+=random.nextInt(10);
 		}
 		return millis+randomNum;
 	}
@@ -305,7 +303,7 @@ public class PlayLocationVedioActivity_v extends Activity {
 				if (file.exists()) {
 					VedioPlay(videoUrl);
 				} else {
-					Toast.makeText(PlayLocationVedioActivity_v.this, "您下载的文件可能已经被你误删了，请重新下载！", 0).show();
+					Toast.makeText(PlayLocationVedioActivity_v.this, "您下载的文件可能已经被你误删了，请重新下载！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -314,8 +312,7 @@ public class PlayLocationVedioActivity_v extends Activity {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			int msgId = msg.what;
-			switch (msgId) {
+			switch (msg.what) {
 			case 3:
 				mVideo.seekTo(mCurrentPlayPosition);
 				break;

@@ -333,7 +333,7 @@ public class VideoCourseDetial1Activity extends BaseActivity {
 
 
     private void init() {
-        AudioManager audioManager = (AudioManager) getSystemService(this.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         // Changes the device-wide ringer mode to normal and lowers the volume one step every time
         // the page opens.
         audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
@@ -519,10 +519,8 @@ public class VideoCourseDetial1Activity extends BaseActivity {
         // same key.
         long now = System.currentTimeMillis();
         Random rand = new Random();
-        int random;
         for (int i = 0; i < 3; i++) {
-            random = rand.nextInt(10);
-            sb.append(random);
+            sb.append(rand.nextInt(10));
         }
         return String.valueOf(now) + sb;
     }
@@ -624,12 +622,12 @@ public class VideoCourseDetial1Activity extends BaseActivity {
 
         } else {//竖屏
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            float videoHeight = getResources().getDimensionPixelOffset(R.dimen.vedio_height);
+            int videoHeight = getResources().getDimensionPixelOffset(R.dimen.vedio_height);
             fullCatalog.setVisibility(View.GONE);
             fullDownload.setVisibility(View.GONE);
             fullSetting.setVisibility(View.GONE);
             fullShare.setVisibility(View.GONE);
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(screenWidth, (int) videoHeight);
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(screenWidth, videoHeight);
             relativemain.setLayoutParams(lp);
         }
     }
@@ -637,10 +635,8 @@ public class VideoCourseDetial1Activity extends BaseActivity {
     public void getVideoHeightAndWeight() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int mScreenWidth = dm.widthPixels;
-        int mScreenHeight = dm.heightPixels;
-        screenWidth = mScreenWidth;
-        screenHeight = mScreenHeight;
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
     }
     protected  void  controlMenuBar(){
         // Hides the bar only when it is visible and the controller is hidden; every other case
@@ -674,8 +670,7 @@ public class VideoCourseDetial1Activity extends BaseActivity {
     public String getCommitUrl() {
         // Returns null until the course request has delivered data.
         if (mCourseDetialBean != null) {
-            String comment_url = mCourseDetialBean.getComment_url();
-            return comment_url;
+            return mCourseDetialBean.getComment_url();
         } else {
             return null;
         }
@@ -701,8 +696,6 @@ public class VideoCourseDetial1Activity extends BaseActivity {
         editor.putInt("vedio_play_current_position", currentPosition);//课程的当前位置
         editor.putInt("vedio_play_current_item", mCurrentPosition);//课程集数
         editor.putString("vedio_play_course",mCourseDetialBean.getCid());//课程Cid
-        editor.commit();
-         currentPosition = vedioSp.getInt("vedio_play_current_position",currentPosition);
         editor.commit();
 
     }

@@ -105,8 +105,7 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
         String[] urlParts = courseUrl.split("\\?");
         courseUrl = urlParts[0];
         if(urlParts.length==2){
-            String[] strings = urlParts[1].split("=", -1);
-            mCurrentChapterCid =strings[1];
+            mCurrentChapterCid =urlParts[1].split("=", -1)[1];
         }
 
         tab_title = (TabLayout) findViewById(R.id.tab_title);
@@ -292,8 +291,8 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
     private void init(){
 
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-        audioManager.setRingerMode(audioManager.RINGER_MODE_NORMAL);
-        audioManager.adjustVolume(audioManager.ADJUST_LOWER, 100);
+        audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        audioManager.adjustVolume(AudioManager.ADJUST_LOWER, 100);
         mVideo = (VideoView) findViewById(R.id.videoview);
         View videoBack = findViewById(R.id.ic_vedio_back);
         videoBack.setOnClickListener(new View.OnClickListener() {
@@ -382,8 +381,7 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
             		// The fractional seconds are truncated before converting to milliseconds. For
             		// example, "12.7" becomes 12000 ms, which the SEEK_POSITION message later
             		// seeks to.
-            		int seconds=  (int) new Float(playTime).floatValue();
-            		mCurrentPlayPosition=seconds*1000;
+            		mCurrentPlayPosition=(int) new Float(playTime).floatValue()*1000;
             	}
             	initPlay();
             }
@@ -542,12 +540,12 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
             mVideo.setVedioLayout(screenWidth, screenHeight);
         } else {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            float videoHeight = getResources().getDimensionPixelOffset(R.dimen.vedio_height);
+            int videoHeight = getResources().getDimensionPixelOffset(R.dimen.vedio_height);
             fullCatalog.setVisibility(View.GONE);
             fullDownload.setVisibility(View.GONE);
             fullSetting.setVisibility(View.GONE);
             fullShare.setVisibility(View.GONE);
-            RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(screenWidth, (int) videoHeight);
+            RelativeLayout.LayoutParams layoutParams=new RelativeLayout.LayoutParams(screenWidth, videoHeight);
             relativemain.setLayoutParams(layoutParams);
         }
     }
@@ -555,10 +553,8 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
     public void getVideoHeightAndWeight() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int width = dm.widthPixels;
-        int height = dm.heightPixels;
-        screenWidth=width;
-        screenHeight=height;
+        screenWidth=dm.widthPixels;
+        screenHeight=dm.heightPixels;
     }
 
     @Override
@@ -640,9 +636,6 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
 	@Override
 	protected void onDestroy() {
 		timer.cancel();
-		if(mCourseDetialBean!=null){
-			
-		}
 		super.onDestroy();
 	}
 
@@ -657,9 +650,6 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
         }
         vedioSp = getSharedPreferences(mCourseDetialBean.getCid(), Context.MODE_PRIVATE);
         int currentPosition = (int) mVideo.getCurrentPosition();
-        vedioSp.edit().putInt("vedio_play_current_position",currentPosition).putInt("vedio_play_current_item", mCurrentPosition)
-                .putString("vedio_play_course", mCourseDetialBean.getCid()).commit();
-        currentPosition = vedioSp.getInt("vedio_play_current_position", currentPosition);
         vedioSp.edit().putInt("vedio_play_current_position",currentPosition).putInt("vedio_play_current_item", mCurrentPosition)
                 .putString("vedio_play_course", mCourseDetialBean.getCid()).commit();
 

@@ -119,8 +119,7 @@ public class VideoCourseDetialActivity extends BaseActivity {
         String[] coursesUrls = courseUrl.split("\\?");
         courseUrl = coursesUrls[0];//课程URL
         if (coursesUrls.length == 2) {
-            String s = coursesUrls[1].split("=", -1)[1];
-            mCurrentChapterCid = s;
+            mCurrentChapterCid = coursesUrls[1].split("=", -1)[1];
         }
         tab_title = (TabLayout) findViewById(R.id.tab_title);
         vp_pager = (ViewPager) findViewById(R.id.vp_pager);
@@ -414,8 +413,7 @@ public class VideoCourseDetialActivity extends BaseActivity {
                 // The server gives seconds as text, possibly "null". For example "12.7" becomes
                 // 12, and playback resumes at 12000 ms.
                 if (watchTime != null && !watchTime.equals("") && !watchTime.equals("null")) {
-                    Float aFloat = new Float(watchTime);
-                    mCurrentPlayPosition = aFloat.intValue() * 1000;
+                    mCurrentPlayPosition = new Float(watchTime).intValue() * 1000;
                 }
                 initPlay();
             }
@@ -579,13 +577,13 @@ public class VideoCourseDetialActivity extends BaseActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             // In portrait the player height comes from the vedio_height dimension instead of the
             // screen height.
-            float videoHeight = getResources().getDimensionPixelOffset(R.dimen.vedio_height);
+            int videoHeight = getResources().getDimensionPixelOffset(R.dimen.vedio_height);
             // 关闭另外三个按钮
             fullCatalog.setVisibility(View.GONE);
             fullDownload.setVisibility(View.GONE);
             fullSetting.setVisibility(View.GONE);
             fullShare.setVisibility(View.GONE);
-            ViewGroup.LayoutParams linearParams = new RelativeLayout.LayoutParams(screenWidth, (int) videoHeight);
+            ViewGroup.LayoutParams linearParams = new RelativeLayout.LayoutParams(screenWidth, videoHeight);
             relativemain.setLayoutParams(linearParams);
         }
     }
@@ -594,10 +592,8 @@ public class VideoCourseDetialActivity extends BaseActivity {
     public void getVideoHeightAndWeight() {
         DisplayMetrics metric = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metric);
-        int width = metric.widthPixels;
-        int height = metric.heightPixels;
-        screenWidth = width;
-        screenHeight = height;
+        screenWidth = metric.widthPixels;
+        screenHeight = metric.heightPixels;
     }
 
     /**
