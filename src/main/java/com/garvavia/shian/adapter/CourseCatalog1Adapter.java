@@ -227,12 +227,12 @@ public class CourseCatalog1Adapter extends RecyclerView.Adapter<CourseCatalog1Ad
                     && mCourseDetialBean.getAssetList().get(mCurrentOperationPosition).getMedia() != null) {
                 // Takes the URL of the first media entry whose is_download is "1". If there is
                 // none, path stays "" and still goes through getDownPath.
-                for (int ii = 0; ii < mCourseDetialBean.getAssetList().get(mCurrentOperationPosition).getMedia()
-                        .size(); ii++) {
-                    if (mCourseDetialBean.getAssetList().get(mCurrentOperationPosition).getMedia().get(ii)
+                for (int i = 0; i < mCourseDetialBean.getAssetList().get(mCurrentOperationPosition).getMedia()
+                        .size(); i++) {
+                    if (mCourseDetialBean.getAssetList().get(mCurrentOperationPosition).getMedia().get(i)
                             .getIs_download().equals("1")) {
                         String title = mCourseDetialBean.getAssetList().get(mCurrentOperationPosition).getMedia()
-                                .get(ii).getUrl();
+                                .get(i).getUrl();
                         path = title;
                         break;
                     }
@@ -269,7 +269,7 @@ public class CourseCatalog1Adapter extends RecyclerView.Adapter<CourseCatalog1Ad
                     return;
                 } else {
 // 创建VideoDownloadInfo对象保存数据
-                    VedioDownloadInfo ff = new VedioDownloadInfo(mCourseDetialBean.getCid(),
+                    VedioDownloadInfo downloadInfo = new VedioDownloadInfo(mCourseDetialBean.getCid(),
                             mCourseDetialBean.getTitle(), mCourseDetialBean.getContent(),
                             mCourseDetialBean.getTitle_pic(),
                             mCourseDetialBean.getAssetList().get(mCurrentOperationPosition).getTitle(),
@@ -278,7 +278,7 @@ public class CourseCatalog1Adapter extends RecyclerView.Adapter<CourseCatalog1Ad
                             file.getAbsolutePath() + "/" + StringUtils.getFileName(path), 0, 0, 0, mCurrentOperationPosition);
                     Toast.makeText(mContext, "开始下载！", Toast.LENGTH_SHORT).show();
 // 添加到list中
-                    downList.add(ff);
+                    downList.add(downloadInfo);
                 }
             } else { //查询数据库取出要下载的列表,如果已存在,跳出提示
                 Toast.makeText(mContext, "此章节已在下载目录中！", Toast.LENGTH_SHORT).show();

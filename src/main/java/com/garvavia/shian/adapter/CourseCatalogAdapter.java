@@ -225,18 +225,18 @@ public class CourseCatalogAdapter extends RecyclerView.Adapter<CourseCatalogAdap
         // Only chapter "1" lessons are queued. For any other value downList stays empty and the
         // "select chapter" toast shows.
         if (mCourseDetialBean.getAssetList().get(mCurrentOperationPosition).getChapter().equals("1")) {
-                String downUrl1 = "";
+                String mediaUrl = "";
                 // The first media entry with is_download "1" supplies the URL. If no entry is
-                // flagged, the initial downUrl1 value is passed on to getDownPath unchanged.
+                // flagged, the initial mediaUrl value is passed on to getDownPath unchanged.
                 if (!"".equals(mCourseDetialBean.getAssetList().get(mCurrentOperationPosition).getMedia()) && mCourseDetialBean.getAssetList().get(mCurrentOperationPosition).getMedia() != null) {
                     for (int i = 0; i < mCourseDetialBean.getAssetList().get(mCurrentOperationPosition).getMedia().size(); i++) {
                         if (mCourseDetialBean.getAssetList().get(mCurrentOperationPosition).getMedia().get(i).getIs_download().equals("1")) {
-                            downUrl1= mCourseDetialBean.getAssetList().get(mCurrentOperationPosition).getMedia().get(i).getUrl();
+                            mediaUrl= mCourseDetialBean.getAssetList().get(mCurrentOperationPosition).getMedia().get(i).getUrl();
                             break;
                         }
                     }
                 }
-                String downPath = StringUtils.getDownPath(downUrl1, mCourseDetialBean.getCdn_url());
+                String downPath = StringUtils.getDownPath(mediaUrl, mCourseDetialBean.getCdn_url());
                 // Skips lessons already recorded under the same user key and download path, and
                 // shows a toast instead.
                 if ("".equals(downPath)) {

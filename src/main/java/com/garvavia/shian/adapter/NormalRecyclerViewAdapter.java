@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class NormalRecyclerViewAdapter extends RecyclerView.Adapter<NormalRecyclerViewAdapter.MyViewHolder> implements SlidingButtonView.IonSlidingButtonListener {
     private List<String> mDatas = new ArrayList<>();
-    private IonSlidingViewClickListener mIDeleteBtnClickListener;
+    private IonSlidingViewClickListener mSlidingViewClickListener;
     private Context mContext;
     private int mScreenWidth;
     private SlidingButtonView mMenu = null;
@@ -29,7 +29,7 @@ public class NormalRecyclerViewAdapter extends RecyclerView.Adapter<NormalRecycl
         mScreenWidth = screenWidth;
         // The context must implement IonSlidingViewClickListener, or this cast throws
         // ClassCastException.
-        mIDeleteBtnClickListener = (IonSlidingViewClickListener) context;
+        mSlidingViewClickListener = (IonSlidingViewClickListener) context;
         // Twenty placeholder rows until updateData supplies real items.
         for (int i = 0; i < 20; i++) {
             mDatas.add("第" + i + "个测试");
@@ -75,7 +75,7 @@ public class NormalRecyclerViewAdapter extends RecyclerView.Adapter<NormalRecycl
                     // Read at click time instead of the bound position. The bound position goes
                     // stale after removeData shifts rows without rebinding them.
                     int n = holder.getLayoutPosition();
-                    mIDeleteBtnClickListener.onItemClick(v,n);
+                    mSlidingViewClickListener.onItemClick(v,n);
                 }
             }
         });
@@ -87,7 +87,7 @@ public class NormalRecyclerViewAdapter extends RecyclerView.Adapter<NormalRecycl
                     closeMenu();
                 }else {
                     int n = holder.getLayoutPosition();
-                    mIDeleteBtnClickListener.onItemClick(v,n);
+                    mSlidingViewClickListener.onItemClick(v,n);
                 }
             }
         });
@@ -95,7 +95,7 @@ public class NormalRecyclerViewAdapter extends RecyclerView.Adapter<NormalRecycl
             @Override
             public void onClick(View v) {
                 int n = holder.getLayoutPosition();
-                mIDeleteBtnClickListener.onDeleteBtnCilck(v,n);
+                mSlidingViewClickListener.onDeleteBtnCilck(v,n);
             }
         });
     }

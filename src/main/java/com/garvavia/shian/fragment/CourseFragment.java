@@ -47,12 +47,12 @@ public class CourseFragment extends Fragment {
         swipeLayout.setColorSchemeColors(getResources().getColor(R.color.holo_blue_bright), getResources().getColor(R.color.holo_green_light), getResources().getColor(R.color.holo_orange_light), getResources().getColor(R.color.holo_red_light));
         //课程列表页的地址由启动页保存
         String courseUrl = getActivity().getSharedPreferences("config", Context.MODE_PRIVATE).getString("config_course_url", null);
-        String before_code = "EZMSSO=" + getActivity().getSharedPreferences("LOGIN", Context.MODE_PRIVATE).getString("before_code", null);
+        String cookie = "EZMSSO=" + getActivity().getSharedPreferences("LOGIN", Context.MODE_PRIVATE).getString("before_code", null);
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         if (courseUrl != null) {
             courseUrl = courseUrl.trim();
-            cookieManager.setCookie(courseUrl, before_code);
+            cookieManager.setCookie(courseUrl, cookie);
         } else {
             Toast.makeText(getActivity(), "课程地址错误，请联系后台！", Toast.LENGTH_SHORT).show();
         }

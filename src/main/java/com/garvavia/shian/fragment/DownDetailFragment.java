@@ -76,17 +76,17 @@ public class DownDetailFragment extends Fragment implements AdapterView.OnItemCl
             @Override
             public void create(SwipeMenu menu) {
                 // create "delete" item
-                SwipeMenuItem openItem = new SwipeMenuItem(
+                SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getActivity());
                 // set item background
-                openItem.setBackground(new ColorDrawable(Color.rgb(0xDF, 0xDF,
+                deleteItem.setBackground(new ColorDrawable(Color.rgb(0xDF, 0xDF,
                         0xDF)));
                 // set item width
-                openItem.setWidth(200);
+                deleteItem.setWidth(200);
                 // set item icon
-                openItem.setIcon(R.mipmap.del_icon_normal);
+                deleteItem.setIcon(R.mipmap.del_icon_normal);
                 // add to menu
-                menu.addMenuItem(openItem);
+                menu.addMenuItem(deleteItem);
             }
         };
         mListView.setMenuCreator(creator);
@@ -298,14 +298,14 @@ public class DownDetailFragment extends Fragment implements AdapterView.OnItemCl
      * onResume and unregistered in onPause.
      */
     class ListViewAdapter extends BaseAdapter implements DownloadManage.DownloadObser {
-        List<VedioDownloadInfo> appInfos = new ArrayList<VedioDownloadInfo>();
+        List<VedioDownloadInfo> infos = new ArrayList<VedioDownloadInfo>();
         private DownDao dao;
 
         /**
          * The dao field is always null at this point, so each adapter opens its own DownDao.
          */
-        public ListViewAdapter(List<VedioDownloadInfo> appInfos) {
-            this.appInfos = appInfos;
+        public ListViewAdapter(List<VedioDownloadInfo> infos) {
+            this.infos = infos;
             if (dao == null) {
                 dao = new DownDao(getActivity());
             }
@@ -313,12 +313,12 @@ public class DownDetailFragment extends Fragment implements AdapterView.OnItemCl
 
         @Override
         public int getCount() {
-            return appInfos.size();
+            return infos.size();
         }
 
         @Override
         public VedioDownloadInfo getItem(int position) {
-            return appInfos.get(position);
+            return infos.get(position);
         }
 
         @Override
@@ -427,7 +427,7 @@ public class DownDetailFragment extends Fragment implements AdapterView.OnItemCl
             int progressPercent = 0;
             // Live state is read from the manager by playpath, not from the adapter's copy. An
             // entry the manager no longer tracks is drawn as state 0 with zero progress.
-            VedioDownloadInfo info = DownloadManage.getInstance().getDownloadInfo(appInfos.get(position).getPlaypath());
+            VedioDownloadInfo info = DownloadManage.getInstance().getDownloadInfo(infos.get(position).getPlaypath());
             if (info == null) {
                 progressPercent = 0;
                 progress = 0;
@@ -553,8 +553,8 @@ public class DownDetailFragment extends Fragment implements AdapterView.OnItemCl
             refreshHolder(info);
         }
 
-        public void setData(List<VedioDownloadInfo> appInfos) {
-            this.appInfos = appInfos;
+        public void setData(List<VedioDownloadInfo> infos) {
+            this.infos = infos;
             notifyDataSetChanged();
         }
 

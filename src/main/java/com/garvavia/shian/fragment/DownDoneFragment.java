@@ -68,7 +68,7 @@ public class DownDoneFragment extends Fragment {
     private int dirSize;
     private final File dir = new File(Environment.getExternalStorageDirectory(), "Download/shian");
 
-    BroadcastReceiver broadcastReceiver1 = new BroadcastReceiver() {
+    BroadcastReceiver downDoneReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
             Toast.makeText(getActivity(), "有视频下完啦！", Toast.LENGTH_LONG).show();
 
@@ -132,7 +132,7 @@ public class DownDoneFragment extends Fragment {
     public void onResume() {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter("com.garvavia.jxjy.vedio.down.done");
-        getActivity().registerReceiver(broadcastReceiver1, intentFilter);
+        getActivity().registerReceiver(downDoneReceiver, intentFilter);
 
         dirSize = FileUtils.getDirSize(new File(dir.getAbsolutePath() + "/" + username));
         sd_state = (ProgressBar) view.findViewById(R.id.pb_down_progress);
@@ -188,7 +188,7 @@ public class DownDoneFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        getActivity().unregisterReceiver(broadcastReceiver1);
+        getActivity().unregisterReceiver(downDoneReceiver);
     }
 
     private class DownDoneAdapter extends BaseAdapter {

@@ -73,7 +73,7 @@ public class HomeFragemnt extends Fragment {
         System.out.println("home=========" + config_url);
 
         SharedPreferences preferences = getActivity().getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
-        String before_code = "EZMSSO=" + preferences.getString("before_code", null);
+        String cookie = "EZMSSO=" + preferences.getString("before_code", null);
 
 
         CookieSyncManager.createInstance(getActivity());
@@ -86,7 +86,7 @@ public class HomeFragemnt extends Fragment {
             try {
                 urlDomian = new URL(urlresult).getHost();
                 System.out.println("courseUrlDomian=========" + urlDomian);
-                cookieManager.setCookie(".sd-portal.example", before_code);
+                cookieManager.setCookie(".sd-portal.example", cookie);
                 cookieManager.acceptCookie();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -167,10 +167,10 @@ public class HomeFragemnt extends Fragment {
                     if (data != null && !data.toString().equals("")) {
                         try {
                             JSONObject jsonObject = new JSONObject(data.toString());
-                            String url1 = jsonObject.getString("url");
+                            String url = jsonObject.getString("url");
                             //传入url
                             Intent intent = new Intent(getActivity(), WebViewDetailActivity.class);
-                            intent.putExtra("url", url1);
+                            intent.putExtra("url", url);
 
                             startActivity(intent);
                         } catch (JSONException e) {
@@ -191,11 +191,11 @@ public class HomeFragemnt extends Fragment {
                     if (data != null && !"".equals(data)) {
                         try {
                             JSONObject jsonObject = new JSONObject(data.toString());
-                            String url1 = jsonObject.getString("url");
-                            Log.e("courseUrl==", url1);
+                            String url = jsonObject.getString("url");
+                            Log.e("courseUrl==", url);
                             //传入url
                             Intent intent = new Intent(getActivity(), VideoCourseDetialActivity.class);
-                            intent.putExtra("courseUrl", url1);
+                            intent.putExtra("courseUrl", url);
 
                             getActivity().startActivity(intent);
                         } catch (Exception e) {
@@ -218,10 +218,10 @@ public class HomeFragemnt extends Fragment {
                     if (data != null && !"".equals(data)) {
                         try {
                             Log.e("register_a=", data.toString());
-                            String register_b = StringUtils.getFromBase64(data.toString());
-                            Log.e("register_b=", register_b);
+                            String decodedJson = StringUtils.getFromBase64(data.toString());
+                            Log.e("register_b=", decodedJson);
 
-                            JSONObject jsonObject = new JSONObject(register_b);
+                            JSONObject jsonObject = new JSONObject(decodedJson);
                             String returnCode = jsonObject.getString("returnCode");
                             String returnMsg = jsonObject.getString("returnMsg");
 

@@ -85,7 +85,7 @@ public class LoginFragemnt extends Fragment {
         System.out.println("home=========" + "http://portal.example:8082/h5/login.html" );
 
         SharedPreferences preferences = getActivity().getSharedPreferences("LOGIN", Context.MODE_PRIVATE);
-        String before_code = "EZMSSO=" + preferences.getString("before_code", null);
+        String cookie = "EZMSSO=" + preferences.getString("before_code", null);
 
 
         CookieSyncManager.createInstance(getActivity());
@@ -98,7 +98,7 @@ public class LoginFragemnt extends Fragment {
             try {
                 urlDomian = new URL(urlresult).getHost();
                 System.out.println("courseUrlDomian=========" + urlDomian);
-                cookieManager.setCookie(".sd-portal.example", before_code);
+                cookieManager.setCookie(".sd-portal.example", cookie);
                 cookieManager.acceptCookie();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -193,10 +193,10 @@ public class LoginFragemnt extends Fragment {
                     if (data != null && !data.toString().equals("")) {
                         try {
                             JSONObject jsonObject = new JSONObject(data.toString());
-                            String url1 = jsonObject.getString("url");
+                            String url = jsonObject.getString("url");
                             //传入url
                             Intent intent = new Intent(getActivity(), WebViewDetailActivity.class);
-                            intent.putExtra("url", url1);
+                            intent.putExtra("url", url);
 
                             startActivity(intent);
                         } catch (JSONException e) {
@@ -217,11 +217,11 @@ public class LoginFragemnt extends Fragment {
                     if (data != null && !"".equals(data)) {
                         try {
                             JSONObject jsonObject = new JSONObject(data.toString());
-                            String url1 = jsonObject.getString("url");
-                            Log.e("courseUrl==", url1);
+                            String url = jsonObject.getString("url");
+                            Log.e("courseUrl==", url);
                             //传入url
                             Intent intent = new Intent(getActivity(), VideoCourseDetialActivity.class);
-                            intent.putExtra("courseUrl", url1);
+                            intent.putExtra("courseUrl", url);
 
                             getActivity().startActivity(intent);
                         } catch (Exception e) {
@@ -244,10 +244,10 @@ public class LoginFragemnt extends Fragment {
                     if (data != null && !"".equals(data)) {
                         try {
                             Log.e("register_a=", data.toString());
-                            String register_b = StringUtils.getFromBase64(data.toString());
-                            Log.e("register_b=", register_b);
+                            String decodedJson = StringUtils.getFromBase64(data.toString());
+                            Log.e("register_b=", decodedJson);
 
-                            JSONObject jsonObject = new JSONObject(register_b);
+                            JSONObject jsonObject = new JSONObject(decodedJson);
                             String returnCode = jsonObject.getString("returnCode");
                             String returnMsg = jsonObject.getString("returnMsg");
 

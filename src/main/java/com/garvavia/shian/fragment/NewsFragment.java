@@ -74,16 +74,16 @@ public class NewsFragment extends Fragment {
         String cookie = "EZMSSO=" + token;
 
         CookieSyncManager.createInstance(getActivity());
-        CookieManager instance = CookieManager.getInstance();
-        instance.setAcceptCookie(true);
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
         if (information != null) {
             urlresult = information.trim(); // 基础路径
             try {
                 URL courseUrl = new URL(urlresult);
                 urlDomian = courseUrl.getHost();
                 System.out.println("courseUrlDomian=========" + urlDomian);
-                instance.setCookie(".learning-portal.example", cookie);
-                instance.acceptCookie();
+                cookieManager.setCookie(".learning-portal.example", cookie);
+                cookieManager.acceptCookie();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -173,9 +173,9 @@ public class NewsFragment extends Fragment {
                     if (null != data && !"".equals(data)) {
                         try {
                             Log.e("register_a=", data.toString());
-                            String register_lein = StringUtils.getFromBase64(data.toString());
-                            Log.e("register_b=", register_lein);
-                            JSONObject json = new JSONObject(register_lein);
+                            String decodedJson = StringUtils.getFromBase64(data.toString());
+                            Log.e("register_b=", decodedJson);
+                            JSONObject json = new JSONObject(decodedJson);
                             json.getString("returnCode");
                             json.getString("returnMsg");
                         } catch (Exception e) {

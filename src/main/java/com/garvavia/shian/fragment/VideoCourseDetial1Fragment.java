@@ -31,14 +31,14 @@ public class VideoCourseDetial1Fragment extends Fragment implements View.OnClick
 	private View view;
 	private TextView courseTitle;
 	private Intent intent;
-	int i;
+	int variant;
 	private GridView plv_mainlist;
 	private VideoCourseDetial1Adapter mAdapter;
 	private CourseDetial1Bean mCourseDetialBean;
 
-	public static VideoCourseDetial1Fragment newInstance(int i) {
+	public static VideoCourseDetial1Fragment newInstance(int variant) {
 		VideoCourseDetial1Fragment fragment = new VideoCourseDetial1Fragment();
-		fragment.i = i;
+		fragment.variant = variant;
 		return fragment;
 	}
 
@@ -115,11 +115,11 @@ public class VideoCourseDetial1Fragment extends Fragment implements View.OnClick
 	private class VideoCourseDetial1Adapter extends BaseAdapter {
 
 		private Context context;
-		private List<CourseDetial1Bean.KctjBean> bean;
+		private List<CourseDetial1Bean.KctjBean> items;
 
-		public VideoCourseDetial1Adapter(Context context, List<CourseDetial1Bean.KctjBean> bean) {
+		public VideoCourseDetial1Adapter(Context context, List<CourseDetial1Bean.KctjBean> items) {
 			this.context = context;
-			this.bean = bean;
+			this.items = items;
 		}
 
 		/**
@@ -127,12 +127,12 @@ public class VideoCourseDetial1Fragment extends Fragment implements View.OnClick
 		 */
 		@Override
 		public int getCount() {
-			return bean.size();
+			return items.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return bean.get(position);
+			return items.get(position);
 		}
 
 		@Override
@@ -157,9 +157,9 @@ public class VideoCourseDetial1Fragment extends Fragment implements View.OnClick
 				holder = (ViewHolder) convertView.getTag();
 			}
 			 // getTypeImg is appended to a fixed host, so it is treated as a path on that host.
-			 Glide.with(context).load("http://www.courses.example"+bean.get(position).getTypeImg()).into(holder.iv_pic);
+			 Glide.with(context).load("http://www.courses.example"+items.get(position).getTypeImg()).into(holder.iv_pic);
 
-			holder.tv_title.setText(bean.get(position).getTitle());
+			holder.tv_title.setText(items.get(position).getTitle());
 
 			return convertView;
 		}
