@@ -231,9 +231,8 @@ public class CourseCatalog1Adapter extends RecyclerView.Adapter<CourseCatalog1Ad
                         .size(); i++) {
                     if (mCourseDetialBean.getAssetList().get(mCurrentOperationPosition).getMedia().get(i)
                             .getIs_download().equals("1")) {
-                        String title = mCourseDetialBean.getAssetList().get(mCurrentOperationPosition).getMedia()
+                        path = mCourseDetialBean.getAssetList().get(mCurrentOperationPosition).getMedia()
                                 .get(i).getUrl();
-                        path = title;
                         break;
                     }
                 }
@@ -248,12 +247,9 @@ public class CourseCatalog1Adapter extends RecyclerView.Adapter<CourseCatalog1Ad
                     + "_" + username, path);
             if ("".equals(path)) {
                 // 没有可下载的视频，下面提示选择章节
-            } else if (isHasFile == false) {
+            } else if (!isHasFile) {
 // 创建下载文件存放的目录
-                String dirPath =
-                        dir.getAbsolutePath() + "/" + mContext.getSharedPreferences("LOGIN", Context.MODE_PRIVATE)
-                                .getString("login_username", "");
-                File file = new File(dirPath);
+                File file = new File(dir.getAbsolutePath() + "/" + mContext.getSharedPreferences("LOGIN", Context.MODE_PRIVATE).getString("login_username", ""));
 // 当这个目录不存在，我们创建这个目录
                 if (!file.isDirectory()) {
                     file.mkdirs();
@@ -287,7 +283,7 @@ public class CourseCatalog1Adapter extends RecyclerView.Adapter<CourseCatalog1Ad
         }
         if (downList.size() > 0) {
 //将列表信息写入都数据库
-            dao.saveInfos(downList, (Activity) mContext);
+            dao.saveInfos(downList, mContext);
 // 关闭数据库
             dao.closeDb();
 // 开始下载

@@ -244,8 +244,7 @@ public class CourseCatalogAdapter extends RecyclerView.Adapter<CourseCatalogAdap
                 } else if(!dao.isHasFile(mCourseDetialBean.getAssetList().get(mCurrentOperationPosition).getCid() + "_" + username, downPath)) {
                     String downUrl = downPath;
                     //个人路径
-                    String path = dir.getAbsolutePath() + "/" + mContext.getSharedPreferences("LOGIN", Service.MODE_PRIVATE).getString("login_username", "");
-                    File dirPath = new File(path);
+                    File dirPath = new File(dir.getAbsolutePath() + "/" + mContext.getSharedPreferences("LOGIN", Service.MODE_PRIVATE).getString("login_username", ""));
                     if (!dirPath.isDirectory()) {
                         dirPath.mkdirs();
                     }

@@ -74,8 +74,7 @@ public class NormalRecyclerViewAdapter extends RecyclerView.Adapter<NormalRecycl
                 }else {
                     // Read at click time instead of the bound position. The bound position goes
                     // stale after removeData shifts rows without rebinding them.
-                    int n = holder.getLayoutPosition();
-                    mSlidingViewClickListener.onItemClick(v,n);
+                    mSlidingViewClickListener.onItemClick(v, holder.getLayoutPosition());
                 }
             }
         });
@@ -86,16 +85,14 @@ public class NormalRecyclerViewAdapter extends RecyclerView.Adapter<NormalRecycl
                 if(menuIsOpen()){
                     closeMenu();
                 }else {
-                    int n = holder.getLayoutPosition();
-                    mSlidingViewClickListener.onItemClick(v,n);
+                    mSlidingViewClickListener.onItemClick(v, holder.getLayoutPosition());
                 }
             }
         });
         holder.btn_Delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int n = holder.getLayoutPosition();
-                mSlidingViewClickListener.onDeleteBtnCilck(v,n);
+                mSlidingViewClickListener.onDeleteBtnCilck(v, holder.getLayoutPosition());
             }
         });
     }
@@ -132,8 +129,7 @@ public class NormalRecyclerViewAdapter extends RecyclerView.Adapter<NormalRecycl
             mSubChapterIcon = (ImageView) itemView.findViewById(R.id.iv_sub_chapter_icon);
             mSubChapterDownState = (ImageView) itemView.findViewById(R.id.iv_down_icon);
             // The item layout's root must be a SlidingButtonView, or this cast fails.
-            SlidingButtonView slidingButtonView = (SlidingButtonView) itemView;
-            slidingButtonView.setSlidingButtonListener(NormalRecyclerViewAdapter.this);
+            ((SlidingButtonView) itemView).setSlidingButtonListener(NormalRecyclerViewAdapter.this);
         }
     }
 
@@ -172,10 +168,7 @@ public class NormalRecyclerViewAdapter extends RecyclerView.Adapter<NormalRecycl
      * 判断是否有菜单打开
      */
     public Boolean menuIsOpen() {
-        if(mMenu != null){
-            return true;
-        }
-        return false;
+        return mMenu != null;
     }
 
     public interface IonSlidingViewClickListener {

@@ -3,7 +3,6 @@ package com.garvavia.shian.adapter;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ImageSpan;
@@ -32,7 +31,7 @@ public class ViewAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        ((ViewPager) container).addView(list_view.get(position), 0);
+        container.addView(list_view.get(position), 0);
         return list_view.get(position);
     }
 
@@ -44,7 +43,7 @@ public class ViewAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView(list_view.get(position));
+        container.removeView(list_view.get(position));
     }
 
     /**
@@ -57,10 +56,8 @@ public class ViewAdapter extends PagerAdapter {
         Drawable mDrawable = context.getResources().getDrawable(tabImg[position]);
         // ImageSpan draws within the drawable's bounds, so they are set to its natural size.
         mDrawable.setBounds(0, 0, mDrawable.getIntrinsicWidth(), mDrawable.getIntrinsicHeight());
-        String str = list_Title.get(position);
-        SpannableString spannableString = new SpannableString("  " + str);// 留两个空格位置
-        ImageSpan span = new ImageSpan(mDrawable, ImageSpan.ALIGN_BOTTOM);
-        spannableString.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString spannableString = new SpannableString("  " + list_Title.get(position));// 留两个空格位置
+        spannableString.setSpan(new ImageSpan(mDrawable, ImageSpan.ALIGN_BOTTOM), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 }

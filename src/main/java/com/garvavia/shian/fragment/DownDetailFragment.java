@@ -211,9 +211,7 @@ public class DownDetailFragment extends Fragment implements AdapterView.OnItemCl
         // onPause, so only one observer is registered at a time.
         mAdapter = new ListViewAdapter(downloadInfo);
         mListView.setAdapter(mAdapter);
-        if (mAdapter != null) {
-            mAdapter.startObser();
-        }
+        mAdapter.startObser();
 
     }
 
@@ -230,16 +228,13 @@ public class DownDetailFragment extends Fragment implements AdapterView.OnItemCl
      * Loads the unfinished downloads and keeps only those belonging to the logged-in user.
      */
     private void initData() {
-        downloadInfo = new ArrayList<VedioDownloadInfo>();
         dao = new DownDao(getActivity());
         downloadInfo = dao.getInfosAsState(5);
         downloadInfo_sub.clear();
-        String subCourse = null;
         for (int i = 0; i < downloadInfo.size(); i++) {
             // Every subCourse id must contain at least one "_", or split(...)[1] throws
             // ArrayIndexOutOfBoundsException. Only the second segment is compared with the
             // username, e.g. "12_alice_3" matches user "alice".
-            subCourse = downloadInfo.get(i).getSubCourse_id().split("_")[1];
             if (downloadInfo.get(i).getSubCourse_id().split("_")[1].equals(username)) {
                 downloadInfo_sub.add(downloadInfo.get(i));
             }
@@ -515,7 +510,6 @@ public class DownDetailFragment extends Fragment implements AdapterView.OnItemCl
                     downloadInfo = dao.getInfosAsState(5);
                     downloadInfo_sub.clear();
                     for (int i = 0; i < downloadInfo.size(); i++) {
-                        String subCourse = downloadInfo.get(i).getSubCourse_id().split("_")[1];
                         if (downloadInfo.get(i).getSubCourse_id().split("_")[1].equals(username)) {
                             downloadInfo_sub.add(downloadInfo.get(i));
                         }
@@ -525,8 +519,7 @@ public class DownDetailFragment extends Fragment implements AdapterView.OnItemCl
                     this.notifyDataSetChanged();
                     // The broadcast carries no extras, so receivers cannot tell which download
                     // finished.
-                    Intent intent = new Intent(DONE_ACTION);
-                    getActivity().sendBroadcast(intent);
+                    getActivity().sendBroadcast(new Intent(DONE_ACTION));
                     break;
                 default:
                     break;

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -101,8 +100,7 @@ public class DownDoneFragment extends Fragment {
         view = View.inflate(getActivity(), R.layout.fragment_down_done, null);
         imageLoader = new ImageLoader(getActivity());
         downDao = new DownDao(getActivity());
-        SharedPreferences sharedPreferences = ((DownActivity) getActivity()).getSP("LOGIN");
-        username = sharedPreferences.getString("login_username", null);
+        username = ((DownActivity) getActivity()).getSP("LOGIN").getString("login_username", null);
         allsize = SDCardUtils.getAllSize();
         availaleSize = SDCardUtils.getAvailaleSize();
         initData();
@@ -131,8 +129,7 @@ public class DownDoneFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter intentFilter = new IntentFilter("com.garvavia.jxjy.vedio.down.done");
-        getActivity().registerReceiver(downDoneReceiver, intentFilter);
+        getActivity().registerReceiver(downDoneReceiver, new IntentFilter("com.garvavia.jxjy.vedio.down.done"));
 
         dirSize = FileUtils.getDirSize(new File(dir.getAbsolutePath() + "/" + username));
         sd_state = (ProgressBar) view.findViewById(R.id.pb_down_progress);
@@ -141,7 +138,6 @@ public class DownDoneFragment extends Fragment {
         sd_state.setProgress(dirSize);
 
 
-        downloadInfo = new ArrayList<>();
         dao = new DownDao(getActivity());
         downloadInfo = dao.fulfillFile(5);
 
@@ -149,7 +145,6 @@ public class DownDoneFragment extends Fragment {
 
         //过滤属于该用户的下载记录
         for (int i = 0; i < downloadInfo.size(); i++) {
-            String s = downloadInfo.get(i).getSubCourse_id().split("_")[1];
             if (downloadInfo.get(i).getSubCourse_id().split("_")[1].equals(username)) {
                 downloadInfo_sub.add(downloadInfo.get(i));
             }

@@ -42,8 +42,7 @@ public class HomeFragemnt extends Fragment {
 
 
     public static HomeFragemnt newInstance() {
-        HomeFragemnt fragment = new HomeFragemnt();
-        return fragment;
+        return new HomeFragemnt();
     }
 
     @Override
@@ -106,9 +105,7 @@ public class HomeFragemnt extends Fragment {
         int max_size = 8 * 1024 * 1024;
         mWebView.getSettings().setAppCacheMaxSize(max_size);
         //设置缓存的路径
-        String cacheDirPath = getActivity().getApplicationContext()
-                .getCacheDir().getAbsolutePath();
-        mWebView.getSettings().setAppCachePath(cacheDirPath);
+        mWebView.getSettings().setAppCachePath(getActivity().getApplicationContext().getCacheDir().getAbsolutePath());
 
         //获取到Dom的storage
         mWebView.getSettings().setDatabasePath(
@@ -126,8 +123,7 @@ public class HomeFragemnt extends Fragment {
         });
 
 
-        MyWebViewClient webViewClient = new MyWebViewClient(mWebView);
-        mWebView.setWebViewClient(webViewClient);
+        mWebView.setWebViewClient(new MyWebViewClient(mWebView));
         //设置可以缩放
         mWebView.getSettings().setSupportZoom(true);
         //自适应窗口的大小
@@ -166,8 +162,7 @@ public class HomeFragemnt extends Fragment {
                 public void request(Object data, WVJBWebViewClient.WVJBResponseCallback jsCallback) {
                     if (data != null && !data.toString().equals("")) {
                         try {
-                            JSONObject jsonObject = new JSONObject(data.toString());
-                            String url = jsonObject.getString("url");
+                            String url = new JSONObject(data.toString()).getString("url");
                             //传入url
                             Intent intent = new Intent(getActivity(), WebViewDetailActivity.class);
                             intent.putExtra("url", url);
@@ -190,8 +185,7 @@ public class HomeFragemnt extends Fragment {
                 public void request(Object data, WVJBWebViewClient.WVJBResponseCallback jsCallback) {
                     if (data != null && !"".equals(data)) {
                         try {
-                            JSONObject jsonObject = new JSONObject(data.toString());
-                            String url = jsonObject.getString("url");
+                            String url = new JSONObject(data.toString()).getString("url");
                             Log.e("courseUrl==", url);
                             //传入url
                             Intent intent = new Intent(getActivity(), VideoCourseDetialActivity.class);

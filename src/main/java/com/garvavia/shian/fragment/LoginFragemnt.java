@@ -44,8 +44,7 @@ public class LoginFragemnt extends Fragment {
 
 
     public static LoginFragemnt newInstance() {
-        LoginFragemnt fragment = new LoginFragemnt();
-        return fragment;
+        return new LoginFragemnt();
     }
 
     @Override
@@ -94,7 +93,7 @@ public class LoginFragemnt extends Fragment {
 
 
 
-        urlresult = "http://portal.example:8082/h5/login.html".trim();
+        urlresult = "http://portal.example:8082/h5/login.html";
             try {
                 urlDomian = new URL(urlresult).getHost();
                 System.out.println("courseUrlDomian=========" + urlDomian);
@@ -115,9 +114,7 @@ public class LoginFragemnt extends Fragment {
         int max_size =  8 * 1024 * 1024;
         mWebView.getSettings().setAppCacheMaxSize(max_size);
         //设置缓存的路径
-        String cacheDirPath = getActivity().getApplicationContext()
-                .getCacheDir().getAbsolutePath();
-        mWebView.getSettings().setAppCachePath(cacheDirPath);
+        mWebView.getSettings().setAppCachePath(getActivity().getApplicationContext().getCacheDir().getAbsolutePath());
 
         //获取到Dom的storage
         mWebView.getSettings().setDatabasePath(
@@ -151,8 +148,7 @@ public class LoginFragemnt extends Fragment {
             }
         });
 
-        MyWebViewClient webViewClient = new MyWebViewClient(mWebView);
-        mWebView.setWebViewClient(webViewClient);
+        mWebView.setWebViewClient(new MyWebViewClient(mWebView));
         //设置可以缩放
         mWebView.getSettings().setSupportZoom(true);
         //自适应窗口的大小
@@ -192,8 +188,7 @@ public class LoginFragemnt extends Fragment {
                 public void request(Object data, WVJBWebViewClient.WVJBResponseCallback jsCallback) {
                     if (data != null && !data.toString().equals("")) {
                         try {
-                            JSONObject jsonObject = new JSONObject(data.toString());
-                            String url = jsonObject.getString("url");
+                            String url = new JSONObject(data.toString()).getString("url");
                             //传入url
                             Intent intent = new Intent(getActivity(), WebViewDetailActivity.class);
                             intent.putExtra("url", url);
@@ -216,8 +211,7 @@ public class LoginFragemnt extends Fragment {
                 public void request(Object data, WVJBWebViewClient.WVJBResponseCallback jsCallback) {
                     if (data != null && !"".equals(data)) {
                         try {
-                            JSONObject jsonObject = new JSONObject(data.toString());
-                            String url = jsonObject.getString("url");
+                            String url = new JSONObject(data.toString()).getString("url");
                             Log.e("courseUrl==", url);
                             //传入url
                             Intent intent = new Intent(getActivity(), VideoCourseDetialActivity.class);

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.garvavia.shian.R;
 import com.garvavia.shian.activity.CommonsWebActivity;
 import com.garvavia.shian.activity.DownActivity;
-import com.garvavia.shian.activity.MainActivity;
 import com.garvavia.shian.activity.NewLoginActivity;
 import com.garvavia.shian.activity.SettingActivity;
 import com.garvavia.shian.app.SAApplication;
@@ -71,8 +70,7 @@ public class NewProfilFragment extends Fragment implements View.OnClickListener 
     }
 
     public static NewProfilFragment newInstance() {
-        NewProfilFragment fragment = new NewProfilFragment();
-        return fragment;
+        return new NewProfilFragment();
     }
 
     @Override
@@ -254,14 +252,13 @@ public class NewProfilFragment extends Fragment implements View.OnClickListener 
         HttpMethods.getInstance(code).logout(new ProgressSubscriber<LogoutBean>(new SubscriberOnNextListener<LogoutBean>() {
             @Override
             public void onNext(LogoutBean logoutBean) {
-                AESHelper aesHelper = new AESHelper();
-                aesHelper.decrypt(logoutBean.getCodeMsg());
+                new AESHelper().decrypt(logoutBean.getCodeMsg());
                 Toast.makeText(getActivity(), "退出成功！", Toast.LENGTH_LONG).show();
                 CookieSyncManager.createInstance(getActivity());
                 CookieManager.getInstance().removeAllCookie();
                 getActivity().getSharedPreferences("LOGIN", getActivity().MODE_PRIVATE).edit().clear().commit();
                 startActivity(new Intent(getActivity(), NewLoginActivity.class));
-                ((MainActivity) getActivity()).finish();
+                getActivity().finish();
             }
 
             @Override

@@ -79,8 +79,7 @@ public class NewsFragment extends Fragment {
         if (information != null) {
             urlresult = information.trim(); // 基础路径
             try {
-                URL courseUrl = new URL(urlresult);
-                urlDomian = courseUrl.getHost();
+                urlDomian = new URL(urlresult).getHost();
                 System.out.println("courseUrlDomian=========" + urlDomian);
                 cookieManager.setCookie(".learning-portal.example", cookie);
                 cookieManager.acceptCookie();
@@ -102,8 +101,7 @@ public class NewsFragment extends Fragment {
         // 应用可以有缓存
         mWebView.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
         // 设置缓存大小为8M
-        String appCacheDir = this.getActivity().getApplicationContext().getCacheDir().getAbsolutePath();
-        mWebView.getSettings().setAppCachePath(appCacheDir);
+        mWebView.getSettings().setAppCachePath(this.getActivity().getApplicationContext().getCacheDir().getAbsolutePath());
         mWebView.getSettings().setDatabasePath("/data/data/" + mWebView.getContext().getPackageName()
                 + "/databases/");
         mWebView.getSettings().setAllowFileAccess(true);
@@ -115,9 +113,7 @@ public class NewsFragment extends Fragment {
                 return super.onJsAlert(view, url, message, result);
             }
         });
-        MyWebViewClient myWebViewClient = new MyWebViewClient(mWebView);
-
-        mWebView.setWebViewClient(myWebViewClient);
+        mWebView.setWebViewClient(new MyWebViewClient(mWebView));
         mWebView.getSettings().setSupportZoom(true);          //支持缩放
         mWebView.getSettings().setLoadWithOverviewMode(true); //自适应屏幕
         mWebView.loadUrl(urlresult);

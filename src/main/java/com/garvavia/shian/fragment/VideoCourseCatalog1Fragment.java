@@ -44,8 +44,7 @@ public class VideoCourseCatalog1Fragment extends Fragment {
 
     private void initView() {
         mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_recycler_view);
-        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
-        mRecyclerView.setLayoutManager(manager);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
         // courseDetialBean is normally still null here. The adapter gets its real data from

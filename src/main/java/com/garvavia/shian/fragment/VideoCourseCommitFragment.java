@@ -47,8 +47,7 @@ public class VideoCourseCommitFragment extends Fragment {
      */
     public void initView(String url) {
         mWebView.getSettings().setJavaScriptEnabled(true);
-        MyWebViewClient webViewClient = new MyWebViewClient(mWebView);
-        mWebView.setWebViewClient(webViewClient);
+        mWebView.setWebViewClient(new MyWebViewClient(mWebView));
         // If no login code is saved, string concatenation makes the cookie value the text "null".
         String cookie = "EZMSSO=" + getActivity().getSharedPreferences("LOGIN", Context.MODE_PRIVATE).getString("before_code", null);
         // createInstance must come before CookieSyncManager.getInstance(), which throws otherwise.
@@ -58,7 +57,7 @@ public class VideoCourseCommitFragment extends Fragment {
         try {
             // The cookie is keyed by host only. A null url uses an empty host, and a malformed url
             // skips the cookie but still loads the page.
-            cookieManager.setCookie(url == null ? "" : new URL(url).getHost().toString(), cookie);
+            cookieManager.setCookie(url == null ? "" : new URL(url).getHost(), cookie);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -69,8 +68,7 @@ public class VideoCourseCommitFragment extends Fragment {
         mWebView.getSettings().setAppCacheEnabled(true);
         // 8 MB app cache: 1024 * 1024 * 8 = 8,388,608 bytes.
         mWebView.getSettings().setAppCacheMaxSize(1024 * 1024 * 8);
-        String appCachePath = getActivity().getApplicationContext().getCacheDir().getAbsolutePath();
-        mWebView.getSettings().setAppCachePath(appCachePath);
+        mWebView.getSettings().setAppCachePath(getActivity().getApplicationContext().getCacheDir().getAbsolutePath());
         mWebView.getSettings().setDatabasePath("/data/data/" + mWebView.getContext().getPackageName() + "/databases/");
         mWebView.getSettings().setAllowFileAccess(true);
         mWebView.getSettings().setSupportZoom(true);

@@ -170,5 +170,5 @@ public class VideoCourseDetial1Fragment extends Fragment implements View.OnClick
 
 		}
 
-	};
+	}
 }

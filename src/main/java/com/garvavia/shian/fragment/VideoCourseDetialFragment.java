@@ -69,7 +69,6 @@ public class VideoCourseDetialFragment extends Fragment implements View.OnClickL
 		// The credit gets the unit suffix even when it is defaulted, so a missing credit shows
 		// "0学分".
 		courseCredit.setText(((mCourseDetialBean.getLearn_credit() != null && !"".equals(mCourseDetialBean.getLearn_credit()))?mCourseDetialBean.getLearn_credit():"0")+"学分");
-		courseTeacher.setText((mCourseDetialBean.getAuthor() != null && !"".equals(mCourseDetialBean.getAuthor()))?mCourseDetialBean.getAuthor():"暂无");
 		courseTeacherLeval.setText((mCourseDetialBean.getAuthor_posi() != null && !"".equals(mCourseDetialBean.getAuthor_posi()))?mCourseDetialBean.getAuthor_posi():"暂无");
 		courseData.setText((mCourseDetialBean.getEndDate() != null && !"".equals(mCourseDetialBean.getEndDate()))?mCourseDetialBean.getEndDate():"暂无");
 		// The price is prefixed with the currency sign: "12" shows "¥ 12", and a missing price
