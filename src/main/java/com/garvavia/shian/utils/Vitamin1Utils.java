@@ -43,7 +43,7 @@ public class Vitamin1Utils {
      * playback speed. Opening a kind again replaces its field.
      */
     private Activity activity;
-    private PopupWindow popupWindowOrDefini;
+    private PopupWindow courseCatalogPop;
     private PopupWindow popupWindowOrDefinition;
     private PopupWindow playSpeedPop;
     private LayoutInflater mInflater;
@@ -51,7 +51,7 @@ public class Vitamin1Utils {
     private TextView gaoqing;
     private TextView getTeacher;
     private TextView noTeacher;
-    private RecyclerView listView;
+    private RecyclerView recyclerView;
     private FrameLayout indicatorGroup;
     private int indicatorGroupHeight;
     private int currentPosition;
@@ -84,8 +84,8 @@ public class Vitamin1Utils {
     public void hideCourseSettingPop() {
         // Does nothing when the catalog popup was never built, was cleared after an item click, or
         // is already closed.
-        if (popupWindowOrDefini != null && popupWindowOrDefini.isShowing()) {
-            popupWindowOrDefini.dismiss();
+        if (courseCatalogPop != null && courseCatalogPop.isShowing()) {
+            courseCatalogPop.dismiss();
         }
     }
 
@@ -221,19 +221,19 @@ public class Vitamin1Utils {
                             popupWindowOrDefinition.dismiss();
                             break;
                         case 3:
-                            String teacherUrl1 = null;
+                            String noTeacherUrl = null;
                             if (mAssertBean.getMedia() != null) {
 
                                 //1.获取播放地址
                                 if (mAssertBean.getMedia() != null) {
                                     for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
                                         if (mAssertBean.getMedia().get(i).getTitle().equals("无老师")) {
-                                            teacherUrl1 = mAssertBean.getMedia().get(i).getUrl();
+                                            noTeacherUrl = mAssertBean.getMedia().get(i).getUrl();
                                         }
                                     }
                                 }
-                                if (teacherUrl1 != null && mCdn_url != null) {
-                                    String playUrl = StringUtils.getDefaultPlayPath(teacherUrl1, mCdn_url, context);
+                                if (noTeacherUrl != null && mCdn_url != null) {
+                                    String playUrl = StringUtils.getDefaultPlayPath(noTeacherUrl, mCdn_url, context);
                                     mVideoview.setVideoPath(playUrl);
                                     mVideoview.seekTo(currentPosition);
                                     changeLine(1);
@@ -328,18 +328,18 @@ public class Vitamin1Utils {
                             popupWindowOrDefinition.dismiss();
                             break;
                         case 3:
-                            String teacherUrl2 = null;
+                            String noTeacherUrl = null;
                             if (mAssertBean.getMedia() != null) {
                                 //1.获取播放地址
                                 if (mAssertBean.getMedia() != null) {
                                     for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
                                         if (mAssertBean.getMedia().get(i).getTitle().equals("无老师")) {
-                                            teacherUrl2 = mAssertBean.getMedia().get(i).getUrl();
+                                            noTeacherUrl = mAssertBean.getMedia().get(i).getUrl();
                                         }
                                     }
                                 }
-                                if (teacherUrl2 != null && mCdn_url != null) {
-                                    String playUrl = StringUtils.getChangePlayPath(teacherUrl2, mCdn_url, context);
+                                if (noTeacherUrl != null && mCdn_url != null) {
+                                    String playUrl = StringUtils.getChangePlayPath(noTeacherUrl, mCdn_url, context);
                                     mVideoview.setVideoPath(playUrl);
                                     mVideoview.seekTo(currentPosition);
                                     changeLine(2);
@@ -757,33 +757,33 @@ public class Vitamin1Utils {
         }
         // context is cast to Activity for the adapter, and to VideoCourseDetial2Activity or
         // VideoCourseDetial1Activity for item clicks; any other context throws a ClassCastException.
-        View habitatView = LayoutInflater.from(context).inflate(R.layout.pop_course_catalog, null);
+        View catalogView = LayoutInflater.from(context).inflate(R.layout.pop_course_catalog, null);
         int popWidth = DensityUtil.dip2px(200f);
         int popHeight_ = popHeight;
         int definiHeight_ = definiHeight;
 
         //获得PopupWindow对象
         // A catalog popup still showing is closed before it is replaced.
-        if (popupWindowOrDefini != null) {
-            popupWindowOrDefini.dismiss();
+        if (courseCatalogPop != null) {
+            courseCatalogPop.dismiss();
         }
-        popupWindowOrDefini = null;
-        if (popupWindowOrDefini == null) {
+        courseCatalogPop = null;
+        if (courseCatalogPop == null) {
             // Width is fixed at 200 dp. Height is popHeight when isMatchChildHeight is true and
             // definiHeight otherwise; both are used as given, in pixels.
             if (isMatchChildHeight) {
-                popupWindowOrDefini = new PopupWindow(habitatView, popWidth, popHeight_);
+                courseCatalogPop = new PopupWindow(catalogView, popWidth, popHeight_);
             } else {
-                popupWindowOrDefini = new PopupWindow(habitatView, popWidth, definiHeight_);
+                courseCatalogPop = new PopupWindow(catalogView, popWidth, definiHeight_);
             }
         }
-        listView = habitatView.findViewById(R.id.rv_recycler_view);
+        recyclerView = catalogView.findViewById(R.id.rv_recycler_view);
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        listView.setLayoutManager(manager);
-        listView.setHasFixedSize(true);
-        listView.setItemAnimator(new DefaultItemAnimator());
+        recyclerView.setLayoutManager(manager);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         mCourseCatalogAdapter = new PopCourseCatalog1Adapter((Activity) context, courseDetialBean, defaulIndex);
-        listView.setAdapter(mCourseCatalogAdapter);
+        recyclerView.setAdapter(mCourseCatalogAdapter);
         // position indexes courseDetialBean.getAssetList(), so the adapter rows must follow that
         // list. Playback and title change before the row highlight is refreshed.
         mCourseCatalogAdapter.setOnItemClickListener(new PopCourseCatalog1Adapter.OnItemClickListener() {
@@ -800,22 +800,22 @@ public class Vitamin1Utils {
                 }
                 mCourseCatalogAdapter.refreshItem(position);
                 // Closed and cleared, so a later hideCourseSettingPop has nothing to dismiss.
-                if (popupWindowOrDefini != null) {
-                    popupWindowOrDefini.dismiss();
-                    popupWindowOrDefini = null;
+                if (courseCatalogPop != null) {
+                    courseCatalogPop.dismiss();
+                    courseCatalogPop = null;
                 }
             }
         });
         //设置背景并显示在参照控件右侧
-        popupWindowOrDefini.setBackgroundDrawable(new ColorDrawable(0));
+        courseCatalogPop.setBackgroundDrawable(new ColorDrawable(0));
         int[] location = new int[2];
         parent.getLocationOnScreen(location);
         // With Gravity.RIGHT the x offset is measured from the right edge of the window. The
         // parent's screen x therefore moves the popup left from that edge; it does not place the
         // popup at the parent.
-        popupWindowOrDefini.showAtLocation(parent, Gravity.RIGHT, location[0], location[1]);
-        popupWindowOrDefini.setFocusable(true);
-        popupWindowOrDefini.setOutsideTouchable(false);
+        courseCatalogPop.showAtLocation(parent, Gravity.RIGHT, location[0], location[1]);
+        courseCatalogPop.setFocusable(true);
+        courseCatalogPop.setOutsideTouchable(false);
     }
 
     /**
@@ -827,19 +827,19 @@ public class Vitamin1Utils {
         // The parameter shadows the field, so this.mContext is needed to store it. changeLine and
         // changeType read the field.
         this.mContext = mContext;
-        View habitatView = LayoutInflater.from(mContext).inflate(R.layout.pop_play_speed, null);
+        View speedView = LayoutInflater.from(mContext).inflate(R.layout.pop_play_speed, null);
 
         float density = mContext.getResources().getDisplayMetrics().density;
         if (playSpeedPop != null) {
             playSpeedPop.dismiss();
         }
         //获取popview中的控件
-        final TextView play_speed_08 = habitatView.findViewById(R.id.play_speed_08);
-        final TextView play_speed_10 = habitatView.findViewById(R.id.play_speed_10);
-        final TextView play_speed_12 = habitatView.findViewById(R.id.play_speed_12);
-        final TextView play_speed_13 = habitatView.findViewById(R.id.play_speed_13);
-        final TextView play_speed_18 = habitatView.findViewById(R.id.play_speed_18);
-        final TextView play_speed_20 = habitatView.findViewById(R.id.play_speed_20);
+        final TextView play_speed_08 = speedView.findViewById(R.id.play_speed_08);
+        final TextView play_speed_10 = speedView.findViewById(R.id.play_speed_10);
+        final TextView play_speed_12 = speedView.findViewById(R.id.play_speed_12);
+        final TextView play_speed_13 = speedView.findViewById(R.id.play_speed_13);
+        final TextView play_speed_18 = speedView.findViewById(R.id.play_speed_18);
+        final TextView play_speed_20 = speedView.findViewById(R.id.play_speed_20);
 
         // Each button sets the player speed and writes the matching label to speedTextView. Keep
         // the number and the label in step when a speed is added or changed.
@@ -899,9 +899,9 @@ public class Vitamin1Utils {
         if (playSpeedPop == null) {
             // Both branches build the same wrap-content, focusable window.
             if (isMatchChildHeight) {//自适应
-                playSpeedPop = new PopupWindow(habitatView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
+                playSpeedPop = new PopupWindow(speedView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
             } else {
-                playSpeedPop = new PopupWindow(habitatView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
+                playSpeedPop = new PopupWindow(speedView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
             }
         }
 //设置背景颜色

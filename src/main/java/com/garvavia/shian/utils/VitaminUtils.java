@@ -75,12 +75,12 @@ public class VitaminUtils {
     private Activity activity;
 
 
-    private RecyclerView listView;
+    private RecyclerView recyclerView;
     private LayoutInflater mInflater;
     /**
      * The course catalog popup. It is rebuilt on every courseAbout call.
      */
-    private PopupWindow popupWindowOrDefini;
+    private PopupWindow courseCatalogPop;
     private int indicatorGroupHeight;
     private FrameLayout indicatorGroup;
 
@@ -118,8 +118,8 @@ public class VitaminUtils {
      * */
     public void hideCourseSettingPop() {
         // Null-safe. An item click in the catalog also clears this field.
-        if (this.popupWindowOrDefini != null && this.popupWindowOrDefini.isShowing()) {
-            this.popupWindowOrDefini.dismiss();
+        if (this.courseCatalogPop != null && this.courseCatalogPop.isShowing()) {
+            this.courseCatalogPop.dismiss();
         }
     }
 
@@ -872,7 +872,7 @@ public class VitaminUtils {
     * 课程目录 点击跳转 悬浮菜单的弹出列表
     * */
 
-    public void courseAbout(final Context context, View root, final CourseDetialBean courseDetialBean, boolean isCourse, int courseheight, int courseHeight, int position, View view) {
+    public void courseAbout(final Context context, View root, final CourseDetialBean courseDetialBean, boolean isCourse, int fullHeight, int normalHeight, int position, View view) {
         // mContext is replaced on every entry point. changeLine and changeType use whichever
         // context was set last.
         this.mContext = context;
@@ -884,31 +884,31 @@ public class VitaminUtils {
         // The context must be a VideoCourseDetialActivity, because item clicks call back into it.
         // Any other context throws ClassCastException here.
         VideoCourseDetialActivity activity = (VideoCourseDetialActivity) context;
-        View inflate = LayoutInflater.from(activity).inflate(R.layout.pop_course_catalog, null);
+        View catalogView = LayoutInflater.from(activity).inflate(R.layout.pop_course_catalog, null);
 
         // A catalog popup still showing is closed before it is replaced.
-        if (this.popupWindowOrDefini != null) {
-            this.popupWindowOrDefini.dismiss();
-            this.popupWindowOrDefini = null;
+        if (this.courseCatalogPop != null) {
+            this.courseCatalogPop.dismiss();
+            this.courseCatalogPop = null;
         }
 
-        if (this.popupWindowOrDefini == null) {
+        if (this.courseCatalogPop == null) {
             // The width is fixed at 200 dp. isCourse picks which of the two caller-supplied
             // heights is used.
             if (isCourse) {
-                this.popupWindowOrDefini = new PopupWindow(inflate, DensityUtil.dip2px(200), courseheight);
+                this.courseCatalogPop = new PopupWindow(catalogView, DensityUtil.dip2px(200), fullHeight);
             } else {
-                this.popupWindowOrDefini = new PopupWindow(inflate, DensityUtil.dip2px(200), courseHeight);
+                this.courseCatalogPop = new PopupWindow(catalogView, DensityUtil.dip2px(200), normalHeight);
             }
         }
-        listView = (RecyclerView) inflate.findViewById(R.id.rv_recycler_view);
+        recyclerView = (RecyclerView) catalogView.findViewById(R.id.rv_recycler_view);
         LinearLayoutManager manager = new LinearLayoutManager(context);
-        listView.setLayoutManager(manager);
-        listView.setHasFixedSize(true);  //使RecyclerView保持固定的大小
-        listView.setItemAnimator(new DefaultItemAnimator());  //添加动画
+        recyclerView.setLayoutManager(manager);
+        recyclerView.setHasFixedSize(true);  //使RecyclerView保持固定的大小
+        recyclerView.setItemAnimator(new DefaultItemAnimator());  //添加动画
         // The adapter receives the current position so it can mark the item that is playing now.
         mCourseCatalogAdapter = new PopCourseCatalogAdapter(activity, courseDetialBean, position);
-        listView.setAdapter(mCourseCatalogAdapter);
+        recyclerView.setAdapter(mCourseCatalogAdapter);
         mCourseCatalogAdapter.setOnItemClickListener(new PopCourseCatalogAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
@@ -920,20 +920,20 @@ public class VitaminUtils {
 
                 // The field may already be null if another call replaced or cleared the popup, so
                 // check before dismissing.
-                if(popupWindowOrDefini!=null){
-                    popupWindowOrDefini.dismiss();
-                    popupWindowOrDefini = null;
+                if(courseCatalogPop!=null){
+                    courseCatalogPop.dismiss();
+                    courseCatalogPop = null;
                 }
             }
         });
 
-        this.popupWindowOrDefini.setBackgroundDrawable(new ColorDrawable(0));
+        this.courseCatalogPop.setBackgroundDrawable(new ColorDrawable(0));
         int[] location = new int[2];
         root.getLocationOnScreen(location);
         // The popup sits at the right edge, offset by root's on-screen coordinates.
-        this.popupWindowOrDefini.showAtLocation(root, Gravity.RIGHT, location[0], location[1]);
-        this.popupWindowOrDefini.setFocusable(true);
-        this.popupWindowOrDefini.setOutsideTouchable(false);
+        this.courseCatalogPop.showAtLocation(root, Gravity.RIGHT, location[0], location[1]);
+        this.courseCatalogPop.setFocusable(true);
+        this.courseCatalogPop.setOutsideTouchable(false);
 
 
     }
@@ -944,9 +944,9 @@ public class VitaminUtils {
     /*
     * 倍数
     * */
-    public void setPlaySpeed(Context context, View root, final Button view, TextView tview, final MediaPlayer mediaPlayer, boolean isStudy_play, int run_rate) {
+    public void setPlaySpeed(Context context, View root, final Button view, TextView tview, final MediaPlayer mediaPlayer, boolean isStudy_play, int playHeight) {
         this.mContext = context;
-        View play_speed_pop = LayoutInflater.from(mContext).inflate(R.layout.pop_play_speed, null);
+        View speedView = LayoutInflater.from(mContext).inflate(R.layout.pop_play_speed, null);
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         float density = displayMetrics.density;
         // Close any speed popup still showing before it is replaced by the new one below.
@@ -954,12 +954,12 @@ public class VitaminUtils {
             playSpeedPop.dismiss();
         }
 
-        TextView play_speed_08 = (TextView) play_speed_pop.findViewById(R.id.play_speed_08);
-        TextView play_speed_10 = (TextView) play_speed_pop.findViewById(R.id.play_speed_10);
-        TextView play_speed_12 = (TextView) play_speed_pop.findViewById(R.id.play_speed_12);
-        TextView play_speed_13 = (TextView) play_speed_pop.findViewById(R.id.play_speed_13);
-        TextView play_speed_18 = (TextView) play_speed_pop.findViewById(R.id.play_speed_18);
-        TextView play_speed_20 = (TextView) play_speed_pop.findViewById(R.id.play_speed_20);
+        TextView play_speed_08 = (TextView) speedView.findViewById(R.id.play_speed_08);
+        TextView play_speed_10 = (TextView) speedView.findViewById(R.id.play_speed_10);
+        TextView play_speed_12 = (TextView) speedView.findViewById(R.id.play_speed_12);
+        TextView play_speed_13 = (TextView) speedView.findViewById(R.id.play_speed_13);
+        TextView play_speed_18 = (TextView) speedView.findViewById(R.id.play_speed_18);
+        TextView play_speed_20 = (TextView) speedView.findViewById(R.id.play_speed_20);
 
         play_speed_08.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1018,9 +1018,9 @@ public class VitaminUtils {
         playSpeedPop = null;
         if (playSpeedPop == null) {
             if (isStudy_play) {
-                playSpeedPop = new PopupWindow(play_speed_pop, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
+                playSpeedPop = new PopupWindow(speedView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
             } else {
-                playSpeedPop = new PopupWindow(play_speed_pop, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
+                playSpeedPop = new PopupWindow(speedView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
             }
         }
         playSpeedPop.setBackgroundDrawable(new ColorDrawable(0));
@@ -1028,10 +1028,10 @@ public class VitaminUtils {
         root.getLocationOnScreen(location);
 
 
-        // The x offset is 21 px, and the y offset is run_rate minus 185 dp measured from the
-        // anchor's bottom edge. If dip2px(185) returns 370 and run_rate is 50, the offset is -320,
+        // The x offset is 21 px, and the y offset is playHeight minus 185 dp measured from the
+        // anchor's bottom edge. If dip2px(185) returns 370 and playHeight is 50, the offset is -320,
         // which places the popup 320 px above that edge.
-        playSpeedPop.showAsDropDown(tview, 21, run_rate - DensityUtil.dip2px(185));
+        playSpeedPop.showAsDropDown(tview, 21, playHeight - DensityUtil.dip2px(185));
 
         playSpeedPop.setFocusable(true);
         playSpeedPop.setOutsideTouchable(false);
