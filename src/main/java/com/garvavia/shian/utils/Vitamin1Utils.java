@@ -126,7 +126,6 @@ public class Vitamin1Utils {
         }
         // context must be an Activity, or this cast throws ClassCastException.
         activity = (Activity) context;
-        float density = activity.getResources().getDisplayMetrics().density;
         //获得PopupWindow展示的View对象
         View typeView = LayoutInflater.from(context).inflate(R.layout.pop_play_type, null);
         biaoqing = typeView.findViewById(R.id.video_tv_biaoqing);
@@ -159,22 +158,19 @@ public class Vitamin1Utils {
                         case 1:
                             String url = null;
                             if (mAssertBean.getMedia() != null) {
-                                if (mAssertBean.getMedia() != null) {
-                                    // There is no break, so if several media entries share a title
-                                    // the last one wins. Titles are compared as exact strings, so
-                                    // the labels must be "高清", "标清" or "无老师" as written.
-                                    for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                        if (mAssertBean.getMedia().get(i).getTitle().equals("高清")) {
-                                            url = mAssertBean.getMedia().get(i).getUrl();
-                                        }
+                                // There is no break, so if several media entries share a title
+                                // the last one wins. Titles are compared as exact strings, so
+                                // the labels must be "高清", "标清" or "无老师" as written.
+                                for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                                    if (mAssertBean.getMedia().get(i).getTitle().equals("高清")) {
+                                        url = mAssertBean.getMedia().get(i).getUrl();
                                     }
                                 }
                                 // A switch needs both a matching media entry and a non-null CDN
                                 // list. If either is missing, the player is left untouched and a
                                 // toast is shown.
                                 if (url != null && mCdn_url != null) {
-                                    String playUrl = StringUtils.getDefaultPlayPath(url, mCdn_url, context);
-                                    mVideoview.setVideoPath(playUrl);
+                                    mVideoview.setVideoPath(StringUtils.getDefaultPlayPath(url, mCdn_url, context));
                                     mVideoview.seekTo(currentPosition);
                                     changeLine(1);
                                     //线路记录
@@ -195,16 +191,13 @@ public class Vitamin1Utils {
                             String biaoqingUrl = null;
                             if (mAssertBean.getMedia() != null) {
                                 //1.获取播放地址
-                                if (mAssertBean.getMedia() != null) {
-                                    for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                        if (mAssertBean.getMedia().get(i).getTitle().equals("标清")) {
-                                            biaoqingUrl = mAssertBean.getMedia().get(i).getUrl();
-                                        }
+                                for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                                    if (mAssertBean.getMedia().get(i).getTitle().equals("标清")) {
+                                        biaoqingUrl = mAssertBean.getMedia().get(i).getUrl();
                                     }
                                 }
                                 if (biaoqingUrl != null && mCdn_url != null) {
-                                    String playUrl = StringUtils.getDefaultPlayPath(biaoqingUrl, mCdn_url, context);
-                                    mVideoview.setVideoPath(playUrl);
+                                    mVideoview.setVideoPath(StringUtils.getDefaultPlayPath(biaoqingUrl, mCdn_url, context));
                                     mVideoview.seekTo(currentPosition);
                                     changeLine(1);
                                     //线路记录
@@ -225,16 +218,13 @@ public class Vitamin1Utils {
                             if (mAssertBean.getMedia() != null) {
 
                                 //1.获取播放地址
-                                if (mAssertBean.getMedia() != null) {
-                                    for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                        if (mAssertBean.getMedia().get(i).getTitle().equals("无老师")) {
-                                            noTeacherUrl = mAssertBean.getMedia().get(i).getUrl();
-                                        }
+                                for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                                    if (mAssertBean.getMedia().get(i).getTitle().equals("无老师")) {
+                                        noTeacherUrl = mAssertBean.getMedia().get(i).getUrl();
                                     }
                                 }
                                 if (noTeacherUrl != null && mCdn_url != null) {
-                                    String playUrl = StringUtils.getDefaultPlayPath(noTeacherUrl, mCdn_url, context);
-                                    mVideoview.setVideoPath(playUrl);
+                                    mVideoview.setVideoPath(StringUtils.getDefaultPlayPath(noTeacherUrl, mCdn_url, context));
                                     mVideoview.seekTo(currentPosition);
                                     changeLine(1);
                                     //线路记录
@@ -267,11 +257,9 @@ public class Vitamin1Utils {
                         case 1:
                             if (mAssertBean.getMedia() != null) {
                                 //1.获取其他品质地址
-                                if (mAssertBean.getMedia() != null) {
-                                    for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                        if (mAssertBean.getMedia().get(i).getTitle().equals("高清")) {
-                                            url = mAssertBean.getMedia().get(i).getUrl();
-                                        }
+                                for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                                    if (mAssertBean.getMedia().get(i).getTitle().equals("高清")) {
+                                        url = mAssertBean.getMedia().get(i).getUrl();
                                     }
                                 }
                                 if (url != null && mCdn_url != null) {
@@ -302,16 +290,13 @@ public class Vitamin1Utils {
                         case 2:
                             if (mAssertBean.getMedia() != null) {
                                 //1.获取其他品质地址
-                                if (mAssertBean.getMedia() != null) {
-                                    for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                        if (mAssertBean.getMedia().get(i).getTitle().equals("标清")) {
-                                            url = mAssertBean.getMedia().get(i).getUrl();
-                                        }
+                                for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                                    if (mAssertBean.getMedia().get(i).getTitle().equals("标清")) {
+                                        url = mAssertBean.getMedia().get(i).getUrl();
                                     }
                                 }
                                 if (url != null && mCdn_url != null) {
-                                    String playUrl = StringUtils.getChangePlayPath(url, mCdn_url, context);
-                                    mVideoview.setVideoPath(playUrl);
+                                    mVideoview.setVideoPath(StringUtils.getChangePlayPath(url, mCdn_url, context));
                                     mVideoview.seekTo(currentPosition);
                                     changeLine(2);
                                     //线路记录
@@ -331,16 +316,13 @@ public class Vitamin1Utils {
                             String noTeacherUrl = null;
                             if (mAssertBean.getMedia() != null) {
                                 //1.获取播放地址
-                                if (mAssertBean.getMedia() != null) {
-                                    for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                        if (mAssertBean.getMedia().get(i).getTitle().equals("无老师")) {
-                                            noTeacherUrl = mAssertBean.getMedia().get(i).getUrl();
-                                        }
+                                for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                                    if (mAssertBean.getMedia().get(i).getTitle().equals("无老师")) {
+                                        noTeacherUrl = mAssertBean.getMedia().get(i).getUrl();
                                     }
                                 }
                                 if (noTeacherUrl != null && mCdn_url != null) {
-                                    String playUrl = StringUtils.getChangePlayPath(noTeacherUrl, mCdn_url, context);
-                                    mVideoview.setVideoPath(playUrl);
+                                    mVideoview.setVideoPath(StringUtils.getChangePlayPath(noTeacherUrl, mCdn_url, context));
                                     mVideoview.seekTo(currentPosition);
                                     changeLine(2);
                                     //线路记录
@@ -375,11 +357,9 @@ public class Vitamin1Utils {
                         String url = null;
                         if (mAssertBean.getMedia() != null) {
                             //1.获取其他品质地址
-                            if (mAssertBean.getMedia() != null) {
-                                for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                    if (mAssertBean.getMedia().get(i).getTitle().equals("标清")) {
-                                        url = mAssertBean.getMedia().get(i).getUrl();
-                                    }
+                            for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                                if (mAssertBean.getMedia().get(i).getTitle().equals("标清")) {
+                                    url = mAssertBean.getMedia().get(i).getUrl();
                                 }
                             }
                             if (url != null && mCdn_url != null) {
@@ -410,16 +390,13 @@ public class Vitamin1Utils {
                         String url = null;
                         if (mAssertBean.getMedia() != null) {
                             //1.获取其他品质地址
-                            if (mAssertBean.getMedia() != null) {
-                                for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                    if (mAssertBean.getMedia().get(i).getTitle().equals("标清")) {
-                                        url = mAssertBean.getMedia().get(i).getUrl();
-                                    }
+                            for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                                if (mAssertBean.getMedia().get(i).getTitle().equals("标清")) {
+                                    url = mAssertBean.getMedia().get(i).getUrl();
                                 }
                             }
                             if (url != null && mCdn_url != null) {
-                                String playUrl = StringUtils.getChangePlayPath(url, mCdn_url, context);
-                                mVideoview.setVideoPath(playUrl);
+                                mVideoview.setVideoPath(StringUtils.getChangePlayPath(url, mCdn_url, context));
                                 mVideoview.seekTo(currentPosition);
                                 //清晰度记录
                                 SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -452,16 +429,13 @@ public class Vitamin1Utils {
                         String url = null;
                         if (mAssertBean.getMedia() != null) {
                             //1.获取其他品质地址
-                            if (mAssertBean.getMedia() != null) {
-                                for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                    if (mAssertBean.getMedia().get(i).getTitle().equals("高清")) {
-                                        url = mAssertBean.getMedia().get(i).getUrl();
-                                    }
+                            for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                                if (mAssertBean.getMedia().get(i).getTitle().equals("高清")) {
+                                    url = mAssertBean.getMedia().get(i).getUrl();
                                 }
                             }
                             if (url != null && mCdn_url != null) {
-                                String playUrl = StringUtils.getDefaultPlayPath(url, mCdn_url, context);
-                                mVideoview.setVideoPath(playUrl);
+                                mVideoview.setVideoPath(StringUtils.getDefaultPlayPath(url, mCdn_url, context));
                                 mVideoview.seekTo(currentPosition);
                                 //清晰度记录
                                 SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -483,16 +457,13 @@ public class Vitamin1Utils {
                         String url = null;
                         if (mAssertBean.getMedia() != null) {
                             //1.获取其他品质地址
-                            if (mAssertBean.getMedia() != null) {
-                                for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                    if (mAssertBean.getMedia().get(i).getTitle().equals("高清")) {
-                                        url = mAssertBean.getMedia().get(i).getUrl();
-                                    }
+                            for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                                if (mAssertBean.getMedia().get(i).getTitle().equals("高清")) {
+                                    url = mAssertBean.getMedia().get(i).getUrl();
                                 }
                             }
                             if (url != null && mCdn_url != null) {
-                                String playUrl = StringUtils.getChangePlayPath(url, mCdn_url, context);
-                                mVideoview.setVideoPath(playUrl);
+                                mVideoview.setVideoPath(StringUtils.getChangePlayPath(url, mCdn_url, context));
                                 mVideoview.seekTo(currentPosition);
                                 //清晰度记录
                                 SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -523,16 +494,13 @@ public class Vitamin1Utils {
                         String url = null;
                         if (mAssertBean.getMedia() != null) {
                             //1.获取其他品质地址
-                            if (mAssertBean.getMedia() != null) {
-                                for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                    if (mAssertBean.getMedia().get(i).getTitle().equals("无老师")) {
-                                        url = mAssertBean.getMedia().get(i).getUrl();
-                                    }
+                            for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                                if (mAssertBean.getMedia().get(i).getTitle().equals("无老师")) {
+                                    url = mAssertBean.getMedia().get(i).getUrl();
                                 }
                             }
                             if (url != null && mCdn_url != null) {
-                                String playUrl = StringUtils.getDefaultPlayPath(url, mCdn_url, context);
-                                mVideoview.setVideoPath(playUrl);
+                                mVideoview.setVideoPath(StringUtils.getDefaultPlayPath(url, mCdn_url, context));
                                 mVideoview.seekTo(currentPosition);
                                 //清晰度记录
                                 SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -554,16 +522,13 @@ public class Vitamin1Utils {
                         String url = null;
                         if (mAssertBean.getMedia() != null) {
                             //1.获取其他品质地址
-                            if (mAssertBean.getMedia() != null) {
-                                for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                    if (mAssertBean.getMedia().get(i).getTitle().equals("无老师")) {
-                                        url = mAssertBean.getMedia().get(i).getUrl();
-                                    }
+                            for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                                if (mAssertBean.getMedia().get(i).getTitle().equals("无老师")) {
+                                    url = mAssertBean.getMedia().get(i).getUrl();
                                 }
                             }
                             if (url != null && mCdn_url != null) {
-                                String playUrl = StringUtils.getChangePlayPath(url, mCdn_url, context);
-                                mVideoview.setVideoPath(playUrl);
+                                mVideoview.setVideoPath(StringUtils.getChangePlayPath(url, mCdn_url, context));
                                 mVideoview.seekTo(currentPosition);
                                 //清晰度记录
                                 SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -596,16 +561,13 @@ public class Vitamin1Utils {
                         String url = null;
                         if (mAssertBean.getMedia() != null) {
                             //1.获取其他品质地址
-                            if (mAssertBean.getMedia() != null) {
-                                for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                    if (mAssertBean.getMedia().get(i).getTitle().equals("高清")) {
-                                        url = mAssertBean.getMedia().get(i).getUrl();
-                                    }
+                            for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                                if (mAssertBean.getMedia().get(i).getTitle().equals("高清")) {
+                                    url = mAssertBean.getMedia().get(i).getUrl();
                                 }
                             }
                             if (url != null && mCdn_url != null) {
-                                String playUrl = StringUtils.getDefaultPlayPath(url, mCdn_url, context);
-                                mVideoview.setVideoPath(playUrl);
+                                mVideoview.setVideoPath(StringUtils.getDefaultPlayPath(url, mCdn_url, context));
                                 mVideoview.seekTo(currentPosition);
                                 //清晰度记录
                                 SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -627,16 +589,13 @@ public class Vitamin1Utils {
                         String url = null;
                         if (mAssertBean.getMedia() != null) {
                             //1.获取其他品质地址
-                            if (mAssertBean.getMedia() != null) {
-                                for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                    if (mAssertBean.getMedia().get(i).getTitle().equals("高清")) {
-                                        url = mAssertBean.getMedia().get(i).getUrl();
-                                    }
+                            for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                                if (mAssertBean.getMedia().get(i).getTitle().equals("高清")) {
+                                    url = mAssertBean.getMedia().get(i).getUrl();
                                 }
                             }
                             if (url != null && mCdn_url != null) {
-                                String playUrl = StringUtils.getChangePlayPath(url, mCdn_url, context);
-                                mVideoview.setVideoPath(playUrl);
+                                mVideoview.setVideoPath(StringUtils.getChangePlayPath(url, mCdn_url, context));
                                 mVideoview.seekTo(currentPosition);
                                 //清晰度记录
                                 SharedPreferences.Editor edit = sharedPreferences.edit();
@@ -671,9 +630,6 @@ public class Vitamin1Utils {
 
         // 设置背景颜色
         popupWindowOrDefinition.setBackgroundDrawable(new ColorDrawable(0));
-        int[] location = new int[2];
-        // 参照控件位置
-        view.getLocationOnScreen(location);
 
         //显示popupWindow
         popupWindowOrDefinition.showAsDropDown(parent, 0, DensityUtil.dip2px(10f));
@@ -759,8 +715,6 @@ public class Vitamin1Utils {
         // VideoCourseDetial1Activity for item clicks; any other context throws a ClassCastException.
         View catalogView = LayoutInflater.from(context).inflate(R.layout.pop_course_catalog, null);
         int popWidth = DensityUtil.dip2px(200f);
-        int popHeight_ = popHeight;
-        int definiHeight_ = definiHeight;
 
         //获得PopupWindow对象
         // A catalog popup still showing is closed before it is replaced.
@@ -772,14 +726,13 @@ public class Vitamin1Utils {
             // Width is fixed at 200 dp. Height is popHeight when isMatchChildHeight is true and
             // definiHeight otherwise; both are used as given, in pixels.
             if (isMatchChildHeight) {
-                courseCatalogPop = new PopupWindow(catalogView, popWidth, popHeight_);
+                courseCatalogPop = new PopupWindow(catalogView, popWidth, popHeight);
             } else {
-                courseCatalogPop = new PopupWindow(catalogView, popWidth, definiHeight_);
+                courseCatalogPop = new PopupWindow(catalogView, popWidth, definiHeight);
             }
         }
         recyclerView = catalogView.findViewById(R.id.rv_recycler_view);
-        LinearLayoutManager manager = new LinearLayoutManager(context);
-        recyclerView.setLayoutManager(manager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setHasFixedSize(true);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         mCourseCatalogAdapter = new PopCourseCatalog1Adapter((Activity) context, courseDetialBean, defaulIndex);
@@ -829,7 +782,6 @@ public class Vitamin1Utils {
         this.mContext = mContext;
         View speedView = LayoutInflater.from(mContext).inflate(R.layout.pop_play_speed, null);
 
-        float density = mContext.getResources().getDisplayMetrics().density;
         if (playSpeedPop != null) {
             playSpeedPop.dismiss();
         }
@@ -897,18 +849,10 @@ public class Vitamin1Utils {
 //获得PopupWindow对象
         playSpeedPop = null;
         if (playSpeedPop == null) {
-            // Both branches build the same wrap-content, focusable window.
-            if (isMatchChildHeight) {//自适应
-                playSpeedPop = new PopupWindow(speedView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
-            } else {
-                playSpeedPop = new PopupWindow(speedView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
-            }
+            playSpeedPop = new PopupWindow(speedView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
         }
 //设置背景颜色
         playSpeedPop.setBackgroundDrawable(new ColorDrawable(0));
-// 参照控件位置
-        int[] location = new int[2];
-        parent.getLocationOnScreen(location);
         // The y offset is playHeight minus 185 dp in pixels, measured from the bottom of textView.
         // For example, with playHeight 300 and 185 dp at 370 px, the offset is -70 and the popup
         // sits 70 px above that edge.

@@ -7,7 +7,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -152,8 +151,6 @@ public class VitaminUtils {
 
         // mContext must be an Activity; the cast throws for any other Context.
         activity = (Activity) mContext;
-        DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
-        float density = displayMetrics.density;
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.pop_play_type, null);
 
@@ -190,15 +187,13 @@ public class VitaminUtils {
                             // Without any media list, a toast says there is no other source and
                             // nothing else changes.
                             if (mAssertBean.getMedia() != null) {
-                                if (mAssertBean.getMedia() != null) {
 
-                                    // There is no break, so if two media entries share a title the
-                                    // last one wins. Each title is compared with equals, so every
-                                    // entry needs a non-null title.
-                                    for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                        if (mAssertBean.getMedia().get(i).getTitle().equals("高清")) {
-                                            url = mAssertBean.getMedia().get(i).getUrl();
-                                        }
+                                // There is no break, so if two media entries share a title the
+                                // last one wins. Each title is compared with equals, so every
+                                // entry needs a non-null title.
+                                for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                                    if (mAssertBean.getMedia().get(i).getTitle().equals("高清")) {
+                                        url = mAssertBean.getMedia().get(i).getUrl();
                                     }
                                 }
                                 // Playback changes only when both a media URL for this quality and
@@ -206,8 +201,7 @@ public class VitaminUtils {
                                 // line is left as it was.
                                 if (url != null && mCdn_url != null) {
 
-                                    String data = StringUtils.getDefaultPlayPath(url, mCdn_url, mContext);
-                                    mVideoview.setVideoPath(data);
+                                    mVideoview.setVideoPath(StringUtils.getDefaultPlayPath(url, mCdn_url, mContext));
 
 
                                     mVideoview.seekTo(currentPosition);
@@ -232,18 +226,15 @@ public class VitaminUtils {
                             break;
                         case 2:
                             if (mAssertBean.getMedia() != null) {
-                                if (mAssertBean.getMedia() != null) {
 
-                                    for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                        if (mAssertBean.getMedia().get(i).getTitle().equals("标清")) {
-                                            url = mAssertBean.getMedia().get(i).getUrl();
-                                        }
+                                for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                                    if (mAssertBean.getMedia().get(i).getTitle().equals("标清")) {
+                                        url = mAssertBean.getMedia().get(i).getUrl();
                                     }
                                 }
                                 if (url != null && mCdn_url != null) {
 
-                                    String data = StringUtils.getDefaultPlayPath(url, mCdn_url, mContext);
-                                    mVideoview.setVideoPath(data);
+                                    mVideoview.setVideoPath(StringUtils.getDefaultPlayPath(url, mCdn_url, mContext));
 
 
                                     mVideoview.seekTo(currentPosition);
@@ -262,18 +253,15 @@ public class VitaminUtils {
                             break;
                         case 3:
                             if (mAssertBean.getMedia() != null) {
-                                if (mAssertBean.getMedia() != null) {
 
-                                    for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                        if (mAssertBean.getMedia().get(i).getTitle().equals("无老师")) {
-                                            url = mAssertBean.getMedia().get(i).getUrl();
-                                        }
+                                for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                                    if (mAssertBean.getMedia().get(i).getTitle().equals("无老师")) {
+                                        url = mAssertBean.getMedia().get(i).getUrl();
                                     }
                                 }
                                 if (url != null && mCdn_url != null) {
 
-                                    String data = StringUtils.getDefaultPlayPath(url, mCdn_url, mContext);
-                                    mVideoview.setVideoPath(data);
+                                    mVideoview.setVideoPath(StringUtils.getDefaultPlayPath(url, mCdn_url, mContext));
 
 
                                     mVideoview.seekTo(currentPosition);
@@ -312,12 +300,9 @@ public class VitaminUtils {
                         case 1:
                             if (mAssertBean.getMedia() != null) {
 
-                                if (mAssertBean.getMedia() != null) {
-
-                                    for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                        if (mAssertBean.getMedia().get(i).getTitle().equals("高清")) {
-                                            url = mAssertBean.getMedia().get(i).getUrl();
-                                        }
+                                for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                                    if (mAssertBean.getMedia().get(i).getTitle().equals("高清")) {
+                                        url = mAssertBean.getMedia().get(i).getUrl();
                                     }
                                 }
                                 if (url != null && mCdn_url != null) {
@@ -349,18 +334,14 @@ public class VitaminUtils {
                         case 2:
                             if (mAssertBean.getMedia() != null) {
 
-                                if (mAssertBean.getMedia() != null) {
-
-                                    for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                        if (mAssertBean.getMedia().get(i).getTitle().equals("标清")) {
-                                            url = mAssertBean.getMedia().get(i).getUrl();
-                                        }
+                                for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                                    if (mAssertBean.getMedia().get(i).getTitle().equals("标清")) {
+                                        url = mAssertBean.getMedia().get(i).getUrl();
                                     }
                                 }
                                 if (url != null && mCdn_url != null) {
 
-                                    String data = StringUtils.getChangePlayPath(url, mCdn_url, mContext);
-                                    mVideoview.setVideoPath(data);
+                                    mVideoview.setVideoPath(StringUtils.getChangePlayPath(url, mCdn_url, mContext));
 
                                     mVideoview.seekTo(currentPosition);
 
@@ -380,18 +361,14 @@ public class VitaminUtils {
                         case 3:
                             if (mAssertBean.getMedia() != null) {
 
-                                if (mAssertBean.getMedia() != null) {
-
-                                    for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                        if (mAssertBean.getMedia().get(i).getTitle().equals("无老师")) {
-                                            url = mAssertBean.getMedia().get(i).getUrl();
-                                        }
+                                for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                                    if (mAssertBean.getMedia().get(i).getTitle().equals("无老师")) {
+                                        url = mAssertBean.getMedia().get(i).getUrl();
                                     }
                                 }
                                 if (url != null && mCdn_url != null) {
 
-                                    String data = StringUtils.getChangePlayPath(url, mCdn_url, mContext);
-                                    mVideoview.setVideoPath(data);
+                                    mVideoview.setVideoPath(StringUtils.getChangePlayPath(url, mCdn_url, mContext));
 
                                     mVideoview.seekTo(currentPosition);
 
@@ -428,20 +405,16 @@ public class VitaminUtils {
                     if (type != 2) {
                         if (mAssertBean.getMedia() != null) {
 
-                            if (mAssertBean.getMedia() != null) {
-
-                                for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                    if (mAssertBean.getMedia().get(i).getTitle().equals("标清")) {
-                                        url = mAssertBean.getMedia().get(i).getUrl();
-
-                                    }
+                            for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                                if (mAssertBean.getMedia().get(i).getTitle().equals("标清")) {
+                                    url = mAssertBean.getMedia().get(i).getUrl();
 
                                 }
+
                             }
                             if (url != null && mCdn_url != null) {
 
-                                String data = StringUtils.getDefaultPlayPath(url, mCdn_url, mContext);
-                                mVideoview.setVideoPath(data);
+                                mVideoview.setVideoPath(StringUtils.getDefaultPlayPath(url, mCdn_url, mContext));
 
 
                                 mVideoview.seekTo(currentPosition);
@@ -474,20 +447,16 @@ public class VitaminUtils {
                 if (type != 2) {
                     if (mAssertBean.getMedia() != null) {
 
-                        if (mAssertBean.getMedia() != null) {
-
-                            for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                if (mAssertBean.getMedia().get(i).getTitle().equals("标清")) {
-                                    url = mAssertBean.getMedia().get(i).getUrl();
-
-                                }
+                        for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                            if (mAssertBean.getMedia().get(i).getTitle().equals("标清")) {
+                                url = mAssertBean.getMedia().get(i).getUrl();
 
                             }
+
                         }
                         if (url != null && mCdn_url != null) {
 
-                            String data = StringUtils.getChangePlayPath(url, mCdn_url, mContext);
-                            mVideoview.setVideoPath(data);
+                            mVideoview.setVideoPath(StringUtils.getChangePlayPath(url, mCdn_url, mContext));
 
 
                             mVideoview.seekTo(currentPosition);
@@ -523,20 +492,16 @@ public class VitaminUtils {
                     if (type != 1) {
                         if (mAssertBean.getMedia() != null) {
 
-                            if (mAssertBean.getMedia() != null) {
-
-                                for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                    if (mAssertBean.getMedia().get(i).getTitle().equals("高清")) {
-                                        url = mAssertBean.getMedia().get(i).getUrl();
-
-                                    }
+                            for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                                if (mAssertBean.getMedia().get(i).getTitle().equals("高清")) {
+                                    url = mAssertBean.getMedia().get(i).getUrl();
 
                                 }
+
                             }
                             if (url != null && mCdn_url != null) {
 
-                                String data = StringUtils.getDefaultPlayPath(url, mCdn_url, mContext);
-                                mVideoview.setVideoPath(data);
+                                mVideoview.setVideoPath(StringUtils.getDefaultPlayPath(url, mCdn_url, mContext));
 
 
                                 mVideoview.seekTo(currentPosition);
@@ -563,20 +528,16 @@ public class VitaminUtils {
                 if (type != 1) {
                     if (mAssertBean.getMedia() != null) {
 
-                        if (mAssertBean.getMedia() != null) {
-
-                            for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                if (mAssertBean.getMedia().get(i).getTitle().equals("高清")) {
-                                    url = mAssertBean.getMedia().get(i).getUrl();
-
-                                }
+                        for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                            if (mAssertBean.getMedia().get(i).getTitle().equals("高清")) {
+                                url = mAssertBean.getMedia().get(i).getUrl();
 
                             }
+
                         }
                         if (url != null && mCdn_url != null) {
 
-                            String data = StringUtils.getChangePlayPath(url, mCdn_url, mContext);
-                            mVideoview.setVideoPath(data);
+                            mVideoview.setVideoPath(StringUtils.getChangePlayPath(url, mCdn_url, mContext));
 
 
                             mVideoview.seekTo(currentPosition);
@@ -613,20 +574,16 @@ public class VitaminUtils {
                     if (type != 3) {
                         if (mAssertBean.getMedia() != null) {
 
-                            if (mAssertBean.getMedia() != null) {
-
-                                for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                    if (mAssertBean.getMedia().get(i).getTitle().equals("无老师")) {
-                                        url = mAssertBean.getMedia().get(i).getUrl();
-
-                                    }
+                            for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                                if (mAssertBean.getMedia().get(i).getTitle().equals("无老师")) {
+                                    url = mAssertBean.getMedia().get(i).getUrl();
 
                                 }
+
                             }
                             if (url != null && mCdn_url != null) {
 
-                                String data = StringUtils.getDefaultPlayPath(url, mCdn_url, mContext);
-                                mVideoview.setVideoPath(data);
+                                mVideoview.setVideoPath(StringUtils.getDefaultPlayPath(url, mCdn_url, mContext));
 
 
                                 mVideoview.seekTo(currentPosition);
@@ -653,20 +610,16 @@ public class VitaminUtils {
                 if (type != 3) {
                     if (mAssertBean.getMedia() != null) {
 
-                        if (mAssertBean.getMedia() != null) {
-
-                            for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                if (mAssertBean.getMedia().get(i).getTitle().equals("无老师")) {
-                                    url = mAssertBean.getMedia().get(i).getUrl();
-
-                                }
+                        for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                            if (mAssertBean.getMedia().get(i).getTitle().equals("无老师")) {
+                                url = mAssertBean.getMedia().get(i).getUrl();
 
                             }
+
                         }
                         if (url != null && mCdn_url != null) {
 
-                            String data = StringUtils.getChangePlayPath(url, mCdn_url, mContext);
-                            mVideoview.setVideoPath(data);
+                            mVideoview.setVideoPath(StringUtils.getChangePlayPath(url, mCdn_url, mContext));
 
 
                             mVideoview.seekTo(currentPosition);
@@ -705,20 +658,16 @@ public class VitaminUtils {
                     if (type != 1) {
                         if (mAssertBean.getMedia() != null) {
 
-                            if (mAssertBean.getMedia() != null) {
-
-                                for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                    if (mAssertBean.getMedia().get(i).getTitle().equals("高清")) {
-                                        url = mAssertBean.getMedia().get(i).getUrl();
-
-                                    }
+                            for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                                if (mAssertBean.getMedia().get(i).getTitle().equals("高清")) {
+                                    url = mAssertBean.getMedia().get(i).getUrl();
 
                                 }
+
                             }
                             if (mCdn_url != null && url != null) {
 
-                                String data = StringUtils.getDefaultPlayPath(url, mCdn_url, mContext);
-                                mVideoview.setVideoPath(data);
+                                mVideoview.setVideoPath(StringUtils.getDefaultPlayPath(url, mCdn_url, mContext));
 
 
                                 mVideoview.seekTo(currentPosition);
@@ -745,20 +694,16 @@ public class VitaminUtils {
                 if (type != 1) {
                     if (mAssertBean.getMedia() != null) {
 
-                        if (mAssertBean.getMedia() != null) {
-
-                            for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
-                                if (mAssertBean.getMedia().get(i).getTitle().equals("高清")) {
-                                    url = mAssertBean.getMedia().get(i).getUrl();
-
-                                }
+                        for (int i = 0; i < mAssertBean.getMedia().size(); i++) {
+                            if (mAssertBean.getMedia().get(i).getTitle().equals("高清")) {
+                                url = mAssertBean.getMedia().get(i).getUrl();
 
                             }
+
                         }
                         if (url != null && mCdn_url != null) {
 
-                            String data = StringUtils.getChangePlayPath(url, mCdn_url, mContext);
-                            mVideoview.setVideoPath(data);
+                            mVideoview.setVideoPath(StringUtils.getChangePlayPath(url, mCdn_url, mContext));
 
 
                             mVideoview.seekTo(currentPosition);
@@ -800,8 +745,6 @@ public class VitaminUtils {
         }
         // The transparent background means only the inflated layout is visible around the popup.
         this.popupWindowOrDefinition.setBackgroundDrawable(new ColorDrawable(0));
-        int[] location = new int[2];
-        root.getLocationOnScreen(location);
         // The popup drops down below the given layout, 10 dp lower than its bottom edge.
         this.popupWindowOrDefinition.showAsDropDown(layout, 0, DensityUtil.dip2px(10));
         this.popupWindowOrDefinition.setFocusable(true);
@@ -902,8 +845,7 @@ public class VitaminUtils {
             }
         }
         recyclerView = (RecyclerView) catalogView.findViewById(R.id.rv_recycler_view);
-        LinearLayoutManager manager = new LinearLayoutManager(context);
-        recyclerView.setLayoutManager(manager);
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setHasFixedSize(true);  //使RecyclerView保持固定的大小
         recyclerView.setItemAnimator(new DefaultItemAnimator());  //添加动画
         // The adapter receives the current position so it can mark the item that is playing now.
@@ -947,8 +889,6 @@ public class VitaminUtils {
     public void setPlaySpeed(Context context, View root, final Button view, TextView tview, final MediaPlayer mediaPlayer, boolean isStudy_play, int playHeight) {
         this.mContext = context;
         View speedView = LayoutInflater.from(mContext).inflate(R.layout.pop_play_speed, null);
-        DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        float density = displayMetrics.density;
         // Close any speed popup still showing before it is replaced by the new one below.
         if (playSpeedPop != null) {
             playSpeedPop.dismiss();
@@ -1017,15 +957,9 @@ public class VitaminUtils {
         // Always build a fresh popup around the newly inflated layout.
         playSpeedPop = null;
         if (playSpeedPop == null) {
-            if (isStudy_play) {
-                playSpeedPop = new PopupWindow(speedView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
-            } else {
-                playSpeedPop = new PopupWindow(speedView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
-            }
+            playSpeedPop = new PopupWindow(speedView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true);
         }
         playSpeedPop.setBackgroundDrawable(new ColorDrawable(0));
-        int[] location = new int[2];
-        root.getLocationOnScreen(location);
 
 
         // The x offset is 21 px, and the y offset is playHeight minus 185 dp measured from the
