@@ -158,7 +158,7 @@ public class Portal {
         switch (p) {
             case "/shian_app_config.jspx": config(r); return;
             case "/shian_app_findPassCode.jspx": findPassCode(r); return;
-            case "/shian_app_isLogin.jspx": r.old("获取成功", obj("userName", or(sessionPhone(r), "0"))); return;
+            case "/shian_app_isLogin.jspx": r.replyOldApi("获取成功", obj("userName", or(sessionPhone(r), "0"))); return;
             case "/shian_app_logout.jspx": logout(r); return;
             case "/shian_app_saveRecord.jspx": saveRecord(r); return;
             case "/shian_app_getOneRecord.jspx": oneRecord(r); return;
@@ -202,7 +202,7 @@ public class Portal {
         JsonObject update = new JsonObject();
         update.add("ANDROID", android);
         c.add("VERSIONUPDATE", update);
-        r.old("获取成功", c);
+        r.replyOldApi("获取成功", c);
     }
 
     private void findPassCode(Req r) throws IOException {
@@ -210,13 +210,13 @@ public class Portal {
         boolean known = users.containsKey(phone);
         String msg = known ? "验证码已发送" : "该手机号未注册";
         String code = known ? newCode(phone) : "";
-        r.old(msg, obj("CodeMsg", aes.encrypt(obj("Code", code, "Mobile", phone, "Msg", msg).toString())));
+        r.replyOldApi(msg, obj("CodeMsg", aes.encrypt(obj("Code", code, "Mobile", phone, "Msg", msg).toString())));
     }
 
     private void logout(Req r) throws IOException {
         String token = r.token();
         String phone = token == null ? null : sessions.remove(token);
-        r.old("退出成功", obj("CodeMsg", aes.encrypt(obj("userName", or(phone, "0"), "Msg", "退出成功").toString())));
+        r.replyOldApi("退出成功", obj("CodeMsg", aes.encrypt(obj("userName", or(phone, "0"), "Msg", "退出成功").toString())));
     }
 
     private void saveRecord(Req r) throws IOException {
@@ -253,7 +253,7 @@ public class Portal {
         String phone = sessionPhone(r);
         String asset = r.query.get("assetid");
         Map<String, String> rec = phone == null ? null : records.get(phone + "/" + asset);
-        r.old("获取成功", obj("cid", r.query.get("contentId"), "assetId", asset,
+        r.replyOldApi("获取成功", obj("cid", r.query.get("contentId"), "assetId", asset,
                 "watchTime", or(rec == null ? null : rec.get("watchTime"), "0")));
     }
 
@@ -273,7 +273,7 @@ public class Portal {
         }
         JsonObject c = new JsonObject();
         c.add("list", list);
-        r.old("获取成功", c);
+        r.replyOldApi("获取成功", c);
     }
 
     private void course(Req r, String cid) throws IOException {
@@ -281,82 +281,82 @@ public class Portal {
         if (c == null) {
             r.reply(404, TEXT, bytes("no course " + cid));
         } else {
-            r.old("获取成功", c);
+            r.replyOldApi("获取成功", c);
         }
     }
 
     // ---- new API ----
 
     private void smsSend(Req r) throws IOException {
-        String mobile = str(r.json(), "mobile");
+        String mobile = str(r.bodyJson(), "mobile");
         if (!mobile.matches("1\\d{10}")) {
-            r.api(1, "手机号格式不正确", null);
+            r.replyNewApi(1, "手机号格式不正确", null);
             return;
         }
         newCode(mobile);
-        r.api(0, "验证码已发送", obj("mobile", mobile));
+        r.replyNewApi(0, "验证码已发送", obj("mobile", mobile));
     }
 
     private void smsCheck(Req r) throws IOException {
-        JsonObject j = r.json();
+        JsonObject j = r.bodyJson();
         String mobile = str(j, "mobile");
         if (codeMatches(mobile, str(j, "code"))) {
-            r.api(0, "验证码正确", obj("mobile", mobile));
+            r.replyNewApi(0, "验证码正确", obj("mobile", mobile));
         } else {
-            r.api(1, "验证码错误", null);
+            r.replyNewApi(1, "验证码错误", null);
         }
     }
 
     private void register(Req r) throws IOException {
-        JsonObject j = r.json();
+        JsonObject j = r.bodyJson();
         String mobile = str(j, "mobile");
         if (!codeMatches(mobile, str(j, "code"))) {
-            r.api(1, "验证码错误", null);
+            r.replyNewApi(1, "验证码错误", null);
             return;
         }
         synchronized (users) {
             if (users.containsKey(mobile)) {
-                r.api(1, "该手机号已注册", null);
+                r.replyNewApi(1, "该手机号已注册", null);
                 return;
             }
             users.put(mobile, new User(String.valueOf(nextUserId.getAndIncrement()), str(j, "password")));
         }
-        r.api(0, "注册成功", obj("mobile", mobile));
+        r.replyNewApi(0, "注册成功", obj("mobile", mobile));
     }
 
     private void login(Req r) throws IOException {
-        JsonObject j = r.json();
+        JsonObject j = r.bodyJson();
         String mobile = str(j, "mobile");
         String code = str(j, "code");
         User u = users.get(mobile);
         if (u == null) {
-            r.api(1, "用户不存在", null);
+            r.replyNewApi(1, "用户不存在", null);
         } else if (!u.password.equals(str(j, "password"))) {
-            r.api(1, "用户名或密码错误", null);
+            r.replyNewApi(1, "用户名或密码错误", null);
         } else if (!code.isEmpty() && !codeMatches(mobile, code)) {
-            r.api(1, "验证码错误", null);
+            r.replyNewApi(1, "验证码错误", null);
         } else {
             String token = randomHex(16);
             sessions.put(token, mobile);
-            r.api(0, "登录成功", obj("token", token, "avatar", WWW + "/avatar/" + mobile + ".png", "userId", u.id));
+            r.replyNewApi(0, "登录成功", obj("token", token, "avatar", WWW + "/avatar/" + mobile + ".png", "userId", u.id));
         }
     }
 
     private void updatePassword(Req r) throws IOException {
-        JsonObject j = r.json();
+        JsonObject j = r.bodyJson();
         User u = users.get(str(j, "mobile"));
         if (u == null) {
-            r.api(1, "用户不存在", null);
+            r.replyNewApi(1, "用户不存在", null);
             return;
         }
         synchronized (u) {
             if (!u.password.equals(str(j, "password"))) {
-                r.api(1, "原密码错误", null);
+                r.replyNewApi(1, "原密码错误", null);
                 return;
             }
             u.password = str(j, "newPassword");
         }
-        r.api(0, "密码修改成功", null);
+        r.replyNewApi(0, "密码修改成功", null);
     }
 
     // ---- files ----
@@ -443,7 +443,7 @@ public class Portal {
             return decodeForm(body);
         }
 
-        JsonObject json() {
+        JsonObject bodyJson() {
             return parse(body);
         }
 
@@ -462,14 +462,14 @@ public class Portal {
             return authority != null ? authority : ex.getRequestHeaders().getFirst("Host");
         }
 
-        void old(String msg, JsonElement content) throws IOException {
+        void replyOldApi(String msg, JsonElement content) throws IOException {
             JsonObject o = new JsonObject();
             o.addProperty("msg", msg);
             o.add("content", content);
             json(o);
         }
 
-        void api(int code, String msg, JsonElement data) throws IOException {
+        void replyNewApi(int code, String msg, JsonElement data) throws IOException {
             JsonObject o = new JsonObject();
             o.addProperty("code", code);
             o.addProperty("msg", msg);

@@ -57,7 +57,7 @@ public class StartExtrasTest {
     }
 
     @After
-    public void currentVersion() {
+    public void resetAppVersion() {
         PORTAL.setAppVersion(1, "0");
     }
 
@@ -67,7 +67,7 @@ public class StartExtrasTest {
         PORTAL.setAppVersion(versionIn, imposed);
         splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static void assertInstalls(SplashActivity splash) throws Exception {

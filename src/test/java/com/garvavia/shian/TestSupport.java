@@ -98,7 +98,7 @@ public final class TestSupport {
         });
         waitFor(() -> result.get() != null);
         if (result.get() instanceof Throwable) {
-            throw new AssertionError((Throwable) result.get());
+            throw new AssertionError(result.get());
         }
         @SuppressWarnings("unchecked")
         T t = (T) result.get();

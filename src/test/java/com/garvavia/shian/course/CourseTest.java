@@ -382,15 +382,15 @@ public class CourseTest {
     /** Waits until the newest player plays a URL that starts with the prefix, and returns it. */
     private String playing(String prefix) throws Exception {
         try {
-            waitFor(() -> !players.isEmpty() && players.get(players.size() - 1).isReallyPlaying() && newest().startsWith(prefix));
+            waitFor(() -> !players.isEmpty() && players.get(players.size() - 1).isReallyPlaying() && newestUrl().startsWith(prefix));
         } catch (AssertionError e) {
-            throw new AssertionError("expected " + prefix + " but " + (players.isEmpty() ? "nothing" : newest()) + " plays");
+            throw new AssertionError("expected " + prefix + " but " + (players.isEmpty() ? "nothing" : newestUrl()) + " plays");
         }
         idle(100);
-        return newest();
+        return newestUrl();
     }
 
-    private String newest() {
+    private String newestUrl() {
         return ReflectionHelpers.getField(players.get(players.size() - 1).getDataSource(), "dataSource");
     }
 

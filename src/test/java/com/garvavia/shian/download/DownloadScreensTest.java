@@ -104,7 +104,7 @@ public class DownloadScreensTest {
         Intent intent = new Intent(app, VideoCourseDetialActivity.class)
                 .putExtra("courseUrl", "http://www.portal.example/course/101.jspx");
         FragmentActivity activity = Robolectric.buildActivity(VideoCourseDetialActivity.class, intent).setup().get();
-        RecyclerView catalog = (RecyclerView) fragment(activity, VideoCourseCatalogFragment.class).getView()
+        RecyclerView catalog = fragment(activity, VideoCourseCatalogFragment.class).getView()
                 .findViewById(R.id.rv_recycler_view);
         waitFor(() -> catalog.findViewHolderForAdapterPosition(3) != null);
 
@@ -147,14 +147,14 @@ public class DownloadScreensTest {
     @Test
     public void downloadingTabPausesResumesAndHandsFinishedOnesOn() throws Exception {
         String user = "13750000120";
-        logIn(user);
+        storeLoginUsername(user);
         CourseDetialBean course = course("101");
         VedioDownloadInfo half = paused(queue(course, 1, user), 150000);
         queue(course, 2, "13750000129");
         VedioDownloadInfo fresh = paused(queue(course, 3, user), 0);
         DownActivity activity = Robolectric.buildActivity(DownActivity.class).setup().get();
         tab(activity, 1);
-        ListView list = (ListView) fragment(activity, DownDetailFragment.class).getView().findViewById(R.id.lv_down_list);
+        ListView list = fragment(activity, DownDetailFragment.class).getView().findViewById(R.id.lv_down_list);
         assertEquals(2, list.getCount());
         assertEquals(half.getSubTitle(), text(list, 0, R.id.tv_down_item));
         assertEquals("暂停", text(list, 0, R.id.tv_down_size));
@@ -171,7 +171,7 @@ public class DownloadScreensTest {
         net.open();
 
         View allPause = list.getRootView().findViewById(R.id.tv_all_pause);
-        TextView allPauseText = (TextView) allPause.findViewById(R.id.tv_pause_state);
+        TextView allPauseText = allPause.findViewById(R.id.tv_pause_state);
         allPause.performClick();
         assertEquals("全部暂停", allPauseText.getText().toString());
         assertEquals(2, list.getAdapter().getCount());
@@ -182,20 +182,20 @@ public class DownloadScreensTest {
         assertEquals(5, stored(app, half).getDownState());
         assertEquals(5, stored(app, fresh).getDownState());
         // the downloaded tab, resumed beside this one, lists them without a resume
-        ListView done = (ListView) fragment(activity, DownDoneFragment.class).getView().findViewById(R.id.ll_listview);
+        ListView done = fragment(activity, DownDoneFragment.class).getView().findViewById(R.id.ll_listview);
         assertEquals("2节", text(done, 0, R.id.tv_downed_class_num));
     }
 
     @Test
     public void downloadingTabDeletesRecordTaskAndFile() throws Exception {
         String user = "13750000121";
-        logIn(user);
+        storeLoginUsername(user);
         CourseDetialBean course = course("101");
         VedioDownloadInfo first = paused(queue(course, 1, user), 1000);
         VedioDownloadInfo second = paused(queue(course, 2, user), 1000);
         DownActivity activity = Robolectric.buildActivity(DownActivity.class).setup().get();
         tab(activity, 1);
-        ListView list = (ListView) fragment(activity, DownDetailFragment.class).getView().findViewById(R.id.lv_down_list);
+        ListView list = fragment(activity, DownDetailFragment.class).getView().findViewById(R.id.lv_down_list);
         net = new SlowNetwork(100000);
         tapRow(list, 0);
         waitFor(() -> text(list, 0, R.id.tv_down_size).endsWith("%"));
@@ -217,13 +217,13 @@ public class DownloadScreensTest {
     @Test
     public void downloadingTabActsOnTheRowShownAfterAnEarlierOneFinished() throws Exception {
         String user = "13750000122";
-        logIn(user);
+        storeLoginUsername(user);
         CourseDetialBean course = course("101");
         VedioDownloadInfo[] rows = {paused(queue(course, 1, user), 1000), paused(queue(course, 2, user), 1000),
                 paused(queue(course, 3, user), 1000), paused(queue(course("102"), 1, user), 1000)};
         DownActivity activity = Robolectric.buildActivity(DownActivity.class).setup().get();
         tab(activity, 1);
-        ListView list = (ListView) fragment(activity, DownDetailFragment.class).getView().findViewById(R.id.lv_down_list);
+        ListView list = fragment(activity, DownDetailFragment.class).getView().findViewById(R.id.lv_down_list);
         net = new SlowNetwork(0);
 
         // a download above finishes out of sight of the screen, which still shows its row
@@ -242,7 +242,7 @@ public class DownloadScreensTest {
     @Test
     public void downloadedTabGroupsTheUsersLessonsByCourse() throws Exception {
         String user = "13750000130";
-        logIn(user);
+        storeLoginUsername(user);
         CourseDetialBean c101 = course("101");
         CourseDetialBean c102 = course("102");
         finished(queue(c101, 1, user), 2 << 20);
@@ -254,9 +254,9 @@ public class DownloadScreensTest {
 
         DownActivity activity = Robolectric.buildActivity(DownActivity.class).setup().get();
         View done = fragment(activity, DownDoneFragment.class).getView();
-        ListView list = (ListView) done.findViewById(R.id.ll_listview);
+        ListView list = done.findViewById(R.id.ll_listview);
         assertEquals("已经占用内存5MB,剩余1000MB可用", ((TextView) done.findViewById(R.id.tv_sd_state)).getText().toString());
-        ProgressBar storage = (ProgressBar) done.findViewById(R.id.pb_down_progress);
+        ProgressBar storage = done.findViewById(R.id.pb_down_progress);
         assertEquals(1000, storage.getMax());
         assertEquals(5, storage.getProgress());
         assertEquals(2, list.getCount());
@@ -277,13 +277,13 @@ public class DownloadScreensTest {
     @Test
     public void downloadedLessonsDeleteBySwipeAndPlayOnTap() throws Exception {
         String user = "13750000140";
-        logIn(user);
+        storeLoginUsername(user);
         CourseDetialBean course = course("101");
         ArrayList<VedioDownloadInfo> lessons = new ArrayList<>(Arrays.asList(
                 finished(queue(course, 1, user), 1000), finished(queue(course, 2, user), 1000)));
         Intent intent = new Intent(app, DownItemActivity.class).putExtra("courseNode", lessons);
         DownItemActivity activity = Robolectric.buildActivity(DownItemActivity.class, intent).setup().get();
-        ListView list = (ListView) activity.findViewById(R.id.lv_down_list);
+        ListView list = activity.findViewById(R.id.lv_down_list);
         assertEquals(lessons.get(1).getSubTitle(), text(list, 1, R.id.vedio_name));
 
         VedioDownloadInfo gone = lessons.get(0);
@@ -344,7 +344,7 @@ public class DownloadScreensTest {
     @Test
     public void swipeRowsShowTheirDeleteButton() throws Exception {
         DownPagerActivity activity = Robolectric.buildActivity(DownPagerActivity.class).setup().get();
-        RecyclerView rows = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        RecyclerView rows = activity.findViewById(R.id.recycler_view);
         SlidingButtonView first = (SlidingButtonView) rows.getChildAt(0);
         View delete = first.findViewById(R.id.tv_delete);
         first.findViewById(R.id.tv_chapter_name).performClick();
@@ -365,7 +365,7 @@ public class DownloadScreensTest {
         assertEquals("我点击了删除按钮了", ShadowToast.getTextOfLatestToast());
     }
 
-    private void logIn(String user) {
+    private void storeLoginUsername(String user) {
         app.getSharedPreferences("LOGIN", Context.MODE_PRIVATE).edit().putString("login_username", user).commit();
     }
 

@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 final class SlowNetwork {
 
-    private static final int PORTAL = Integer.getInteger("http.proxyPort");
+    private static final int PORTAL_PORT = Integer.getInteger("http.proxyPort");
 
     final List<String> requests = new CopyOnWriteArrayList<>();
     private final ServerSocket server;
@@ -30,7 +30,7 @@ final class SlowNetwork {
             try {
                 while (true) {
                     Socket app = server.accept();
-                    Socket portal = new Socket(InetAddress.getLoopbackAddress(), PORTAL);
+                    Socket portal = new Socket(InetAddress.getLoopbackAddress(), PORTAL_PORT);
                     relay(app, portal, false);
                     relay(portal, app, true);
                 }
@@ -47,7 +47,7 @@ final class SlowNetwork {
 
     void close() throws IOException {
         open = true;
-        System.setProperty("http.proxyPort", String.valueOf(PORTAL));
+        System.setProperty("http.proxyPort", String.valueOf(PORTAL_PORT));
         server.close();
     }
 

@@ -1,6 +1,5 @@
 package com.garvavia.shian.main;
 
-import android.app.Dialog;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;

@@ -73,7 +73,7 @@ public class LoginTest {
         register(phone, "pass101");
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(a, phone, "pass101", "");
-        TextView getCode = (TextView) a.findViewById(R.id.et_login_get_check_code);
+        TextView getCode = a.findViewById(R.id.et_login_get_check_code);
         getCode.performClick();
         waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> getCode.getText().toString().matches("5\\d秒后可重发"));

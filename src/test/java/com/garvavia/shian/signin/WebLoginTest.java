@@ -35,7 +35,7 @@ public class WebLoginTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("LOGIN", Context.MODE_PRIVATE).edit()
                 .putString("before_code", TOKEN).commit();
         NewLoginActivity activity = Robolectric.buildActivity(NewLoginActivity.class).setup().get();
-        WebView webView = (WebView) activity.findViewById(R.id.iv_webview);
+        WebView webView = activity.findViewById(R.id.iv_webview);
         ShadowWebView page = shadowOf(webView);
         assertEquals(LOGIN_PAGE, page.getLastLoadedUrl());
         assertTrue(CookieManager.getInstance().getCookie(LOGIN_PAGE).contains("EZMSSO=" + TOKEN));
