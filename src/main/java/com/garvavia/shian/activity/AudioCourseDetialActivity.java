@@ -76,8 +76,8 @@ public class AudioCourseDetialActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        tab_title = (TabLayout) findViewById(R.id.tab_title);
-        vp_pager = (ViewPager) findViewById(R.id.vp_pager);
+        tab_title = findViewById(R.id.tab_title);
+        vp_pager = findViewById(R.id.vp_pager);
         list_fragment = new ArrayList<>();
         mAudioCourseDetialFragment = AudioCourseDetialFragment.newInstance();
         mAudioCourseCatalogFragment = AudioCourseCatalogFragment.newInstance();

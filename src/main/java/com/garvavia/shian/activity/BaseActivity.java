@@ -159,7 +159,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnNetSta
         if (loadingDialog == null) {
             loadingDialog = new Dialog(this, R.style.prograssBarStyle);
             View v = View.inflate(this, R.layout.dialog_loading, null);
-            TextView tv_loading_tip = (TextView) v.findViewById(R.id.tv_loading_tip);
+            TextView tv_loading_tip = v.findViewById(R.id.tv_loading_tip);
             tv_loading_tip.setText(tip == null ? "正在加载" : "" + tip);
             loadingDialog.setContentView(v);
             loadingDialog.setCancelable(false);
@@ -221,7 +221,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnNetSta
         if (dialog == null) {
             dialog = new Dialog(this, R.style.dialog_style_default);
             View v = View.inflate(this, R.layout.dialog_re_login, null);
-            TextView common_dialog_btn_center = (TextView) v.findViewById(R.id.common_dialog_btn_center);// 中间确定按钮
+            TextView common_dialog_btn_center = v.findViewById(R.id.common_dialog_btn_center);// 中间确定按钮
             common_dialog_btn_center.setText("确定");
             common_dialog_btn_center.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -271,11 +271,11 @@ public abstract class BaseActivity extends AppCompatActivity implements OnNetSta
         // A new dialog is made on every call, replacing the previous reference.
         netErrorDialog = new Dialog(this, R.style.dialog_style_default);
         View v = View.inflate(this, R.layout.dialog_re_login, null);
-        TextView common_dialog_title = (TextView) v.findViewById(R.id.common_dialog_title);
-        LinearLayout ll_btn_layout = (LinearLayout) v.findViewById(R.id.common_dialog_btn_layout); // 按钮区域布局
-        TextView common_dialog_btn_left = (TextView) v.findViewById(R.id.common_dialog_btn_left);
-        TextView common_dialog_btn_right = (TextView) v.findViewById(R.id.common_dialog_btn_right);// 右边按钮
-        TextView common_dialog_btn_center = (TextView) v.findViewById(R.id.common_dialog_btn_center);// 中间确定按钮
+        TextView common_dialog_title = v.findViewById(R.id.common_dialog_title);
+        LinearLayout ll_btn_layout = v.findViewById(R.id.common_dialog_btn_layout); // 按钮区域布局
+        TextView common_dialog_btn_left = v.findViewById(R.id.common_dialog_btn_left);
+        TextView common_dialog_btn_right = v.findViewById(R.id.common_dialog_btn_right);// 右边按钮
+        TextView common_dialog_btn_center = v.findViewById(R.id.common_dialog_btn_center);// 中间确定按钮
         // Only types 0 and 3 set the title and buttons; other types keep the layout defaults.
         switch (type) {
             case NetConstant.NET_NO:

@@ -51,7 +51,7 @@ public class CommonsWebActivity extends BaseActivity {
     @Override
     public void initView() {
         ((SAApplication) getApplication()).setOpenActivity(this);
-        swipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        swipeLayout = findViewById(R.id.swipe_container);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 
             @Override
@@ -65,8 +65,8 @@ public class CommonsWebActivity extends BaseActivity {
                 getResources().getColor(R.color.holo_green_light),
                 getResources().getColor(R.color.holo_orange_light),
                 getResources().getColor(R.color.holo_red_light));
-        title = (TextView) findViewById(R.id.tv_commons_title);
-        mWebView = (WebView) findViewById(R.id.iv_webview);
+        title = findViewById(R.id.tv_commons_title);
+        mWebView = findViewById(R.id.iv_webview);
         findViewById(R.id.iv_commons_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,16 +39,16 @@ public class DownActivity extends BaseActivity {
         downDetailFragment = new DownDetailFragment();
         mFragmentCache.put(0, downDoneFragment);
         mFragmentCache.put(1, downDetailFragment);
-        ImageView ivBack = (ImageView) findViewById(R.id.iv_back);
+        ImageView ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        mViewPager = (MyViewPager) findViewById(R.id.viewpager);
+        mViewPager = findViewById(R.id.viewpager);
         mViewPager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager()));
-        mTab = (PagerTab_1) findViewById(R.id.tab);
+        mTab = findViewById(R.id.tab);
         mTab.setViewPager(mViewPager);
         mTab.setOnPageChangeListener(new ViewPagerListener());
     }

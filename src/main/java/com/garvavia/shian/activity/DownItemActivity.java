@@ -46,7 +46,7 @@ public class DownItemActivity extends BaseActivity {
             }
         });
         dao = new DownDao(this);
-        mListView = (SwipeMenuListView) findViewById(R.id.lv_down_list);
+        mListView = findViewById(R.id.lv_down_list);
         adapter = new DownDownAdapter();
         mListView.setAdapter(adapter);
         SwipeMenuCreator creator = new SwipeMenuCreator() {
@@ -167,9 +167,9 @@ public class DownItemActivity extends BaseActivity {
             private ImageView playBtn;
 
             public ViewHolder(View view){
-                vedioName = (TextView) view.findViewById(R.id.vedio_name);
-                itemView = (LinearLayout) view.findViewById(R.id.ll_item);
-                playBtn = (ImageView) view.findViewById(R.id.iv_play);
+                vedioName = view.findViewById(R.id.vedio_name);
+                itemView = view.findViewById(R.id.ll_item);
+                playBtn = view.findViewById(R.id.iv_play);
                 view.setTag(this);
             }
         }

@@ -27,7 +27,7 @@ public class DownPagerActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void initView() {
         ((SAApplication) getApplication()).setOpenActivity(this);
-        mRecyclerView=(RecyclerView)this.findViewById(R.id.recycler_view);
+        mRecyclerView=this.findViewById(R.id.recycler_view);
         super.findViewById(R.id.iv_left_back).setOnClickListener(this);
         initData();
     }

@@ -95,10 +95,10 @@ public class FindActivity extends Activity implements View.OnClickListener {
 
     public void initView() {
         findViewById(R.id.iv_findpass_back).setOnClickListener(this);
-        tvClick = (TextView) findViewById(R.id.tv_click);
+        tvClick = findViewById(R.id.tv_click);
         tvClick.setOnClickListener(this);
-        et_register_code = (EditText) findViewById(R.id.et_check_code);
-        et_phone_number = (EditText) findViewById(R.id.et_user_phone);
+        et_register_code = findViewById(R.id.et_check_code);
+        et_phone_number = findViewById(R.id.et_user_phone);
         findViewById(R.id.btn_findpass_next).setOnClickListener(this);
     }
 

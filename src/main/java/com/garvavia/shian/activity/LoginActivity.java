@@ -50,17 +50,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     public void initView() {
-        etAcount = (EditText) findViewById(R.id.et_user_acount);
-        etPass = (EditText) findViewById(R.id.et_user_pass);
-        etCode = (EditText) findViewById(R.id.et_login_check_code);
+        etAcount = findViewById(R.id.et_user_acount);
+        etPass = findViewById(R.id.et_user_pass);
+        etCode = findViewById(R.id.et_login_check_code);
         phone = getSharedPreferences("LOGIN", MODE_PRIVATE).getString("login_username", null);
         password = getSharedPreferences("LOGIN", MODE_PRIVATE).getString("login_password", null);
         findViewById(R.id.email_sign_in_button).setOnClickListener(this);
         findViewById(R.id.btn_register).setOnClickListener(this);
         findViewById(R.id.ll_forget_pass).setOnClickListener(this);
-        tv_click = (TextView) findViewById(R.id.et_login_get_check_code);
+        tv_click = findViewById(R.id.et_login_get_check_code);
         tv_click.setOnClickListener(this);
-        final CheckBox cb_rember_pass = (CheckBox) findViewById(R.id.cb_rember_pass);
+        final CheckBox cb_rember_pass = findViewById(R.id.cb_rember_pass);
         boolean is_rember_pass = getSharedPreferences("LOGIN", MODE_PRIVATE)
                 .getBoolean("login_is_rember_pass", false);
         cb_rember_pass.setChecked(is_rember_pass);

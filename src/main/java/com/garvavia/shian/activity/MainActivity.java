@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity implements OnNetStateChangeL
                 this.getResources().getColor(R.color.common_select_color)
         };
 
-        navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        navigation = findViewById(R.id.navigation);
         BottomNavigationViewHelper.disableShiftMode(navigation);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
 
@@ -321,12 +321,12 @@ public class MainActivity extends AppCompatActivity implements OnNetStateChangeL
         if (netErrorDialog == null) {
             netErrorDialog = new Dialog(this, R.style.dialog_style_default);
             View dialogView = View.inflate(this, R.layout.dialog_re_login, null);
-            TextView title = (TextView) dialogView.findViewById(R.id.common_dialog_title);
+            TextView title = dialogView.findViewById(R.id.common_dialog_title);
             //两边控件的容器
-            LinearLayout layout_dialog_btn = (LinearLayout) dialogView.findViewById(R.id.common_dialog_btn_layout);
-            TextView tv_cancel = (TextView) dialogView.findViewById(R.id.common_dialog_btn_left);
-            TextView tv_continue = (TextView) dialogView.findViewById(R.id.common_dialog_btn_right);
-            TextView tv_close = (TextView) dialogView.findViewById(R.id.common_dialog_btn_center);
+            LinearLayout layout_dialog_btn = dialogView.findViewById(R.id.common_dialog_btn_layout);
+            TextView tv_cancel = dialogView.findViewById(R.id.common_dialog_btn_left);
+            TextView tv_continue = dialogView.findViewById(R.id.common_dialog_btn_right);
+            TextView tv_close = dialogView.findViewById(R.id.common_dialog_btn_center);
             // State 0 shows only the centre button. State 3 shows the left/right pair, where left
             // exits and right continues on mobile data.
             switch (state) {
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements OnNetStateChangeL
         if (dialog == null) {
             dialog = new Dialog(this, R.style.dialog_style_default);
             View dialogView = View.inflate(this, R.layout.dialog_re_login, null);
-            TextView tv = (TextView) dialogView.findViewById(R.id.common_dialog_btn_center);
+            TextView tv = dialogView.findViewById(R.id.common_dialog_btn_center);
             tv.setText("确定");
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -172,12 +172,12 @@ public class NewLoginActivity extends AppCompatActivity implements OnNetStateCha
         if (netErrorDialog == null) {
             netErrorDialog = new Dialog(this, R.style.dialog_style_default);
             View dialogView = View.inflate(this, R.layout.dialog_re_login, null);
-            TextView title = (TextView) dialogView.findViewById(R.id.common_dialog_title);
+            TextView title = dialogView.findViewById(R.id.common_dialog_title);
             //两边控件的容器
-            LinearLayout layout_dialog_btn = (LinearLayout) dialogView.findViewById(R.id.common_dialog_btn_layout);
-            TextView tv_cancel = (TextView) dialogView.findViewById(R.id.common_dialog_btn_left);
-            TextView tv_continue = (TextView) dialogView.findViewById(R.id.common_dialog_btn_right);
-            TextView tv_close = (TextView) dialogView.findViewById(R.id.common_dialog_btn_center);
+            LinearLayout layout_dialog_btn = dialogView.findViewById(R.id.common_dialog_btn_layout);
+            TextView tv_cancel = dialogView.findViewById(R.id.common_dialog_btn_left);
+            TextView tv_continue = dialogView.findViewById(R.id.common_dialog_btn_right);
+            TextView tv_close = dialogView.findViewById(R.id.common_dialog_btn_center);
             switch (state) {
                 case NetConstant.NET_NO:
                     title.setText("网络连接异常");
@@ -271,7 +271,7 @@ public class NewLoginActivity extends AppCompatActivity implements OnNetStateCha
         if (dialog == null) {
             dialog = new Dialog(this, R.style.dialog_style_default);
             View dialogView = View.inflate(this, R.layout.dialog_re_login, null);
-            TextView tv = (TextView) dialogView.findViewById(R.id.common_dialog_btn_center);
+            TextView tv = dialogView.findViewById(R.id.common_dialog_btn_center);
             tv.setText("确定");
             tv.setOnClickListener(new View.OnClickListener() {
                 @Override

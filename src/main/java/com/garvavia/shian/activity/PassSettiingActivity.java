@@ -60,11 +60,11 @@ public class PassSettiingActivity extends AppCompatActivity{
             }
         });
         //原密码
-        oldPass = (EditText)findViewById(R.id.et_user_old_pass);
+        oldPass = findViewById(R.id.et_user_old_pass);
         //新密码
-        newPass = (EditText) findViewById(R.id.et_user_pass);
+        newPass = findViewById(R.id.et_user_pass);
         //重复新密码
-        reNewPass = (EditText) findViewById(R.id.et_user_repass);
+        reNewPass = findViewById(R.id.et_user_repass);
         //确认修改的按钮
         findViewById(R.id.btn_pass_setting).setOnClickListener(new View.OnClickListener() {
             @Override

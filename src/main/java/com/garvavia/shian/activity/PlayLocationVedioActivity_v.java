@@ -84,24 +84,24 @@ public class PlayLocationVedioActivity_v extends Activity {
 		   AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 		   audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
 		   audioManager.adjustVolume(AudioManager.ADJUST_LOWER, 100);
-		   mVideo = (VideoView) findViewById(R.id.videoview);
+		   mVideo = findViewById(R.id.videoview);
 		  mVideo.setBufferSize(1024);
-		   mLoadingTip = (LinearLayout) findViewById(R.id.proglinelinerop);
+		   mLoadingTip = findViewById(R.id.proglinelinerop);
 		   mediaController = new MediaController(this);
 		   mediaController.setAnchorView(mVideo);
 		   // 设置MediaController，即前进，后退，开始等面板
 		   mVideo.setMediaController(mediaController);
-		   RelativeLayout relativeLayout=(RelativeLayout)findViewById(R.id.relativemain);
+		   RelativeLayout relativeLayout=findViewById(R.id.relativemain);
 		   relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		   mVideo.requestFocus();
-		   vedioTitle=(TextView)findViewById(R.id.title);
-  		   top_layout=(RelativeLayout) findViewById(R.id.top_layout);
+		   vedioTitle=findViewById(R.id.title);
+  		   top_layout=findViewById(R.id.top_layout);
 		   initTopView();
 	}
 
 	private void initTopView() {
-		LinearLayout back = (LinearLayout)findViewById(R.id.ic_vedio_back);
-		topView=(RelativeLayout) findViewById(R.id.top_layout);
+		LinearLayout back = findViewById(R.id.ic_vedio_back);
+		topView=findViewById(R.id.top_layout);
 		//返回
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -29,9 +29,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initView() {
-        etPhone = (EditText) findViewById(R.id.et_register_phone);
-        etCode = (EditText) findViewById(R.id.et_register_code);
-        etPass = (EditText) findViewById(R.id.et_register_pass);
+        etPhone = findViewById(R.id.et_register_phone);
+        etCode = findViewById(R.id.et_register_code);
+        etPass = findViewById(R.id.et_register_pass);
         findViewById(R.id.iv_register_back).setOnClickListener(this);
         findViewById(R.id.tv_register_get_code).setOnClickListener(this);
         findViewById(R.id.btn_register_commit).setOnClickListener(this);

@@ -131,7 +131,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void initView() {
         //初始化
-        splashBg = (ImageView) findViewById(R.id.iv_splash_bg);
+        splashBg = findViewById(R.id.iv_splash_bg);
         findViewById(R.id.tv_start).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

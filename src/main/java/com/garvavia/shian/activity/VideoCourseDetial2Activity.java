@@ -108,9 +108,9 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
             mCurrentChapterCid =urlParts[1].split("=", -1)[1];
         }
 
-        tab_title = (TabLayout) findViewById(R.id.tab_title);
-        vp_pager = (ViewPager) findViewById(R.id.vp_pager);
-        videoView = (TextView) findViewById(R.id.title);
+        tab_title = findViewById(R.id.tab_title);
+        vp_pager = findViewById(R.id.vp_pager);
+        videoView = findViewById(R.id.title);
         list_fragment = new ArrayList<>();
         mVideoCourseDetialFragment = VideoCourseDetial1Fragment.newInstance(2);
         mVideoCourseCatalogFragment = VideoCourseCatalog1Fragment.newInstance();
@@ -293,7 +293,7 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
         AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         audioManager.adjustVolume(AudioManager.ADJUST_LOWER, 100);
-        mVideo = (VideoView) findViewById(R.id.videoview);
+        mVideo = findViewById(R.id.videoview);
         View videoBack = findViewById(R.id.ic_vedio_back);
         videoBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -313,9 +313,9 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
             }
         });
 		mVideo.setBufferSize(1024);
-        mLoadingTip = (LinearLayout) findViewById(R.id.proglinelinerop);
-        relativemain = (RelativeLayout) findViewById(R.id.relativemain);
-        top_layout = (RelativeLayout) findViewById(R.id.top_layout);
+        mLoadingTip = findViewById(R.id.proglinelinerop);
+        relativemain = findViewById(R.id.relativemain);
+        top_layout = findViewById(R.id.top_layout);
         mediaController = new MediaController(this);
         mediaController.setOnShownListener(new MediaController.OnShownListener() {
             @Override
@@ -333,11 +333,11 @@ public class VideoCourseDetial2Activity extends BaseActivity  {
 
         mVideo.setMediaController(mediaController);
         mVideo.requestFocus();
-        vedioTitle = (TextView) findViewById(R.id.title);
-        fullDownload=(LinearLayout) findViewById(R.id.ll_course_down);
-        fullShare=(LinearLayout) findViewById(R.id.ll_course_share);
-        fullSetting=(LinearLayout) findViewById(R.id.ll_course_setting);
-        fullCatalog=(LinearLayout) findViewById(R.id.ll_course_catalog);
+        vedioTitle = findViewById(R.id.title);
+        fullDownload=findViewById(R.id.ll_course_down);
+        fullShare=findViewById(R.id.ll_course_share);
+        fullSetting=findViewById(R.id.ll_course_setting);
+        fullCatalog=findViewById(R.id.ll_course_catalog);
     }
 
     // 播放

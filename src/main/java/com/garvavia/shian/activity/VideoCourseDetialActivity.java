@@ -121,9 +121,9 @@ public class VideoCourseDetialActivity extends BaseActivity {
         if (coursesUrls.length == 2) {
             mCurrentChapterCid = coursesUrls[1].split("=", -1)[1];
         }
-        tab_title = (TabLayout) findViewById(R.id.tab_title);
-        vp_pager = (ViewPager) findViewById(R.id.vp_pager);
-        videoView = (TextView) findViewById(R.id.title);
+        tab_title = findViewById(R.id.tab_title);
+        vp_pager = findViewById(R.id.vp_pager);
+        videoView = findViewById(R.id.title);
         // 添加适配器
         list_fragment = new ArrayList<Fragment>();
         mVideoCourseDetialFragment = VideoCourseDetialFragment.newInstance();
@@ -329,7 +329,7 @@ public class VideoCourseDetialActivity extends BaseActivity {
         AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         am.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
         am.adjustVolume(AudioManager.ADJUST_LOWER, 100);
-        mVideo = (VideoView) findViewById(R.id.videoview);
+        mVideo = findViewById(R.id.videoview);
         findViewById(R.id.ic_vedio_back).setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -348,9 +348,9 @@ public class VideoCourseDetialActivity extends BaseActivity {
             }
         });
         mVideo.setBufferSize(1024);
-        mLoadingTip = (LinearLayout) findViewById(R.id.proglinelinerop);
-        relativemain = (RelativeLayout) findViewById(R.id.relativemain);
-        top_layout = (RelativeLayout) findViewById(R.id.top_layout);
+        mLoadingTip = findViewById(R.id.proglinelinerop);
+        relativemain = findViewById(R.id.relativemain);
+        top_layout = findViewById(R.id.top_layout);
         // The shown and hidden callbacks both call controlMenuBar(), so the top bar follows the
         // controller.
         mediaController = new MediaController(this);
@@ -369,11 +369,11 @@ public class VideoCourseDetialActivity extends BaseActivity {
         mediaController.setAnchorView(mVideo);
         mVideo.setMediaController(mediaController);
         mVideo.requestFocus();
-        vedioTitle = (TextView) findViewById(R.id.title);
-        fullDownload = (LinearLayout) findViewById(R.id.ll_course_down);
-        fullShare = (LinearLayout) findViewById(R.id.ll_course_share);
-        fullSetting = (LinearLayout) findViewById(R.id.ll_course_setting);
-        fullCatalog = (LinearLayout) findViewById(R.id.ll_course_catalog);
+        vedioTitle = findViewById(R.id.title);
+        fullDownload = findViewById(R.id.ll_course_down);
+        fullShare = findViewById(R.id.ll_course_share);
+        fullSetting = findViewById(R.id.ll_course_setting);
+        fullCatalog = findViewById(R.id.ll_course_catalog);
     }
 
     public void VedioPlay(String videoPath, final int position) {

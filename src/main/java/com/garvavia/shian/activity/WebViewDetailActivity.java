@@ -24,8 +24,8 @@ public class WebViewDetailActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        final TextView title = (TextView) findViewById(R.id.tv_detail_title);
-        mWebView = (WebView) findViewById(R.id.wv_detail);
+        final TextView title = findViewById(R.id.tv_detail_title);
+        mWebView = findViewById(R.id.wv_detail);
         findViewById(R.id.iv_detail_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -75,14 +75,14 @@ public class AudioCatalogAdapter extends RecyclerView.Adapter<AudioCatalogAdapte
 
         public CatalogViewHolder(View itemView) {
             super(itemView);
-            mChapterName = (TextView) itemView.findViewById(R.id.tv_chapter_name);
-            mCourseState = (ImageView) itemView.findViewById(R.id.iv_sub_chapter_state);
-            mSubChapterName = (TextView) itemView.findViewById(R.id.tv_sub_chapter_name);
-            mTime = (TextView) itemView.findViewById(R.id.tv_sub_chapter_time);
-            mMultFunc = (ImageView) itemView.findViewById(R.id.iv_mult_func_icon);
-            mProressBar = (ProgressBar) itemView.findViewById(R.id.pb_status_progress);
-            mChapterView = (RelativeLayout) itemView.findViewById(R.id.rl_chapter);
-            mSubChapterView = (RelativeLayout) itemView.findViewById(R.id.rl_sub_chapter);
+            mChapterName = itemView.findViewById(R.id.tv_chapter_name);
+            mCourseState = itemView.findViewById(R.id.iv_sub_chapter_state);
+            mSubChapterName = itemView.findViewById(R.id.tv_sub_chapter_name);
+            mTime = itemView.findViewById(R.id.tv_sub_chapter_time);
+            mMultFunc = itemView.findViewById(R.id.iv_mult_func_icon);
+            mProressBar = itemView.findViewById(R.id.pb_status_progress);
+            mChapterView = itemView.findViewById(R.id.rl_chapter);
+            mSubChapterView = itemView.findViewById(R.id.rl_sub_chapter);
         }
 
     }

@@ -198,14 +198,14 @@ public class CourseCatalog1Adapter extends RecyclerView.Adapter<CourseCatalog1Ad
         public RelativeLayout mSubChapterView;
         public CatalogViewHolder(View view) {
             super(view);
-            mChapterName = (TextView)view.findViewById(R.id.tv_chapter_name);
-            mCourseState = (ImageView)view.findViewById(R.id.iv_sub_chapter_state);
-            mSubChapterName = (TextView)view.findViewById(R.id.tv_sub_chapter_name);
-            mTime = (TextView)view.findViewById(R.id.tv_sub_chapter_time);
-            mMultFunc = (ImageView)view.findViewById(R.id.iv_mult_func_icon);
-            mProressBar= (ProgressBar)view.findViewById(R.id.pb_status_progress);
-            mChapterView = (RelativeLayout)view.findViewById(R.id.rl_chapter);
-            mSubChapterView = (RelativeLayout)view.findViewById(R.id.rl_sub_chapter);
+            mChapterName = view.findViewById(R.id.tv_chapter_name);
+            mCourseState = view.findViewById(R.id.iv_sub_chapter_state);
+            mSubChapterName = view.findViewById(R.id.tv_sub_chapter_name);
+            mTime = view.findViewById(R.id.tv_sub_chapter_time);
+            mMultFunc = view.findViewById(R.id.iv_mult_func_icon);
+            mProressBar= view.findViewById(R.id.pb_status_progress);
+            mChapterView = view.findViewById(R.id.rl_chapter);
+            mSubChapterView = view.findViewById(R.id.rl_sub_chapter);
         }
 
     }

@@ -118,16 +118,16 @@ public class NormalRecyclerViewAdapter extends RecyclerView.Adapter<NormalRecycl
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            btn_Delete = (TextView) itemView.findViewById(R.id.tv_delete);
-            mChapterName = (TextView) itemView.findViewById(R.id.tv_chapter_name);
-            mSubChapterName = (TextView) itemView.findViewById(R.id.tv_sub_chapter_name);
-            mSubChapterDownSize = (TextView) itemView.findViewById(R.id.tv_sub_chapter_down_size);
-            mChapterNum = (TextView) itemView.findViewById(R.id.tv_chapter_num);
-            layout_content = (ViewGroup) itemView.findViewById(R.id.layout_content);
-            layout_content2 = (ViewGroup) itemView.findViewById(R.id.layout_content2);
-            layout_content3 = (ViewGroup) itemView.findViewById(R.id.layout_content3);
-            mSubChapterIcon = (ImageView) itemView.findViewById(R.id.iv_sub_chapter_icon);
-            mSubChapterDownState = (ImageView) itemView.findViewById(R.id.iv_down_icon);
+            btn_Delete = itemView.findViewById(R.id.tv_delete);
+            mChapterName = itemView.findViewById(R.id.tv_chapter_name);
+            mSubChapterName = itemView.findViewById(R.id.tv_sub_chapter_name);
+            mSubChapterDownSize = itemView.findViewById(R.id.tv_sub_chapter_down_size);
+            mChapterNum = itemView.findViewById(R.id.tv_chapter_num);
+            layout_content = itemView.findViewById(R.id.layout_content);
+            layout_content2 = itemView.findViewById(R.id.layout_content2);
+            layout_content3 = itemView.findViewById(R.id.layout_content3);
+            mSubChapterIcon = itemView.findViewById(R.id.iv_sub_chapter_icon);
+            mSubChapterDownState = itemView.findViewById(R.id.iv_down_icon);
             // The item layout's root must be a SlidingButtonView, or this cast fails.
             ((SlidingButtonView) itemView).setSlidingButtonListener(NormalRecyclerViewAdapter.this);
         }

@@ -21,7 +21,7 @@ public class AudioCourseCatalogFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_course_catalog, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.rv_recycler_view);
+        RecyclerView recyclerView = view.findViewById(R.id.rv_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         // The rows read no course bean, and the audio screen loads none.
         recyclerView.setAdapter(new AudioCatalogAdapter(getActivity(), null));

@@ -36,8 +36,8 @@ public class CourseFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragemnt_home, container, false);
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
-        mWebView = (WebView) view.findViewById(R.id.iv_webview);
+        swipeLayout = view.findViewById(R.id.swipe_container);
+        mWebView = view.findViewById(R.id.iv_webview);
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

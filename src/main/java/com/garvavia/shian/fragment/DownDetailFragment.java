@@ -68,7 +68,7 @@ public class DownDetailFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     private void initPager() {
-        mListView = (SwipeMenuListView) view.findViewById(R.id.lv_down_list);
+        mListView = view.findViewById(R.id.lv_down_list);
         mListView.setOnItemClickListener(this);
 
         SwipeMenuCreator creator = new SwipeMenuCreator() {
@@ -129,9 +129,9 @@ public class DownDetailFragment extends Fragment implements AdapterView.OnItemCl
     }
 
     private void initView() {
-        pause = (ImageView) view.findViewById(R.id.iv_puse);
-        allPause = (LinearLayout) view.findViewById(R.id.tv_all_pause);
-        allPauseText = (TextView) view.findViewById(R.id.tv_pause_state);
+        pause = view.findViewById(R.id.iv_puse);
+        allPause = view.findViewById(R.id.tv_all_pause);
+        allPauseText = view.findViewById(R.id.tv_pause_state);
         allPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -165,7 +165,7 @@ public class DownDetailFragment extends Fragment implements AdapterView.OnItemCl
         });
 
 
-        LinearLayout all_del = (LinearLayout) view.findViewById(R.id.tv_all_del);
+        LinearLayout all_del = view.findViewById(R.id.tv_all_del);
         all_del.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -449,10 +449,10 @@ public class DownDetailFragment extends Fragment implements AdapterView.OnItemCl
             // getChildAt counts from the first visible row, e.g. position 7 with first visible 5
             // is child 2. Off-screen rows have no child view, hence the early return above.
             View convertView = mListView.getChildAt(position - firstPos);
-            TextView name = (TextView) convertView.findViewById(R.id.tv_down_item);
-            TextView downloadPerSize = (TextView) convertView.findViewById(R.id.tv_down_size);
-            TextView state = (TextView) convertView.findViewById(R.id.tv_state);
-            ProgressBar progressBar = (ProgressBar) convertView.findViewById(R.id.pb_down_progress);
+            TextView name = convertView.findViewById(R.id.tv_down_item);
+            TextView downloadPerSize = convertView.findViewById(R.id.tv_down_size);
+            TextView state = convertView.findViewById(R.id.tv_state);
+            ProgressBar progressBar = convertView.findViewById(R.id.pb_down_progress);
             name.setText(downloadInfo.get(position).getSubTitle());
             switch (downState) {
                 case 0:
@@ -559,10 +559,10 @@ public class DownDetailFragment extends Fragment implements AdapterView.OnItemCl
             ProgressBar progressBar;
 
             public ViewHolder(View convertView) {
-                this.tvName = (TextView) convertView.findViewById(R.id.tv_down_item);
-                this.tvDownloadPerSize = (TextView) convertView.findViewById(R.id.tv_down_size);
-                this.tvState = (TextView) convertView.findViewById(R.id.tv_state);
-                this.progressBar = (ProgressBar) convertView.findViewById(R.id.pb_down_progress);
+                this.tvName = convertView.findViewById(R.id.tv_down_item);
+                this.tvDownloadPerSize = convertView.findViewById(R.id.tv_down_size);
+                this.tvState = convertView.findViewById(R.id.tv_state);
+                this.progressBar = convertView.findViewById(R.id.pb_down_progress);
                 convertView.setTag(this);
             }
         }

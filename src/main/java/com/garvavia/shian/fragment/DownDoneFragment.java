@@ -111,9 +111,9 @@ public class DownDoneFragment extends Fragment {
     private void initData() {
         dirSize = FileUtils.getDirSize(new File(dir.getAbsolutePath() + "/" + username));
 
-        state = (TextView) view.findViewById(R.id.tv_sd_state);
+        state = view.findViewById(R.id.tv_sd_state);
 
-        mListView = (ListView) view.findViewById(R.id.ll_listview);
+        mListView = view.findViewById(R.id.ll_listview);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -132,7 +132,7 @@ public class DownDoneFragment extends Fragment {
         getActivity().registerReceiver(downDoneReceiver, new IntentFilter("com.garvavia.jxjy.vedio.down.done"));
 
         dirSize = FileUtils.getDirSize(new File(dir.getAbsolutePath() + "/" + username));
-        sd_state = (ProgressBar) view.findViewById(R.id.pb_down_progress);
+        sd_state = view.findViewById(R.id.pb_down_progress);
         state.setText("已经占用内存" + dirSize + "MB,剩余" + availaleSize + "MB可用");
         sd_state.setMax((int) availaleSize);
         sd_state.setProgress(dirSize);
@@ -212,10 +212,10 @@ public class DownDoneFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = View.inflate(getActivity(), R.layout.item_down_course, null);
-            ImageView iv_down_class_pic = (ImageView) view.findViewById(R.id.iv_down_class_pic);
-            TextView tv_down_class_title = (TextView) view.findViewById(R.id.tv_down_class_title);
-            TextView tv_down_class_num = (TextView) view.findViewById(R.id.tv_down_class_num);
-            TextView tv_downed_class_num = (TextView) view.findViewById(R.id.tv_downed_class_num);
+            ImageView iv_down_class_pic = view.findViewById(R.id.iv_down_class_pic);
+            TextView tv_down_class_title = view.findViewById(R.id.tv_down_class_title);
+            TextView tv_down_class_num = view.findViewById(R.id.tv_down_class_num);
+            TextView tv_downed_class_num = view.findViewById(R.id.tv_downed_class_num);
 
 
             imageLoader.DisplayImage(downCourse.get(courseTag.get(position)).get(0).getNewsPic(), iv_down_class_pic);

@@ -57,8 +57,8 @@ public class LoginFragemnt extends Fragment {
 
     private void initView() {
         //下拉刷新
-        swipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
-        mWebView = (WebView) view.findViewById(R.id.iv_webview);
+        swipeLayout = view.findViewById(R.id.swipe_container);
+        mWebView = view.findViewById(R.id.iv_webview);
 
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

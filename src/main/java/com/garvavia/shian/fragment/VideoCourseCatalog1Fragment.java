@@ -43,7 +43,7 @@ public class VideoCourseCatalog1Fragment extends Fragment {
     }
 
     private void initView() {
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.rv_recycler_view);
+        mRecyclerView = view.findViewById(R.id.rv_recycler_view);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());

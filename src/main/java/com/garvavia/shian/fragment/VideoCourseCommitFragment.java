@@ -33,7 +33,7 @@ public class VideoCourseCommitFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_course_commit, container, false);
-        mWebView = (WebView) view.findViewById(R.id.iv_webview);
+        mWebView = view.findViewById(R.id.iv_webview);
         return view;
     }
 

@@ -50,8 +50,8 @@ public class VideoCourseDetial1Fragment extends Fragment implements View.OnClick
 	}
 
 	private void initView() {
-		courseTitle = (TextView) view.findViewById(R.id.tv_course_title);
-		plv_mainlist = (GridView) view.findViewById(R.id.plv_mainlist);
+		courseTitle = view.findViewById(R.id.tv_course_title);
+		plv_mainlist = view.findViewById(R.id.plv_mainlist);
 		// Data can arrive before the view exists. In that case it is bound here, once the views
 		// have been found.
 		if (mCourseDetialBean != null)
@@ -149,8 +149,8 @@ public class VideoCourseDetial1Fragment extends Fragment implements View.OnClick
 			if (convertView == null) {
 				holder = new ViewHolder();
 				convertView = LayoutInflater.from(context).inflate(R.layout.layout_item_traininglubo, parent, false);
-				holder.tv_title = (TextView) convertView.findViewById(R.id.tv_title);
-				holder.iv_pic = (ImageView) convertView.findViewById(R.id.iv_pic);
+				holder.tv_title = convertView.findViewById(R.id.tv_title);
+				holder.iv_pic = convertView.findViewById(R.id.iv_pic);
 
 				convertView.setTag(holder);
 			} else {

@@ -36,19 +36,19 @@ public class VideoCourseDetialFragment extends Fragment implements View.OnClickL
 	private void initView() {
 		// A new loader is created with each view, using the activity as its context.
 		mImageLoader = new ImageLoader(getActivity());
-		courseTitle = (TextView) view.findViewById(R.id.tv_course_title);
-		coursePay = (TextView) view.findViewById(R.id.tv_course_pay);
-		courseCredit = (TextView) view.findViewById(R.id.tv_course_credit);
-		courseData = (TextView) view.findViewById(R.id.tv_course_data);
+		courseTitle = view.findViewById(R.id.tv_course_title);
+		coursePay = view.findViewById(R.id.tv_course_pay);
+		courseCredit = view.findViewById(R.id.tv_course_credit);
+		courseData = view.findViewById(R.id.tv_course_data);
 		view.findViewById(R.id.ll_course_detial_share).setOnClickListener(this);
 		view.findViewById(R.id.ll_course_detial_collection).setOnClickListener(this);
 		view.findViewById(R.id.ll_course_detial_down).setOnClickListener(this);
-		courseTeacher = (TextView) view.findViewById(R.id.tv_course_teacher);
-		courseTeacherLeval = (TextView) view.findViewById(R.id.tv_course_teacher_leval);
-		courseDetialCredit = (TextView) view.findViewById(R.id.tv_course_detial_credit);
-		courseDetialPeople = (TextView) view.findViewById(R.id.tv_course_detial_people);
-		teacherIcon = (CircleImageView) view.findViewById(R.id.iv_teacher_cion);
-		courseContent = (TextView) view.findViewById(R.id.tv_course_content);
+		courseTeacher = view.findViewById(R.id.tv_course_teacher);
+		courseTeacherLeval = view.findViewById(R.id.tv_course_teacher_leval);
+		courseDetialCredit = view.findViewById(R.id.tv_course_detial_credit);
+		courseDetialPeople = view.findViewById(R.id.tv_course_detial_people);
+		teacherIcon = view.findViewById(R.id.iv_teacher_cion);
+		courseContent = view.findViewById(R.id.tv_course_content);
 		// This covers data that was set before the view was created.
 		if(mCourseDetialBean != null)
 			initData();

@@ -154,14 +154,14 @@ public class VitaminUtils {
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.pop_play_type, null);
 
-        biaoqing = (TextView) view.findViewById(R.id.video_tv_biaoqing);
-        gaoqing = (TextView) view.findViewById(R.id.video_tv_gaoqing);
+        biaoqing = view.findViewById(R.id.video_tv_biaoqing);
+        gaoqing = view.findViewById(R.id.video_tv_gaoqing);
 
-        getTeacher = (TextView) view.findViewById(R.id.tv_get_teacher);
-        noTeacher = (TextView) view.findViewById(R.id.tv_no_teacher);
+        getTeacher = view.findViewById(R.id.tv_get_teacher);
+        noTeacher = view.findViewById(R.id.tv_no_teacher);
 
-        vedioLine1 = (TextView) view.findViewById(R.id.tv_line1);
-        vedioLine2 = (TextView) view.findViewById(R.id.tv_line2);
+        vedioLine1 = view.findViewById(R.id.tv_line1);
+        vedioLine2 = view.findViewById(R.id.tv_line2);
 
         // Highlight the stored line and quality before the listeners are attached, so the popup
         // opens showing the current state.
@@ -844,7 +844,7 @@ public class VitaminUtils {
                 this.courseCatalogPop = new PopupWindow(catalogView, DensityUtil.dip2px(200), normalHeight);
             }
         }
-        recyclerView = (RecyclerView) catalogView.findViewById(R.id.rv_recycler_view);
+        recyclerView = catalogView.findViewById(R.id.rv_recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setHasFixedSize(true);  //使RecyclerView保持固定的大小
         recyclerView.setItemAnimator(new DefaultItemAnimator());  //添加动画
@@ -894,12 +894,12 @@ public class VitaminUtils {
             playSpeedPop.dismiss();
         }
 
-        TextView play_speed_08 = (TextView) speedView.findViewById(R.id.play_speed_08);
-        TextView play_speed_10 = (TextView) speedView.findViewById(R.id.play_speed_10);
-        TextView play_speed_12 = (TextView) speedView.findViewById(R.id.play_speed_12);
-        TextView play_speed_13 = (TextView) speedView.findViewById(R.id.play_speed_13);
-        TextView play_speed_18 = (TextView) speedView.findViewById(R.id.play_speed_18);
-        TextView play_speed_20 = (TextView) speedView.findViewById(R.id.play_speed_20);
+        TextView play_speed_08 = speedView.findViewById(R.id.play_speed_08);
+        TextView play_speed_10 = speedView.findViewById(R.id.play_speed_10);
+        TextView play_speed_12 = speedView.findViewById(R.id.play_speed_12);
+        TextView play_speed_13 = speedView.findViewById(R.id.play_speed_13);
+        TextView play_speed_18 = speedView.findViewById(R.id.play_speed_18);
+        TextView play_speed_20 = speedView.findViewById(R.id.play_speed_20);
 
         play_speed_08.setOnClickListener(new View.OnClickListener() {
             @Override
