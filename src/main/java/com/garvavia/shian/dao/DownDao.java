@@ -67,14 +67,14 @@ public class DownDao {
     /**
      * 状态不等于state的记录（传5即未下载完的）
      */
-    public List<VedioDownloadInfo> getInfosAsState(int state) {
+    public List<VedioDownloadInfo> getInfosNotInState(int state) {
         return query("down_state != ?", state);
     }
 
     /**
      * 状态等于state的记录（传5即已下载完的）
      */
-    public List<VedioDownloadInfo> fulfillFile(int state) {
+    public List<VedioDownloadInfo> getInfosInState(int state) {
         return query("down_state = ?", state);
     }
 

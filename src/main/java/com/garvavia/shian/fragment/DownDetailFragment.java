@@ -229,7 +229,7 @@ public class DownDetailFragment extends Fragment implements AdapterView.OnItemCl
      */
     private void initData() {
         dao = new DownDao(getActivity());
-        downloadInfo = dao.getInfosAsState(5);
+        downloadInfo = dao.getInfosNotInState(5);
         downloadInfo_sub.clear();
         for (int i = 0; i < downloadInfo.size(); i++) {
             // Every subCourse id must contain at least one "_", or split(...)[1] throws
@@ -507,7 +507,7 @@ public class DownDetailFragment extends Fragment implements AdapterView.OnItemCl
                     break;
                 case 5:
                     // finished: reload the user's unfinished downloads and announce completion
-                    downloadInfo = dao.getInfosAsState(5);
+                    downloadInfo = dao.getInfosNotInState(5);
                     downloadInfo_sub.clear();
                     for (int i = 0; i < downloadInfo.size(); i++) {
                         if (downloadInfo.get(i).getSubCourse_id().split("_")[1].equals(username)) {

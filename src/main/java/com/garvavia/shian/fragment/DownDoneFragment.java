@@ -72,7 +72,7 @@ public class DownDoneFragment extends Fragment {
             Toast.makeText(getActivity(), "有视频下完啦！", Toast.LENGTH_LONG).show();
 
             //重新读取属于该用户的已下载记录，按课程分组（同onResume）
-            List<VedioDownloadInfo> finished = dao.fulfillFile(5);
+            List<VedioDownloadInfo> finished = dao.getInfosInState(5);
             courseTag.clear();
             courseMap.clear();
             for (int i = 0; i < finished.size(); i++) {
@@ -139,7 +139,7 @@ public class DownDoneFragment extends Fragment {
 
 
         dao = new DownDao(getActivity());
-        downloadInfo = dao.fulfillFile(5);
+        downloadInfo = dao.getInfosInState(5);
 
         downloadInfo_sub.clear();
 

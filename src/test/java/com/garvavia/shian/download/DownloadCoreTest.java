@@ -59,7 +59,7 @@ public class DownloadCoreTest {
             net.close();
         }
         DownDao dao = new DownDao(app);
-        manage.cancel(dao.getInfosAsState(-1));
+        manage.cancel(dao.getInfosNotInState(-1));
         dao.closeDb();
     }
 
@@ -166,7 +166,7 @@ public class DownloadCoreTest {
     /** The record as stored, or null. */
     static VedioDownloadInfo stored(Context context, VedioDownloadInfo info) {
         DownDao dao = new DownDao(context);
-        List<VedioDownloadInfo> all = dao.getInfosAsState(-1);
+        List<VedioDownloadInfo> all = dao.getInfosNotInState(-1);
         dao.closeDb();
         for (VedioDownloadInfo stored : all) {
             if (stored.getPlaypath().equals(info.getPlaypath()) && stored.getSavepath().equals(info.getSavepath())) {

@@ -93,7 +93,7 @@ public class DownloadScreensTest {
             net.close();
         }
         DownDao dao = new DownDao(app);
-        DownloadManage.getInstance().cancel(dao.getInfosAsState(-1));
+        DownloadManage.getInstance().cancel(dao.getInfosNotInState(-1));
         dao.closeDb();
     }
 
@@ -118,14 +118,14 @@ public class DownloadScreensTest {
         popup(catalog, 1, R.id.tv_pop_down);
         assertEquals("开始下载！", ShadowToast.getTextOfLatestToast());
         DownDao dao = new DownDao(app);
-        VedioDownloadInfo info = dao.getInfosAsState(-1).get(0);
+        VedioDownloadInfo info = dao.getInfosNotInState(-1).get(0);
         assertEquals("1011_" + user, info.getSubCourse_id());
         assertTrue(info.getPlaypath().startsWith("http://cdn1.portal.example/vod/101/1011_hd.mp4?KEY1="));
         File file = new File(Environment.getExternalStorageDirectory(), "Download/shian/" + user + "/1011_hd.mp4");
         assertEquals(file.getPath(), info.getSavepath());
         waitFor(() -> stored(app, info).getDownState() == 5);
-        assertEquals(1, dao.fulfillFile(5).size());
-        assertTrue(dao.getInfosAsState(5).isEmpty());
+        assertEquals(1, dao.getInfosInState(5).size());
+        assertTrue(dao.getInfosNotInState(5).isEmpty());
         assertArrayEquals(served("/vod/101/1011_hd.mp4"), decoded(info));
 
         ShadowToast.reset();
@@ -134,7 +134,7 @@ public class DownloadScreensTest {
         // lesson 1014: none of its media may be downloaded
         popup(catalog, 4, R.id.tv_pop_down);
         assertEquals("请选择下载章节！", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, dao.getInfosAsState(-1).size());
+        assertEquals(1, dao.getInfosNotInState(-1).size());
         dao.closeDb();
 
         popup(catalog, 2, R.id.tv_pop_collection);
